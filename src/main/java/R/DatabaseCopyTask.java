@@ -1,0 +1,67 @@
+package R;
+
+import android.os.AsyncTask;
+import android.util.Log;
+
+import O2.c_2;
+import transit.ui.DatabaseActivity;
+
+import java.io.IOException;
+
+/**
+ * Runs copyDatabase off the main thread and reposts progress and completion as bus events.
+ */
+public class DatabaseCopyTask extends AsyncTask<TransitDatabaseHelper, Integer, Void> implements TransitDatabaseHelper.ProgressListener {
+    public DatabaseCopyTask() { }
+
+    protected Void copyInBackground(TransitDatabaseHelper... params) {
+        TransitDatabaseHelper db = params[0];
+        db.setProgressListener(this);
+
+        try {
+            db.copyDatabase();
+        } catch (IOException e) {
+            // A failure is only logged. onPostExecute still runs, so the completion event is
+            // posted either way.
+            Log.wtf("DatabaseUpdateTask", "Database copying failed");
+        }
+
+        return null;
+    }
+
+    protected void finishCopy(Void result) {
+        c_2.c().k(new DatabaseActivity.DatabaseUpdateEvent());
+        super.onPostExecute(result);
+    }
+
+    protected void reportProgress(Integer... progress) {
+        // progress[0] is a byte count from copyDatabase, even though ProgressEvent calls it
+        // percent.
+        c_2.c().k(new ProgressEvent(progress[0]));
+        super.onProgressUpdate(progress);
+    }
+
+    public void onProgress(int progress) {
+        this.publishProgress(progress);
+    }
+
+    protected Void doInBackground(TransitDatabaseHelper[] params) {
+        return copyInBackground(params);
+    }
+
+    protected void onPostExecute(Void result) {
+        finishCopy(result);
+    }
+
+    protected void onProgressUpdate(Integer[] progress) {
+        reportProgress(progress);
+    }
+
+    public static final class ProgressEvent {
+        public final int percent;
+
+        public ProgressEvent(int percent) {
+            this.percent = percent;
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package app.maps.bridge;
+
+import app.maps.wrapper.ObjectWrapper;
+
+import android.os.IInterface;
+import android.os.RemoteException;
+
+import app.maps.delegate.MarkerDelegate;
+import app.maps.delegate.PolylineDelegate;
+
+import app.maps.options.MarkerOptions;
+import app.maps.options.TileOverlayOptions;
+
+/**
+ * Binder interface to a remote map; every call can throw RemoteException. moveCamera and
+ * animateCamera take ObjectWrapper camera handles, such as those from CameraUpdateFactoryDelegate.
+ */
+public interface GoogleMapDelegate extends IInterface {
+    void setTrafficEnabled(boolean enabled) throws RemoteException;
+    void setInfoWindowAdapter(InfoWindowAdapter infoWindowAdapter) throws RemoteException;
+    PolylineDelegate addTileOverlay(TileOverlayOptions tileOverlayOptions) throws RemoteException;
+    void moveCamera(ObjectWrapper objectWrapper) throws RemoteException;
+    void setOnCameraChangeListener(OnCameraChangeListener onCameraChangeListener) throws RemoteException;
+    void animateCamera(ObjectWrapper objectWrapper) throws RemoteException;
+    void setOnMarkerClickListener(OnMarkerClickListener onMarkerClickListener) throws RemoteException;
+    MarkerDelegate addMarker(MarkerOptions markerOptions) throws RemoteException;
+}

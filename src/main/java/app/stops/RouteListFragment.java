@@ -1,0 +1,329 @@
+package app.stops;
+
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
+
+import R.CalendarDao;
+import R.TimetableTripDao;
+
+import store.PreferenceStore;
+
+import app.nearby.DbFragment;
+import routes.RouteSpinnerAdapter;
+import app.timetable.Headsign;
+import app.timetable.ServiceCalendar;
+import app.timetable.StopQueries;
+import app.timetable.Timetable;
+import app.transit.TimetableLoader2;
+
+import android.database.Cursor;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.SparseArray;
+import android.util.SparseIntArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Shows a spinner of the stop's routes; choosing one loads its timetable and a colour legend.
+ */
+public class RouteListFragment extends DbFragment implements AdapterView.OnItemSelectedListener, LoaderManager.LoaderCallbacks {
+
+    private int stopId;
+    private ArrayList serviceIds;
+    private byte direction;
+    private int selectedRouteId = -1;
+
+    private PreferenceStore routeDb;
+    private List routes;
+
+    private SparseArray stopTimes;
+    private Spinner routeSpinner;
+    private View rootView;
+
+    /**
+     * Rows are sorted by route, direction and then num_times descending. Only the first row per
+     * route and direction is kept, i.e. the busiest headsign. Route 10 direction 0 with 40 and 12
+     * times keeps the 40.
+     */
+    private List loadRoutes(int stopId) {
+        List stops = new ArrayList();
+
+        StringBuilder sql = new StringBuilder();
+        sql.append(
+                "SELECT route_id AS _id,direction,headsign,headsign_id,num_times FROM timetable "
+                        + "NATURAL JOIN headsigns NATURAL JOIN routes "
+                        + "WHERE stop_id=? AND service_id IN (");
+
+        // Service ids are joined straight into the IN list; they come from an integer list in the
+        // arguments.
+        sql.append(TextUtils.join(",", serviceIds));
+        sql.append(") ORDER BY _id,direction,num_times DESC");
+
+        String[] criteria = {String.valueOf(stopId)};
+        Cursor result = getDatabase().rawQuery(sql.toString(), criteria);
+        int lastRouteId = -1;
+        int lastDirection = -1;
+
+        while (result.moveToNext()) {
+            int routeId = result.getInt(0);
+            int direction = result.getInt(1);
+
+            if (routeId == lastRouteId && direction == lastDirection) {
+                continue;
+            }
+
+            RouteSpinnerAdapter.StopItem item = new RouteSpinnerAdapter.StopItem(result.getInt(3), routeId, result.getString(2));
+            // sequence carries the direction and rank the time count; selectBusiestRoute reads
+            // rank.
+            item.sequence = direction;
+            item.rank = result.getInt(4);
+
+            stops.add(item);
+
+            lastRouteId = routeId;
+            lastDirection = direction;
+        }
+
+        result.close();
+        return stops;
+    }
+
+    public static RouteListFragment newInstance(int stopId, ArrayList serviceIds, byte direction, int selectedRouteId) {
+        RouteListFragment fragment = new RouteListFragment();
+
+        Bundle args = new Bundle();
+        args.putInt("STOP_ID", stopId);
+        args.putIntegerArrayList("SERVICE_ID", serviceIds);
+        args.putByte("D", direction);
+        args.putInt("P", selectedRouteId);
+
+        fragment.F1(args);
+        return fragment;
+    }
+
+    @Override
+    public void x0(Bundle savedInstanceState) {
+        Bundle args = v();
+
+        stopId = args.getInt("STOP_ID");
+        serviceIds = args.getIntegerArrayList("SERVICE_ID");
+        direction = args.getByte("D");
+        // -1 means no preferred route.
+        selectedRouteId = args.getInt("P");
+
+        routeDb = new CalendarDao(getDatabase());
+        routes = loadRoutes(stopId);
+
+        super.x0(savedInstanceState);
+    }
+
+    @Override
+    public View B0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(2131492925, container, false);
+
+        // With no routes only a placeholder is shown, and routeSpinner and stopTimes stay null.
+        if (routes.size() == 0) {
+            ViewGroup placeholder = rootView.findViewById(2131296374);
+            placeholder.removeAllViews();
+            placeholder.addView(inflater.inflate(2131492924, container, false));
+            return rootView;
+        }
+
+        routeSpinner = rootView.findViewById(2131296645);
+
+        routeSpinner.setAdapter(new RouteSpinnerAdapter(q(), routes));
+
+        boolean selected = false;
+        int numberOfRoutes = routes.size();
+
+        if (numberOfRoutes < 2) {
+
+            // Disable if we only have one route
+            routeSpinner.setClickable(false);
+            routeSpinner.setBackgroundResource(android.R.color.transparent);
+
+        } else if (selectedRouteId != -1) {
+            selected = selectPreferredRoute();
+        }
+
+        // Falls back to the busiest route when no route is preferred or the preferred one is not
+        // listed.
+        if (numberOfRoutes > 1 && ((selectedRouteId == -1) || (selectedRouteId != -1 && !selected))) {
+            selectBusiestRoute();
+        }
+
+        // Get the headsigns for this stop to use as labels for the timetable
+        List headsigns = StopQueries.queryHeadsigns(getDatabase(), stopId);
+
+        // Headsigns keyed by headsign id, read back in showStopArrivals.
+        stopTimes = new SparseArray(headsigns.size());
+
+        for (Headsign headsign : (List<Headsign>) headsigns) {
+            stopTimes.append(headsign.getHeadsignId(), headsign);
+        }
+
+        // The Spinner reports its selection after layout, which starts the first timetable load.
+        routeSpinner.setOnItemSelectedListener(this);
+        return rootView;
+    }
+
+    public void showStopArrivals(Loader loader, TimetableLoader2.TimetableResult result) {
+        ViewGroup container = rootView.findViewById(2131296771);
+        container.removeAllViews();
+
+        // A View can have only one parent, so the header is detached before it is added here.
+        ViewGroup oldHead = (ViewGroup) result.headerView.getParent();
+
+        if (oldHead != null) {
+            oldHead.removeAllViews();
+        }
+
+        container.addView(result.headerView);
+
+        LinearLayout list = rootView.findViewById(2131296469);
+        list.removeAllViews();
+
+        Map<Timetable, TimetableLoader2.RowStyle> rowStyles = result.rowStyles;
+
+        // The legend is hidden unless there are at least two timetables.
+        if (rowStyles.size() < 2) {
+            list.setVisibility(View.GONE);
+            return;
+        }
+
+        // Count the timetables for each direction
+        SparseIntArray headsignCount = new SparseIntArray(rowStyles.size());
+
+        for (Map.Entry<Timetable, TimetableLoader2.RowStyle> entry : rowStyles.entrySet()) {
+            int direction = entry.getKey().getDirection();
+            headsignCount.put(direction, headsignCount.get(direction, 0) + 1);
+        }
+
+        LayoutInflater inflater = LayoutInflater.from(q());
+
+        for (Map.Entry<Timetable, TimetableLoader2.RowStyle> entry : rowStyles.entrySet()) {
+            Timetable timetable = entry.getKey();
+            TimetableLoader2.RowStyle style = entry.getValue();
+            Headsign headsign = (Headsign) stopTimes.get(timetable.getDirection());
+
+            // Rows without a colour get no legend entry.
+            if (style.color == 0) {
+                continue;
+            }
+
+            String destination = headsign.getDestination();
+
+            // Several timetables under one key are told apart by appending their service days in
+            // parentheses.
+            if (headsignCount.get(timetable.getDirection()) > 1) {
+                ServiceCalendar calendar = routeDb.getCalendar(timetable.getServiceId());
+                destination += " (" + ServiceCalendar.describeDays(S(), calendar.getDays()) + ")";
+            }
+
+            View view = inflater.inflate(2131492945, list, false);
+
+            view.findViewById(2131296370).setBackgroundColor(style.color);
+            ((TextView) view.findViewById(2131296646)).setText(headsign.getRouteNumber());
+            ((TextView) view.findViewById(2131296468)).setText(destination);
+
+            list.addView(view);
+        }
+
+        list.setVisibility(View.VISIBLE);
+    }
+
+    public void selectBusiestRoute() {
+        int index = 0;
+        int maxTrips = 0;
+        int selectedPos = 0;
+
+        for (RouteSpinnerAdapter.StopItem stop : (List<RouteSpinnerAdapter.StopItem>) routes) {
+            // Strict comparison keeps the first of equal counts; all zero selects position 0.
+            if (stop.rank > maxTrips) {
+                maxTrips = stop.rank;
+                selectedPos = index;
+            }
+
+            index++;
+        }
+
+        routeSpinner.setSelection(selectedPos);
+    }
+
+    public boolean selectPreferredRoute() {
+        int index = 0;
+
+        for (RouteSpinnerAdapter.StopItem stop : (List<RouteSpinnerAdapter.StopItem>) routes) {
+            if (stop.getRouteId() == selectedRouteId) {
+                routeSpinner.setSelection(index);
+                return true;
+            }
+
+            index++;
+        }
+
+        // false lets the caller fall back to the busiest route.
+        return false;
+    }
+
+    @Override
+    public Loader e(int i, Bundle bundle) {
+        int routeId = bundle.getInt("routeId");
+        int direction = bundle.getInt("direction");
+        HashSet serviceIds = new HashSet<>(bundle.getIntegerArrayList("serviceIds"));
+
+        TimetableTripDao tripDao = new TimetableTripDao(getDatabase());
+        TimetableLoader2 loader = new TimetableLoader2(q(), tripDao, stopId, routeId, direction, serviceIds);
+
+        loader.setServiceLookup(routeDb, this.direction);
+
+        // Hours before 4 count toward the previous day
+        Calendar today = Calendar.getInstance();
+        // E.g. 01:30 on a Tuesday uses Monday's service day.
+        int hour = today.get(Calendar.HOUR_OF_DAY);
+
+        if (hour < 4) {
+            today.add(Calendar.DATE, -1);
+        }
+
+        loader.setServiceDay(routeDb.getServiceDay(today, true));
+        return loader;
+    }
+
+    @Override
+    public void b(Loader loader, Object result) {
+        showStopArrivals(loader, (TimetableLoader2.TimetableResult) result);
+    }
+
+    @Override
+    public void h(Loader loader) {
+    }
+
+    @Override
+    public void onItemSelected(AdapterView parent, View view, int position, long id) {
+        RouteSpinnerAdapter.StopItem selectedItem = (RouteSpinnerAdapter.StopItem) routes.get(position);
+
+        Bundle args = new Bundle();
+        args.putInt("routeId", selectedItem.getRouteId());
+        // The direction sent to the loader is the item's sequence.
+        args.putInt("direction", selectedItem.sequence);
+        args.putIntegerArrayList("serviceIds", serviceIds);
+        I().e(0, args, this);
+    }
+
+    @Override
+    public void onNothingSelected(AdapterView parent) {
+    }
+}

@@ -1,0 +1,563 @@
+package app.stops;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
+import R.CalendarDao;
+import R.FavoriteStops;
+import R.RouteStopDao;
+import R.StopDao;
+
+import store.PreferenceStore;
+
+import app.alerts.Alert;
+import app.alerts.AlertDatabase;
+import app.alerts.AlertLoadTask;
+import timetable.Departure;
+import app.timetable.DepartureFinder;
+import app.timetable.Stop;
+import app.timetable.Timetable;
+import app.timetable.TimetableStore;
+import app.transit.ActionIcons;
+import app.transit.AnalyticsHelper;
+
+import tasks.DateRangeTask;
+
+import transit.ui.ListFragment;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.telephony.TelephonyManager;
+import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import ca.zenvitix.mobile.android.data.push.MessagingService;
+
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * One list, items, holds the header at 0, then alert items, departures, the timetable switch and
+ * the action items at the end. Arrivals, alerts and the refresh timer only run when isFavorite is
+ * set.
+ */
+public class StopDetailFragment extends ListFragment implements View.OnClickListener, SwipeRefreshLayout.OnRefreshListener {
+
+    private long lastLoadTime = 0;
+
+    private Stop stopInfo;
+    private boolean isFavorite;
+
+    private ArrivalRefreshTask refreshTask;
+    private ArrivalLoadTask arrivalTask;
+    private RouteLoadTask routeLoadTask;
+
+    private Timer refreshTimer;
+
+    private ActionIcons favoriteHelper;
+    private PreferenceStore routeCache;
+
+    private List items = new ArrayList();
+    private List routeItems = new ArrayList();
+
+    private StopListAdapter.TimetableItem headerItem;
+    private StopListAdapter.DetailItem routeGroupItem;
+
+    /**
+     * Timer ticks arrive on a background thread, so the check and reload run on the UI thread.
+     * Checking shouldRefresh there turns a tick during a running refresh into a no-op.
+     */
+    private class RefreshTimerTask extends TimerTask {
+        @Override
+        public void run() {
+            q().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (shouldRefresh()) {
+                        g();
+                    }
+                }
+            });
+        }
+    }
+
+    private class RouteLoadTask extends AlertLoadTask {
+
+        public RouteLoadTask() {
+            super(new AlertDatabase(x()), stopInfo.getId(),
+                    new RouteStopDao(getDatabase(), new StopDao(getDatabase())));
+        }
+
+        @Override
+        protected void logResult(List alerts) {
+            super.logResult(alerts);
+
+            // Old alert items are removed before the new ones are added, so a reload replaces them
+            // instead of duplicating them. When removeAlerts returns true, the alerts are not
+            // logged to analytics again.
+            boolean skipReport = removeAlerts(routeItems, adapter, items);
+
+            for (Alert alert : (List<Alert>) alerts) {
+                routeItems.add(new StopListAdapter.MapItem(alert, F()));
+
+                if (!skipReport) {
+                    AnalyticsHelper.forFragment(StopDetailFragment.this).logAlert(alert);
+                }
+            }
+
+            insertAlerts(routeItems, adapter, items);
+        }
+
+        @Override
+        protected void onPostExecute(Object o) {
+            // The result is applied here, on the UI thread, rather than in the background.
+            logResult((List) o);
+        }
+    }
+
+    private class ArrivalRefreshTask extends DateRangeTask {
+        public ArrivalRefreshTask() {
+            super(getDatabase(), 6, -5);
+        }
+
+        @Override
+        protected List queryDepartures(DepartureFinder depFinder, Calendar day, int delta) {
+            return depFinder.findDepartures(day, stopInfo.getId(), delta, null, null);
+        }
+
+        protected void updateDepartures(List departures) {
+            if (routeGroupItem == null) {
+                routeGroupItem = new StopListAdapter.DetailItem(2131886336, departures);
+                // Puts departures right after the header and the current alert items. With 2
+                // alerts this is index 3.
+                int position = routeItems.size() + 1;
+                items.add(position, routeGroupItem);
+                adapter.n(position);
+            } else {
+                // Later refreshes swap the list in place and notify its current index, since
+                // alerts may have moved it.
+                routeGroupItem.items = departures;
+                adapter.m(items.indexOf(routeGroupItem));
+            }
+
+            itemsLayer.finishRefresh();
+            // Stamped only when departures arrive, so shouldRefresh's one-minute window counts
+            // from the last completed load.
+            lastLoadTime = SystemClock.elapsedRealtime();
+        }
+
+        @Override
+        protected void onPostExecute(Object o) {
+            updateDepartures((List) o);
+        }
+    }
+
+    private class ArrivalLoadTask extends AsyncTask<Void, Void, TimetableStore> {
+
+        @Override
+        protected TimetableStore doInBackground(Void... voids) {
+            TimetableStore store = new TimetableStore();
+            Cursor result = TimetableStore.queryStop(getDatabase(), stopInfo.getId());
+
+            // Each row becomes a Timetable grouped under its headsign.
+            while (result.moveToNext()) {
+
+                TimetableStore.TimetableRow row = new TimetableStore.TimetableRow(result);
+                Timetable timetable = new Timetable(row.stopId, row.serviceId, row.headsignId, row.schedule);
+                store.addTimetable(row.headsign, timetable);
+            }
+
+            result.close();
+
+            return store;
+        }
+
+        @Override
+        protected void onPostExecute(TimetableStore store) {
+            // This task and the arrival refresh run at the same time, so either may finish first.
+            // The switch goes just after the departures item if it exists (index 3 gives 4), else
+            // at 1 under the header; a later departures insert at 1 then pushes it down.
+            int index = items.indexOf(routeGroupItem);
+            int position = index > -1 ? 1 + index : 1;
+            StopListAdapter.SwitchItem item = new StopListAdapter.SwitchItem(store, routeCache);
+            items.add(position, item);
+            adapter.n(position);
+            addRouteItems();
+        }
+    }
+
+    private void addRouteItems() {
+        int numItems = 0;
+        // Actions are only offered for stops with a positive code. The extra item also needs a
+        // device with a phone radio.
+        boolean hasSms = stopInfo.getCode() > 0;
+        boolean hasPhone = ((TelephonyManager) q()
+                .getSystemService(Context.TELEPHONY_SERVICE))
+                .getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
+
+        if (hasSms && hasPhone) {
+            numItems++;
+            items.add(new StopListAdapter.TertiaryActionItem(this));
+        }
+
+        if (hasSms) {
+            numItems += 2;
+            items.add(new StopListAdapter.SecondaryActionItem(this));
+            items.add(new StopListAdapter.PrimaryActionItem(this));
+        }
+
+        // numItems is the count just appended: 3 with SMS and phone, 2 with SMS only, 0 otherwise.
+        int lastIndex = items.size() - 1;
+        adapter.p(lastIndex - numItems, lastIndex);
+    }
+
+    /**
+     * The favorite's label, if any, becomes the subtitle. Accessible stops get an info icon.
+     */
+    private StopListAdapter.TimetableItem buildHeaderItem() {
+        StopListAdapter.TimetableItem item = new StopListAdapter.TimetableItem(
+                stopInfo, 2131099689, 2131099688);
+
+        FavoriteStops.FavoriteStop favorite = FavoriteStops.findFavorite(x(), stopInfo.getId());
+
+        if (favorite != null) {
+            item.subtitle = favorite.label;
+        }
+
+        if (stopInfo.isAccessible()) {
+            item.leftViews.add(favoriteHelper.infoIcon(null));
+        }
+
+        return item;
+    }
+
+    /**
+     * Reads the departures currently shown, so it expects routeGroupItem to have been filled by
+     * ArrivalRefreshTask and reflects the last refresh.
+     */
+    private List getRouteIds() {
+        List numbers = new ArrayList(routeGroupItem.items.size());
+
+        for (Departure other : (List<Departure>) routeGroupItem.items) {
+            numbers.add(other.getTimetable().getDirection());
+        }
+
+        StopDao stopDb = new StopDao(getDatabase());
+        RouteStopDao routeStopDb = new RouteStopDao(getDatabase(), stopDb);
+
+        return routeStopDb.getRouteNamesForHeadsigns(numbers, true);
+    }
+
+    private void startRouteLoader() {
+        // A new task each time, since an AsyncTask can only be executed once.
+        routeLoadTask = new RouteLoadTask();
+        routeLoadTask.execute(new Void[0]);
+    }
+
+    private void startArrivalLoader() {
+        refreshTask = new ArrivalRefreshTask();
+        refreshTask.start();
+    }
+
+    private void openStopWebsite() {
+        String number = String.valueOf(stopInfo.getCode());
+        Uri url = Uri.parse("https://translink.ca/next-bus/results/#/text/stop/" + number);
+        Intent show = new Intent(Intent.ACTION_VIEW);
+        show.setData(url);
+
+        AnalyticsHelper.forFragment(StopDetailFragment.this)
+                .logItem(number, number, "open_tl");
+        S1(show);
+    }
+
+    private void openMaps() {
+        String number = String.valueOf(stopInfo.getCode());
+        String name = stopInfo.getName();
+        // The name is URL-encoded so spaces and symbols survive as a query value.
+        Uri url = Uri.parse("https://www.google.com/maps/search/?api=1&query=" + URLEncoder.encode(name));
+        Intent show = new Intent(Intent.ACTION_VIEW);
+        show.setData(url);
+
+        AnalyticsHelper.forFragment(StopDetailFragment.this)
+                .logItem(number, number, "open_maps");
+        S1(show);
+    }
+
+    private void sendStopSms() {
+        String code = String.valueOf(stopInfo.getCode());
+        List routeIds = getRouteIds();
+        String message;
+
+        // Up to two routes are appended after the code, e.g. code 51234 with routes 99 and 14
+        // gives "51234 99 14". More than two sends the code and a trailing space only.
+        if (routeIds.size() <= 2) {
+            message = code + " " + TextUtils.join(" ", routeIds);
+        } else {
+            message = code + " ";
+        }
+
+        Intent call = new Intent(Intent.ACTION_VIEW);
+        call.setData(Uri.parse("sms:33333"));
+        call.putExtra("sms_body", message);
+        call.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+
+        Bundle bundle = AnalyticsHelper.itemBundle(code, code, "sms_33333");
+        // Logs the route count even when the routes were left out of the message.
+        bundle.putLong("quantity", routeIds.size());
+
+        AnalyticsHelper.forFragment(StopDetailFragment.this).logViewItem(bundle);
+        S1(call);
+    }
+
+    // Refresh only for stops that load arrivals, when no refresh is running and the last load is over a minute old
+    private boolean shouldRefresh() {
+        if (!isFavorite) {
+            return false;
+        }
+
+        if (refreshTask != null && refreshTask.getStatus() != AsyncTask.Status.FINISHED) {
+            return false;
+        }
+
+        // elapsedRealtime is monotonic, so wall-clock changes don't trigger or block refreshes.
+        return SystemClock.elapsedRealtime() - lastLoadTime > 60000L;
+    }
+
+    /**
+     * Reports back through the target fragment's s0 with request code 0: RESULT_OK from the
+     * positive button, RESULT_CANCELED from the negative one.
+     */
+    public static class SmsDisclaimerDialog extends DialogFragment {
+        public static SmsDisclaimerDialog newInstance() {
+            return new SmsDisclaimerDialog();
+        }
+
+        @Override
+        public Dialog c2(Bundle savedInstanceState) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(q(), 2131951625);
+
+            builder.k(2131886406);
+            builder.f(2131886404);
+
+            builder.i(2131886407, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    dialog.dismiss();
+                    a0().s0(0, Activity.RESULT_OK, q().getIntent());
+                }
+            });
+
+            builder.g(2131886405, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    dialog.dismiss();
+                    a0().s0(0, Activity.RESULT_CANCELED, q().getIntent());
+                }
+            });
+
+            AlertDialog dialog = builder.a();
+            // Shown before the lookup because an AlertDialog builds its views on show; before that
+            // the message view is not there.
+            dialog.show();
+
+            TextView message = dialog.findViewById(android.R.id.message);
+            message.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+
+            return dialog;
+        }
+    }
+
+    @Override
+    protected RecyclerView.Adapter createAdapter() {
+        return new StopListAdapter(items);
+    }
+
+    @Override
+    public void g() {
+        startArrivalLoader();
+    }
+
+    @Override
+    public void onClick(View view) {
+        SharedPreferences data = FavoriteStops.getPrefs(q());
+
+        switch (view.getId()) {
+            case 2131296611:
+                openMaps();
+                break;
+
+            case 2131296612:
+                openStopWebsite();
+                break;
+
+            case 2131296761:
+                // The disclaimer appears until accepted once; after that the SMS opens directly.
+                if (data.getBoolean("sms_disclaimed", false)) {
+                    sendStopSms();
+                } else {
+                    SmsDisclaimerDialog dialog = SmsDisclaimerDialog.newInstance();
+                    // Makes this fragment the target so the dialog's answer reaches s0.
+                    dialog.Q1(this, 0);
+                    dialog.k2(F(), "dialog");
+                    AnalyticsHelper.forFragment(StopDetailFragment.this).logDialog("sms_disclaimer");
+                }
+                break;
+        }
+    }
+
+    @Override
+    public void s0(int requestCode, int resultCode, Intent data) {
+        // Any result other than RESULT_CANCELED stores acceptance and sends.
+        if (resultCode != Activity.RESULT_CANCELED) {
+            SharedPreferences prefs = FavoriteStops.getPrefs(q());
+            SharedPreferences.Editor edit = prefs.edit();
+            edit.putBoolean("sms_disclaimed", true);
+            // commit writes synchronously, so the flag is saved before the SMS screen opens.
+            edit.commit();
+
+            sendStopSms();
+        }
+    }
+
+    @Override
+    public void x0(Bundle savedInstanceState) {
+        // The parent must be a StopFragment; the cast throws otherwise.
+        StopFragment wrapper = (StopFragment) L();
+        stopInfo = wrapper.getStop();
+        isFavorite = wrapper.isFavorite();
+
+        favoriteHelper = new ActionIcons(x(), F(), false);
+        routeCache = new CalendarDao(getDatabase());
+
+        super.x0(savedInstanceState);
+    }
+
+    @Override
+    public void N0() {
+        // Cancelled AsyncTasks skip onPostExecute, so no task touches the list after teardown.
+        if (refreshTask != null) {
+            refreshTask.cancel(true);
+        }
+
+        if (arrivalTask != null) {
+            arrivalTask.cancel(true);
+        }
+
+        if (routeLoadTask != null) {
+            routeLoadTask.cancel(true);
+        }
+
+        if (refreshTimer != null) {
+            refreshTimer.cancel();
+        }
+
+        super.N0();
+    }
+
+    @Override
+    public void S0() {
+        super.S0();
+
+        if (shouldRefresh()) {
+            g();
+        }
+
+        if (isFavorite) {
+            // The first tick is at 61 s, so a load made on resume is already past the 60 s check.
+            // Later ticks come every 60 s.
+            refreshTimer = new Timer();
+            refreshTimer.schedule(new RefreshTimerTask(), 61000L, 60000L);
+        }
+    }
+
+    @Override
+    public void U0() {
+        super.U0();
+        // Events are only delivered while registered; V0 unregisters in reverse order.
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void V0() {
+        EventBus.getDefault().unregister(this);
+        super.V0();
+    }
+
+    @Override
+    public void W0(View view, Bundle savedInstanceState) {
+        super.W0(view, savedInstanceState);
+
+        if (stopInfo == null) {
+            return;
+        }
+
+        // A recreated view keeps the existing list instead of adding a second header and
+        // restarting loads.
+        if (items.size() > 0) {
+            return;
+        }
+
+        headerItem = buildHeaderItem();
+        items.add(headerItem);
+
+        if (isFavorite) {
+            startArrivalLoader();
+            startRouteLoader();
+
+            arrivalTask = new ArrivalLoadTask();
+            arrivalTask.execute();
+
+        } else {
+            items.add(new StopListAdapter.EmptyItem());
+            addRouteItems();
+            // Without arrivals there is nothing to pull-to-refresh.
+            itemsLayer.refreshLayout.setEnabled(false);
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(MessagingService.AlertEnvelope event) {
+        // A pushed alert drops the running alert load and reloads; logResult replaces the old
+        // alert items.
+        if (routeLoadTask != null) {
+            routeLoadTask.cancel(true);
+        }
+
+        startRouteLoader();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(FavoriteStops.FavoriteRemovedEvent event) {
+        headerItem.subtitle = null;
+        // The header is always item 0.
+        adapter.m(0);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(EditStopNameDialog.StopRenamedEvent event) {
+        headerItem.subtitle = event.stop.label;
+        adapter.m(0);
+    }
+}

@@ -1,0 +1,93 @@
+package info;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.fragment.app.FragmentTransaction;
+
+import app.nearby.DbListFragment;
+import app.transit.AnalyticsHelper;
+import app.transit.ui.RowAdapter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class RiderInfoFragment extends DbListFragment {
+
+    private List items;
+
+    public RiderInfoFragment() {
+        // Capacity 4 matches the four documents appended in x0.
+        items = new ArrayList(4);
+    }
+
+    @Override
+    public void S0() {
+        super.S0();
+        q().setTitle(R.string.rider_info);
+    }
+
+    /**
+     * Builds a DocumentFragment for the title and asset and hands it to a transaction for
+     * R.id.map_container, using the fragment-open transition.
+     */
+    private void showDocument(int title, String filename) {
+        FragmentTransaction tx = q().C().m();
+        tx.u(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        tx.q(R.id.map_container, DocumentFragment.newInstance(title, filename));
+        tx.g(null);
+        tx.i();
+    }
+
+    @Override
+    public void onListItemClick(ListView l, View v, int position, long id) {
+        // No header views are added here, so position indexes items directly.
+        RiderInfoItem item = (RiderInfoItem) items.get(position);
+        AnalyticsHelper.forFragment(this).logItem(item.fileName, item.fileName, "riderinfo");
+        showDocument(item.titleRes, item.fileName);
+    }
+
+    @Override
+    public void x0(Bundle savedInstanceState) {
+        super.x0(savedInstanceState);
+
+        // The order of these adds is the row order that onListItemClick indexes into.
+        items.add(new RiderInfoItem(R.string.rider_info_fares, R.string.rider_info_fares_desc, "fares.htm"));
+        items.add(new RiderInfoItem(R.string.rider_info_contacts, R.string.rider_info_contacts_desc, "translink_contacts.md"));
+        items.add(new RiderInfoItem(R.string.rider_info_taxifares, R.string.rider_info_taxifares_desc, "taxifare.md"));
+        items.add(new RiderInfoItem(R.string.rider_info_taxinums, R.string.rider_info_taxinums_desc, "taxinum.md"));
+        // The adapter is given the same list object, so the rows and the click lookup see the same
+        // entries.
+        Z1(new RiderInfoAdapter(q(), items));
+
+        AnalyticsHelper.forFragment(this).logViewItemList("riderinfo");
+    }
+
+    public static class RiderInfoItem {
+        public final int titleRes;
+        public final int summaryRes;
+        public final String fileName;
+
+        public RiderInfoItem(int titleRes, int summaryRes, String fileName) {
+            this.titleRes = titleRes;
+            this.summaryRes = summaryRes;
+            this.fileName = fileName;
+        }
+    }
+
+    private static class RiderInfoAdapter extends RowAdapter {
+
+        public RiderInfoAdapter(Context context, List categories) {
+            super(context, categories);
+        }
+
+        @Override
+        public void bindItem(int position, RowAdapter.ViewHolder holder) {
+            RiderInfoItem item = (RiderInfoItem) getItem(position);
+            holder.titleView.setText(item.titleRes);
+            holder.subtitleView.setText(item.summaryRes);
+        }
+    }
+}

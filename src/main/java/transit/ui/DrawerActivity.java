@@ -1,0 +1,241 @@
+package transit.ui;
+
+import app.nearby.FavouritesFragment;
+import app.nearby.NearbyFragment;
+import app.transit.AnalyticsHelper;
+import app.ui.route.RouteRangeListFragment;
+import ui.transit.LineSelectFragment;
+import ui.transit.WestCoastExpressFragment;
+
+import R.FavoriteStops;
+
+import info.AboutFragment;
+import info.RiderInfoFragment;
+
+import seabus.SeabusFragment;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import ca.zenvitix.mobile.android.FeedbackActivity;
+
+import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.snackbar.Snackbar;
+
+public abstract class DrawerActivity extends AppCompatActivity
+		implements NavigationView.OnNavigationItemSelectedListener, FragmentManager.OnBackStackChangedListener {
+	private NavigationView navigationView;
+	private DrawerLayout drawerLayout;
+	private ActionBarDrawerToggle drawerToggle;
+	protected CoordinatorLayout coordinatorLayout;
+	
+	protected AnalyticsHelper preferenceHelper;
+	
+    private void tintSnackbarText(Snackbar snack) {
+    	TextView tv = (TextView)snack.I().findViewById(2131296702);
+    	tv.setTextColor(Color.WHITE);
+    }
+    
+    private void setupNavigation() {
+    	drawerLayout = (DrawerLayout)findViewById(2131296415);
+    	Toolbar toolbar = (Toolbar)findViewById(2131296776);
+    	V(toolbar);
+    	
+    	drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, 2131886172, 2131886171);
+    	drawerLayout.a(drawerToggle);
+    	
+    	navigationView = (NavigationView)findViewById(2131296589);
+		navigationView.setNavigationItemSelectedListener(this);
+    	View headerView = this.getLayoutInflater().inflate(2131492922, navigationView, false);
+    	navigationView.d(headerView);
+    	    	
+    	androidx.appcompat.app.a_2 ab = M();
+    	ab.s(true);
+    	ab.v(true);
+    	
+    	C().i(this);
+    }
+    
+    /**
+     * Returns null for an id with no mapping, which makes showFragment return false.
+     */
+    protected Class fragmentClassForId(int id) {
+    	switch (id) {
+    		case 2131296544:
+    			return NearbyFragment.class;
+    		case 2131296542:
+    			return FavouritesFragment.class;
+    		case 2131296538:
+    			return AboutFragment.class;    			
+    		case 2131296548:
+    			return RiderInfoFragment.class;
+    		case 2131296552:
+    			return LineSelectFragment.class;
+    		case 2131296553:
+    			return WestCoastExpressFragment.class;
+    		case 2131296549:
+    			return SeabusFragment.class;
+    		case 2131296539:
+    			return RouteRangeListFragment.class;
+    		default:
+    			return null;
+    	}
+    }
+    
+    public Snackbar makeSnackbar(int messageResId, int durationMillis) {
+    	Snackbar snack = Snackbar.n0(coordinatorLayout, messageResId, durationMillis);
+    	tintSnackbarText(snack);
+    	return snack;
+    }
+    
+    protected boolean showFragment(int contentResId, boolean removeCurrent, boolean animate) {
+    	Class clazz = fragmentClassForId(contentResId);
+    	try {
+			// Class.newInstance needs a public no-argument constructor. A null class from an
+			// unknown id also throws here, and the exception is caught below.
+			Fragment frag = (Fragment)clazz.newInstance();
+			
+			FragmentManager fm = C();
+			// Drawer picks pass true, while intent and result routing pass false.
+			if (removeCurrent)
+				fm.V0(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+
+			FragmentTransaction trans = fm.m();
+			if (animate)
+				trans.u(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+			
+			trans.q(2131296446, frag).i();
+			
+			checkNavItem(contentResId);
+			return true;
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return false;
+	}
+    
+    /*
+     * Open nav drawer on first run
+     */
+    protected void openDrawerOnFirstRun() {
+		// The "FFR" flag is written the first time, so the drawer opens automatically on the first
+		// run only.
+		SharedPreferences prefs = FavoriteStops.getPrefs(this);
+		boolean hasRun = prefs.getBoolean("FFR", false);
+		if (!hasRun) {
+	    	drawerLayout.K(Gravity.START);
+			SharedPreferences.Editor edit = prefs.edit();
+			edit.putBoolean("FFR", true);
+			// commit() writes synchronously, so the flag is stored before this returns.
+			edit.commit();
+		}
+    }
+    
+    /**
+     * id must be an item of the drawer menu, since findItem returns null otherwise.
+     */
+    protected void checkNavItem(int id) {
+    	Menu menu = navigationView.getMenu();
+    	MenuItem item = menu.findItem(id);
+    	item.setChecked(true);
+    }
+    
+    /* Main activity handlers */
+    
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// The layout must be set before setupNavigation looks up its views.
+		setContentView(2131492894);
+    	setupNavigation();
+   	
+		coordinatorLayout = (CoordinatorLayout)findViewById(2131296378);
+		
+		preferenceHelper = AnalyticsHelper.forActivity(this);
+	}
+	
+	@Override
+	public void onBackStackChanged() {
+		// Branches on whether the back stack is empty. onStart also calls this, so the toolbar
+		// matches the stack without waiting for a change.
+		int backStackSize = C().l0();
+		if (backStackSize > 0) {
+			M().s(false);
+			drawerToggle.j(false);
+			M().s(true);
+		} else {
+			drawerToggle.j(true);
+		}
+	}
+	
+    @Override
+    protected void onStart() {
+    	super.onStart();
+    	onBackStackChanged();
+    }
+	
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        drawerToggle.l();
+    }
+    
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        drawerToggle.f(newConfig);
+    }
+	
+	@Override
+	public boolean onNavigationItemSelected(MenuItem item) {
+		// listen for the feedback activity's result
+		if (item.getItemId() == 2131296543) {
+			// This item starts an activity instead of a fragment. Request code 2 must match the
+			// check in onActivityResult.
+			startActivityForResult(new Intent(this, FeedbackActivity.class), 2);
+			drawerLayout.h();
+			// Returning false leaves the item unselected in the drawer.
+			return false;
+		}
+
+        // The drawer stays open if the fragment could not be shown.
+        if (showFragment(item.getItemId(), true, false))
+        	drawerLayout.h();
+		
+		return true;
+	}
+	
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode != 2 || resultCode != RESULT_OK)
+			return;
+		
+		// A missing extra gives 0, which maps to no fragment, so nothing changes.
+		int contentResId = data.getIntExtra("NV", 0);
+		showFragment(contentResId, false, true);
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {		
+		// The toggle sees the item first, and only items it does not handle reach the superclass.
+		return drawerToggle.g(item) || super.onOptionsItemSelected(item);
+	}
+}

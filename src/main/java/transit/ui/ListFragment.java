@@ -1,0 +1,70 @@
+package transit.ui;
+
+import app.nearby.DbFragment;
+import app.nearby.RefreshController;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.DividerItemDecoration;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+public abstract class ListFragment extends DbFragment implements SwipeRefreshLayout.j_2 {
+	protected RecyclerView recyclerView;
+	protected RecyclerView.Adapter adapter;
+	protected LinearLayoutManager layoutManager;
+	protected RefreshController itemsLayer;
+	protected SwipeRefreshLayout swipeRefresh;
+	
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View rootView = inflater.inflate(getLayoutResId(), container, false);
+		swipeRefresh = (SwipeRefreshLayout)rootView.findViewById(2131296731);
+		// Built before the hook, so onListViewCreated receives the controller's layout.
+		itemsLayer = new RefreshController(rootView, this);
+		onListViewCreated(itemsLayer.refreshLayout);
+		
+		recyclerView = (RecyclerView)rootView.findViewById(2131296637);
+        layoutManager = new LinearLayoutManager(x());
+        recyclerView.setLayoutManager(layoutManager);
+        
+        if (hasDivider())
+        	recyclerView.j(new DividerItemDecoration(recyclerView.getContext(), layoutManager.m2()));
+        
+		// Called on every view creation, after the list and its layout manager exist.
+		adapter = createAdapter();
+		recyclerView.setAdapter(adapter);
+		
+		return rootView;
+	}
+	
+	@Override
+	public void N0() {
+		// Refreshing is stopped before the superclass handler runs.
+		itemsLayer.stopRefreshing();
+		super.N0();
+	}
+	
+	/*
+	 * API for subclasses
+	 */
+	
+	protected void onListViewCreated(SwipeRefreshLayout layout) { }
+	
+	/**
+	 * A subclass layout must still contain the list and refresh views looked up in onCreateView.
+	 */
+	protected int getLayoutResId() {
+		return 2131493027;
+	}
+	
+	protected boolean hasDivider() {
+		return false;
+	}
+	
+	protected abstract RecyclerView.Adapter createAdapter();
+}

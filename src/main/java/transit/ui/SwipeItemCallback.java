@@ -1,0 +1,37 @@
+package transit.ui;
+
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Passes swipes and moves to the listener as positions read from the view holders.
+ */
+public abstract class SwipeItemCallback extends ItemTouchHelper.Callback {
+	public interface ItemSwipeListener {
+    	void onItemSwiped(int position);
+        void onItemMoved(int fromPosition, int toPosition);
+    }
+    
+    private final ItemSwipeListener callback;
+    
+    public SwipeItemCallback(ItemSwipeListener l) {
+    	callback = l;
+    }
+    
+    @Override
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int swipeDir) {
+    	callback.onItemSwiped(viewHolder.k());
+    }
+
+    @Override
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        return ItemTouchHelper.Callback.t(3, 0);
+    }
+
+    @Override
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+        callback.onItemMoved(viewHolder.k(), target.k());
+        // Always returns true, so every move is accepted after the listener has been told.
+        return true;
+    }
+}

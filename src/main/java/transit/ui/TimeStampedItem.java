@@ -1,0 +1,74 @@
+package transit.ui;
+
+import android.text.format.DateUtils;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentManager;
+
+import app.alerts.Alert;
+import app.nearby.ErrorDialogFragment;
+import app.transit.DateFormats;
+
+import java.text.ParseException;
+import java.util.Calendar;
+
+public abstract class TimeStampedItem extends ItemListAdapter.ListItem implements View.OnClickListener  {
+	public final Alert entry;
+	private final FragmentManager fragmentManager;
+	private LinearLayout itemView;
+	
+	public TimeStampedItem(int rowId, Alert entry, FragmentManager fragmentMgr) {
+		// The alert id's hash becomes the adapter's stable item id.
+		super(rowId, VIEW_SIMPLE, entry.alertId.hashCode());
+		this.entry = entry;
+		fragmentManager = fragmentMgr;
+	}
+
+	@Override
+	public View bindView(ItemListAdapter.ItemViewHolder holder) {
+		itemView = (LinearLayout)holder.inflateInto(2131492898);
+
+		TextView tv = (TextView)itemView.findViewById(2131296346);
+		tv.setText(entry.title);
+		
+		updateTimestamp();
+		((ImageView)itemView.findViewById(2131296470)).setOnClickListener(this);
+		return itemView;
+	}
+	
+	/**
+	 * bindView must have run first, since itemView is only set there.
+	 */
+	public void updateTimestamp() {
+		String timeStr = entry.timestamp;
+		
+        try {
+            Calendar time = DateFormats.parseUtcIso(timeStr);
+            long millis = time.getTimeInMillis();
+            long currentTime = Calendar.getInstance().getTimeInMillis();
+            // A timestamp less than two minutes old, or one in the future, shows a fixed string
+            // instead of a relative time.
+            if (currentTime - millis <= DateUtils.MINUTE_IN_MILLIS * 2) {
+            	timeStr = itemView.getContext().getString(2131886212);
+            } else {
+        		timeStr = DateUtils.getRelativeDateTimeString(itemView.getContext(),
+                        millis, currentTime, DateUtils.MINUTE_IN_MILLIS,
+                        0).toString();
+            }
+        } catch (ParseException e) {
+            // On a parse failure the raw timestamp string is shown unchanged.
+            e.printStackTrace();
+        }
+        
+        TextView tv = (TextView)itemView.findViewById(2131296388);
+		tv.setText(itemView.getContext().getString(2131886115, timeStr));
+	}
+	
+	@Override
+	public void onClick(View v) {
+		ErrorDialogFragment.newInstance(2131886114, 2131886113).k2(fragmentManager, "dialog");
+	}
+}

@@ -1,0 +1,132 @@
+package ui.transit;
+
+import app.nearby.DbListFragment;
+import app.timetable.Route;
+import app.transit.AnalyticsHelper;
+import app.transit.ui.RouteIconAdapter;
+
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.BaseAdapter;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists the stops of a route; selecting one opens its departures screen.
+ */
+public abstract class BaseRouteFragment extends DbListFragment {
+
+    private RouteDataLoader loader;
+    protected Integer routeId;
+    private List routes = new ArrayList();
+
+    /* Lifecycle */
+
+    @Override
+    public void N0() {
+        if (loader != null) {
+            loader.cancel(true);
+        }
+
+        super.N0();
+    }
+
+    @Override
+    public void x0(Bundle savedInstanceState) {
+        super.x0(savedInstanceState);
+
+        loader = createLoader();
+        loader.execute();
+
+        AnalyticsHelper.forFragment(this)
+                .logRouteView(getRouteCode());
+    }
+
+    @Override
+    public void r0(Bundle savedState) {
+        super.r0(savedState);
+        // The adapter is cleared so the header view is added while no adapter is set, before the
+        // real adapter is attached.
+        setListAdapter(null);
+
+        // setup header view
+        View headerView = createHeaderView(savedState);
+        if (headerView != null) {
+            getListView().addHeaderView(headerView);
+        }
+
+        // routes is shared with the adapter and filled later by the loader.
+        setListAdapter(new RouteIconAdapter(q(), routes, getRouteCode()));
+    }
+
+    public View createHeaderView(Bundle savedState) {
+        return null;
+    }
+
+    @Override
+    public void onListItemClick(ListView l, View v, int position, long id) {
+        // The list item id is used as the stop id, so the adapter's getItemId must return stop
+        // ids.
+        int stopId = (int) id;
+        Bundle args = new Bundle();
+        args.putInt("S", stopId);
+        // Passing the route id means the departures screen skips the best-route search.
+        args.putInt("R", getRouteId());
+
+        // getFragmentClass must name a BaseDeparturesFragment subclass, or this cast fails.
+        BaseDeparturesFragment frag = (BaseDeparturesFragment) Fragment.instantiate(q(),
+                getFragmentClass().getName());
+        frag.F1(args);
+
+        FragmentTransaction trans = q().C().m();
+        trans.u(4097);
+        trans.q(2131296446, frag);
+        trans.g(null);
+
+        trans.i();
+    }
+
+    public int getRouteId() {
+        if (routeId != null) {
+            return routeId;
+        }
+
+        // Looked up once by short name and cached in routeId.
+        routeId = Route.findByShortName(q(), getRouteCode())
+                .getId();
+        return routeId;
+    }
+
+    public abstract String getRouteCode();
+    public abstract Class getFragmentClass();
+
+
+    /* Child classes */
+    public abstract RouteDataLoader createLoader();
+
+    public abstract class RouteDataLoader extends AsyncTask<Void, Void, List> {
+        protected void showRoutes(List result) {
+            super.onPostExecute(result);
+
+            // Mutated in place because the adapter holds this same list.
+            routes.clear();
+            routes.addAll(result);
+
+            BaseAdapter adapter = (BaseAdapter) getListAdapter();
+            if (adapter != null) {
+                adapter.notifyDataSetInvalidated();
+            }
+        }
+
+        @Override
+        protected void onPostExecute(List result) {
+            showRoutes(result);
+        }
+    }
+}

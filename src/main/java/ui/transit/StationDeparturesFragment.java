@@ -1,0 +1,387 @@
+package ui.transit;
+
+import R.ConstantIds;
+import R.StopDao;
+import app.departures.DepartureLoader;
+import app.stops.StopListAdapter;
+import app.timetable.DepartureFinder;
+import app.timetable.DepartureTime;
+import app.timetable.Stop;
+import app.timetable.TimetableStore;
+import app.transit.TextFormatter;
+
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.SystemClock;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import ca.zenvitix.mobile.android.data.StopSearch;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Displays SkyTrain departures for a station and its related stops.
+ */
+public class StationDeparturesFragment extends BaseDeparturesFragment {
+
+    /**
+     * Built fresh in S0 and cancelled in N0, because a cancelled java.util.Timer can never be
+     * scheduled again.
+     */
+    private Timer refreshTimer;
+
+    private ScheduleLoader scheduleLoader;
+    private StopListAdapter.DetailItem stopHeader;
+
+    /**
+     * Milliseconds. Both the staleness check and the timer period use this value.
+     */
+    private static final int REFRESH_INTERVAL = 60000;
+
+    // reuse schedules up to 1 minute old
+    private long lastLoadTime = 0;
+
+    /* Station-specific */
+
+    private String shortenStopName(String headsign) {
+        // The replacements run in order, so the Canada Line prefix must be removed before the bare
+        // "SKYTRAIN " prefix. Otherwise "- platform sign CANADA LINE " would be left behind. For
+        // example, "SKYTRAIN FOO STATION" becomes "FOO" before abbreviations are expanded.
+        return TextFormatter.expandAbbreviations(headsign
+                .replace("SKYTRAIN - platform sign CANADA LINE ", "")
+                .replace("SKYTRAIN ", "")
+                .replace(" STATION", "")
+                .replace("TO EDMONDS", "TO KING GEORGE"));
+    }
+
+    // stations shown without ETA and without the external link icon
+    private static final int NEW_WEST_SKYTRAIN = 8049;
+    private static final int WATERFRONT_SKYTRAIN = 8068;
+
+    private boolean isCanadaLine() {
+        int id = getStop().getId();
+
+        // Inclusive at both ends. The lower bound is fixed here and the upper bound comes from
+        // ConstantIds.
+        return (id >= 12228 && id <= ConstantIds.stopIdRange[1]);
+    }
+
+    private boolean isSpecialRoute() {
+        final Integer[] stopIds = new Integer[] {
+                8747,
+                8756,
+                8746,
+                8755,
+                12227,
+        };
+
+        // Boxed Integers are compared with equals, so the ids match by value.
+        return Arrays.asList(stopIds).contains(getStop().getId());
+    }
+
+    private boolean isSpecialStation() {
+        // Reads the stopId from the arguments, unlike the checks above, which use
+        // getStop().getId().
+        return stopId == NEW_WEST_SKYTRAIN || stopId == WATERFRONT_SKYTRAIN;
+    }
+
+    /**
+     * Reloads the schedule in a background thread.
+     *
+     * Call AsyncTask.cancel() to interrupt.
+     */
+    private void reloadSchedule() {
+        // Each call replaces the field, so N0 cancels only the most recent loader.
+        scheduleLoader = new ScheduleLoader();
+        scheduleLoader.start();
+    }
+
+    /* Factory */
+    public static StationDeparturesFragment newInstance(int stopId) {
+        StationDeparturesFragment frag = new StationDeparturesFragment();
+
+        Bundle args = new Bundle();
+        args.putInt("S", stopId);
+        frag.F1(args);
+
+        return frag;
+    }
+
+    private boolean isRefreshDue() {
+        // A refresh is due only when no load is running and the last load is older than
+        // REFRESH_INTERVAL. Because lastLoadTime starts at 0, the first check compares against
+        // boot time and is normally due.
+        if (scheduleLoader == null || scheduleLoader.getStatus() == AsyncTask.Status.FINISHED) {
+            long elapsedTime = SystemClock.elapsedRealtime() - lastLoadTime;
+            if (elapsedTime > REFRESH_INTERVAL) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+
+    private class RefreshTask extends TimerTask {
+        @Override
+        public void run() {
+            // TimerTask runs on the timer's own thread, so the check and the refresh are posted to
+            // the UI thread, where list state is changed.
+            StationDeparturesFragment.this.q().runOnUiThread(new Runnable() {
+
+                @Override
+                public void run() {
+                    if (isRefreshDue()) {
+                        onRefresh();
+                    }
+
+                }
+            });
+
+        }
+    }
+
+    /* Lifecycle */
+
+    @Override
+    public void N0() {
+        if (scheduleLoader != null) {
+            scheduleLoader.cancel(true);
+        }
+
+        refreshTimer.cancel();
+
+        super.N0();
+    }
+
+    @Override
+    public void S0() {
+        super.S0();
+
+        if (isRefreshDue()) {
+            reloadSchedule();
+        }
+
+        refreshTimer = new Timer();
+        // The first run waits one second past the interval, so a load started just above can
+        // finish and set lastLoadTime. After that it runs every 60000 ms.
+        refreshTimer.schedule(new RefreshTask(),
+                REFRESH_INTERVAL + 1000, REFRESH_INTERVAL);
+    }
+
+    /* UI */
+    @Override
+    protected void onListViewCreated(SwipeRefreshLayout listView) {
+        super.onListViewCreated(listView);
+        // Turns pull-to-refresh back on, since the base class switches it off.
+        listView.setEnabled(true);
+    }
+
+    @Override
+    public boolean showsEta() {
+        return !isSpecialStation();
+    }
+
+    @Override
+    public void onRefresh() {
+        super.onRefresh();
+        reloadSchedule();
+    }
+
+
+    /* defaults for special stations */
+    @Override
+    public int getTitleRes() {
+        if (isSpecialStation()) {
+            return 2131886126;
+        } else if (getStopInfo().getShortName().equals("980")) {
+            return 2131886121;
+        } else {
+            return 2131886122;
+        }
+    }
+
+    @Override
+    public Integer getIconRes() {
+        if (isSpecialStation()) {
+            // Returning null leaves the external link icon out of the header.
+            return null;
+        } else {
+            return 2131886110;
+        }
+    }
+
+    @Override
+    public int getBackgroundRes() {
+        switch (getStopInfo().getShortName()) {
+        case "980":
+            return 2131100311;
+        case "991":
+            return 2131100315;
+        case "992":
+            return 2131100313;
+        default:
+            return 0;
+        }
+    }
+
+    @Override
+    public int getTextColorRes() {
+        switch (getStopInfo().getShortName()) {
+        case "980":
+            return 2131100312;
+        case "991":
+            return 2131100316;
+        case "992":
+            return 2131100314;
+        default:
+            return 0;
+        }
+    }
+
+    @Override
+    public int getStringRes() {
+        // Order matters here. The listed stop ids take precedence over the Canada Line range, and
+        // both take precedence over the line code.
+        if (isSpecialRoute()) {
+            return 2131886393;
+        } else if (isCanadaLine()) {
+            return 2131886391;
+        } else {
+            switch (getStopInfo().getShortName()) {
+                case "980":
+                    return 2131886390;
+                case "991":
+                    return 2131886394;
+                case "992":
+                    return 2131886392;
+                default:
+                    return 0;
+            }
+        }
+    }
+
+    @Override
+    public String formatStopName(TimetableStore.TimetableRow row) {
+        return shortenStopName(row.headsign);
+    }
+
+    @Override
+    public String getSubtitle() {
+        return getStop().getPlatform();
+    }
+
+
+    @Override
+    public Boolean showsLocationIcon() {
+        return true;
+    }
+
+    /* Reloading */
+    @Override
+    protected void reloadAll() {
+        reloadSchedule();
+        super.reloadAll();
+    }
+
+    @Override
+    public boolean usesLineFilter() {
+        return getStopInfo().getShortName().equals("991");
+    }
+
+    /* Child classes */
+
+    public class ScheduleLoader extends DepartureLoader {
+        public ScheduleLoader() {
+            super(StationDeparturesFragment.this.getDatabase(), 6, -1);
+        }
+
+        private Map buildStopNames(List<DepartureTime> schedules) {
+            Map stopNames = new HashMap();
+
+            for (DepartureTime item : schedules) {
+                String stopName  = item.getTimetable().getName();
+                String displayName = shortenStopName(stopName);
+
+                // Keyed by the raw timetable name, so rows that share a name collapse into one
+                // entry.
+                stopNames.put(stopName, displayName);
+            }
+
+            return stopNames;
+        }
+
+        /**
+         * Collects the departures of all related stops and returns the earliest ones.
+         */
+        @Override
+        protected List<DepartureTime> fetchDepartures(DepartureFinder finder, Calendar from, int limit) {
+            // make time buckets
+            Map<Stop, List<DepartureTime>> deparuresByStop = new HashMap<Stop, List<DepartureTime>>();
+            int totalSize = 0;
+
+            // populate time buckets
+            StopDao stopDao = new StopDao(context);
+            StopSearch search = new StopSearch(getDatabase());
+            // Each related stop is queried with the full limit, and the merged list is trimmed
+            // afterwards. For example, 3 stops with a limit of 6 give up to 18 rows, of which 6
+            // are kept.
+            List<Integer> stopIds = search.getRelatedStopIds(stopId);
+            for (int stopId : stopIds) {
+                Stop stop = stopDao.get(stopId);
+                List<DepartureTime> departures = finder.findDepartures(from, stopId, limit, null, null);
+                deparuresByStop.put(stop, departures);
+                totalSize += departures.size();
+            }
+
+            // merge and sort stops
+            List all = new ArrayList(totalSize);
+            for (List<DepartureTime> departures : deparuresByStop.values()) {
+                all.addAll(departures);
+            }
+            // Uses DepartureTime's natural order, so the HashMap iteration order does not matter
+            // after this.
+            Collections.sort(all);
+
+            int to = Math.min(all.size(), limit);
+            // subList returns a view backed by the merged list, not a copy.
+            return all.subList(0, to);
+        }
+
+        protected void showSchedules(List<DepartureTime> schedules) {
+            if (stopHeader == null) {
+                // create section for first time
+                stopHeader = new StopListAdapter.DetailItem(2131886340, schedules);
+                stopHeader.extras = buildStopNames(schedules);
+                stopHeader.badge = 2131493022;
+                // Position 1 places the section directly below the header, which is always the
+                // first item.
+                items.add(1, stopHeader);
+                adapter.n(1);
+            } else {
+                // replace results in existing header
+                stopHeader.items = schedules;
+                stopHeader.extras = buildStopNames(schedules);
+                // Only the existing row is redrawn. The section keeps its position in the list.
+                adapter.m(items.indexOf(stopHeader));
+            }
+
+            itemsLayer.update();
+            // Set after the results are shown, so staleness is measured from when results arrived.
+            lastLoadTime = SystemClock.elapsedRealtime();
+        }
+
+        @Override
+        protected void onPostExecute(Object schedules) {
+            showSchedules((List) schedules);
+        }
+    }
+}
