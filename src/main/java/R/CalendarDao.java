@@ -28,8 +28,8 @@ public class CalendarDao implements PreferenceStore {
 	private SQLiteDatabase db;
 
 	/**
-	 * Keyed by "dayFilter-dayOfMonth" only, e.g. filter 16 on the 14th gives "16-14". Month and
-	 * year are not part of the key.
+	 * Keyed by "dayFilter-date", e.g. filter 16 on 2026-01-14 gives "16-2026-01-14".
+	 * getServiceIdsForDate applies exceptions to a copy, so they never reach the cached sets.
 	 */
 	private Map dateCache = new HashMap(3);
 
@@ -66,7 +66,7 @@ public class CalendarDao implements PreferenceStore {
 			day = 32;
 		}
 
-		Set serviceIds = getServiceIds(day, date);
+		Set serviceIds = new HashSet(getServiceIds(day, date));
 
 		if (includeExceptions) {
 			// Query for service exceptions to determine what services are added or removed on
@@ -120,7 +120,7 @@ public class CalendarDao implements PreferenceStore {
 	}
 
 	public Set getServiceIds(final int dayFilter, Calendar forDate) {
-		String cacheKey = dayFilter + "-" + forDate.get(Calendar.DAY_OF_MONTH);
+		String cacheKey = dayFilter + "-" + ServiceCalendar.createDateFormat().format(forDate.getTime());
 		Set serviceIds = (Set) dateCache.get(cacheKey);
 
 		if (serviceIds != null) return serviceIds;

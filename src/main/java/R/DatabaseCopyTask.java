@@ -3,7 +3,7 @@ package R;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import O2.c_2;
+import org.greenrobot.eventbus.EventBus;
 import transit.ui.DatabaseActivity;
 
 import java.io.IOException;
@@ -30,14 +30,14 @@ public class DatabaseCopyTask extends AsyncTask<TransitDatabaseHelper, Integer, 
     }
 
     protected void finishCopy(Void result) {
-        c_2.c().k(new DatabaseActivity.DatabaseUpdateEvent());
+        EventBus.getDefault().post(new DatabaseActivity.DatabaseUpdateEvent());
         super.onPostExecute(result);
     }
 
     protected void reportProgress(Integer... progress) {
         // progress[0] is a byte count from copyDatabase, even though ProgressEvent calls it
         // percent.
-        c_2.c().k(new ProgressEvent(progress[0]));
+        EventBus.getDefault().post(new ProgressEvent(progress[0]));
         super.onProgressUpdate(progress);
     }
 

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import android.view.MenuItem;
 
 import app.transit.AnalyticsHelper;
-import O2.c_2;
+import org.greenrobot.eventbus.EventBus;
 import transit.ui.DrawerActivity;
 
 import java.util.Iterator;
@@ -73,7 +73,7 @@ public class FavoriteStops {
 
     public boolean addFavorite(int stopId) {
         // The event is posted before saving, and it is posted even if the save fails.
-        c_2.c().k(new FavoriteAddedEvent());
+        EventBus.getDefault().post(new FavoriteAddedEvent());
         String favString = prefs.getString("FAVSTOPS", "");
         // Duplicates are not checked, so adding an id twice stores it twice. The first add gives "
         // 12", with a leading space.
@@ -105,7 +105,7 @@ public class FavoriteStops {
 
     public void showFavoriteMessage(DrawerActivity activity, boolean added, int stopId) {
         int str = added ? 2131886425 : 2131886424;
-        activity.makeSnackbar(str, -1).tintSnackbarText();
+        activity.makeSnackbar(str, -1).show();
         AnalyticsHelper.forActivity(activity).logFavoriteStop(String.valueOf(stopId), added);
     }
 
@@ -120,7 +120,7 @@ public class FavoriteStops {
                 // Only the first matching entry is removed, and the list is saved even when
                 // nothing matched.
                 iterator.remove();
-                c_2.c().k(new FavoriteRemovedEvent());
+                EventBus.getDefault().post(new FavoriteRemovedEvent());
                 break;
             }
         }

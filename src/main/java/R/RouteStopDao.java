@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import app.timetable.Headsign;
 import app.transit.TextFormatter;
-import repository.StopLookup;
+import data.StopLookup;
 import repository.StopQuery;
 
 import java.util.ArrayList;
@@ -83,7 +83,7 @@ public class RouteStopDao implements StopQuery {
         });
 
         int[] stopIds = toIntArray(stopData);
-        return stopResolver.resolveStops(stopIds, true);
+        return stopResolver.getStops(stopIds, true);
     }
 
     public List getStopsByHeadsign(int headSignId, int direction, int variant) {
@@ -94,7 +94,7 @@ public class RouteStopDao implements StopQuery {
         });
 
         int[] stopIds = toIntArray(stopData);
-        return stopResolver.resolveStops(stopIds, true);
+        return stopResolver.getStops(stopIds, true);
     }
 
     public List getHeadsignsForStop(int stopId, boolean stripLeadingZeros) {

@@ -1,6 +1,6 @@
 package compression;
 
-import decoding.InvalidDataException;
+import xz.XzCorruptedInputException;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -127,7 +127,7 @@ public final class SlidingWindow {
 		try {
 			// distance counts from the previous byte, so 0 repeats the last byte written. It may
 			// reach back only into bytes filled at least once.
-			if (distance < 0 || distance >= filled) throw new InvalidDataException();
+			if (distance < 0 || distance >= filled) throw new XzCorruptedInputException();
 			// Copies at most up to limit. pending holds what is left, for flushPending to finish
 			// with the same distance.
 			int i = Math.min(limit - writePos, length);

@@ -1,5 +1,6 @@
 package info;
 
+import ca.zenvitix.mobile.android.R;
 import android.content.Context;
 import android.database.sqlite.SQLiteStatement;
 import android.os.Bundle;
@@ -28,9 +29,9 @@ public class AboutFragment extends DbListFragment {
     private List items;
 
     @Override
-    public void S0() {
-        super.S0();
-        q().setTitle(R.string.about);
+    public void onResume() {
+        super.onResume();
+        getActivity().setTitle(R.string.about);
         AnalyticsHelper.forFragment(this).logViewItemList("about");
     }
 
@@ -60,36 +61,36 @@ public class AboutFragment extends DbListFragment {
     }
 
     private void showDocument(int title, String filename) {
-        FragmentTransaction tx = q().C().m();
-        tx.u(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-        tx.q(R.id.map_container, DocumentFragment.newInstance(title, filename));
-        tx.g(null);
-        tx.i();
+        FragmentTransaction tx = getActivity().getSupportFragmentManager().beginTransaction();
+        tx.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        tx.replace(R.id.content_frame, DocumentFragment.newInstance(title, filename));
+        tx.addToBackStack(null);
+        tx.commit();
     }
 
     @Override
-    public void E0() {
-        super.E0();
-        Z1(null);
+    public void onDestroyView() {
+        super.onDestroyView();
+        setListAdapter(null);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        TransitDatabaseHelper dbHelper = TransitDatabaseHelper.getInstance(q());
-        ListView list = X1();
+        TransitDatabaseHelper dbHelper = TransitDatabaseHelper.getInstance(getActivity());
+        ListView list = getListView();
 
         // Earliest start and latest end across all calendar rows, shown as the range the loaded
         // data covers.
         String startDate = queryString("MIN(start_date)");
         String endDate = queryString("MAX(end_date)");
 
-        LayoutInflater inf = H(savedInstanceState);
+        LayoutInflater inf = getLayoutInflater(savedInstanceState);
         TextView header = (TextView) inf.inflate(R.layout.list_header_value, list, false);
         header.setMovementMethod(LinkMovementMethod.getInstance());
         //noinspection deprecation
-        header.setText(Html.fromHtml(Z(R.string.about_header,
+        header.setText(Html.fromHtml(getString(R.string.about_header,
                 getVersionName(),
                 startDate,
                 endDate,
@@ -99,10 +100,10 @@ public class AboutFragment extends DbListFragment {
         // The header is added as not selectable and the padding view as selectable. Both count in
         // getHeaderViewsCount, which onListItemClick subtracts.
         list.addHeaderView(header, null, false);
-        View padding = new View(x());
+        View padding = new View(getContext());
         list.addHeaderView(padding, null, true);
 
-        Z1(new DocAdapter(q(), items));
+        setListAdapter(new DocAdapter(getActivity(), items));
     }
 
     @Override
@@ -117,8 +118,8 @@ public class AboutFragment extends DbListFragment {
     }
 
     @Override
-    public void x0(Bundle savedInstanceState) {
-        super.x0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         items = new ArrayList<>();
 

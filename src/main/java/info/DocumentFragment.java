@@ -29,7 +29,7 @@ public class DocumentFragment extends Fragment {
         BufferedReader input = null;
         try {
             boolean first = true;
-            InputStream in = q().getAssets().open(filename);
+            InputStream in = getActivity().getAssets().open(filename);
             input = new BufferedReader(new InputStreamReader(in));
             String line;
             while ((line = input.readLine()) != null) {
@@ -58,10 +58,10 @@ public class DocumentFragment extends Fragment {
     public static DocumentFragment newInstance(int titleRes, String assetName) {
         DocumentFragment f = new DocumentFragment();
         Bundle args = new Bundle();
-        // The keys "T" and "U" must match the reads in x0.
+        // The keys "T" and "U" must match the reads in onCreate.
         args.putInt("T", titleRes);
         args.putString("U", assetName);
-        f.F1(args);
+        f.setArguments(args);
         return f;
     }
 
@@ -69,21 +69,21 @@ public class DocumentFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        // Returns the WebView built in x0; no layout is inflated.
+        // Returns the WebView built in onCreate; no layout is inflated.
         return webView;
     }
 
     @Override
-    public void x0(Bundle savedInstanceState) {
-        super.x0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle args = v();
+        Bundle args = getArguments();
         int titleRes = args.getInt("T");
         String filename = args.getString("U");
 
-        q().setTitle(titleRes);
+        getActivity().setTitle(titleRes);
 
-        webView = new WebView(q());
+        webView = new WebView(getActivity());
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         // The document is loaded fresh each time rather than from the WebView cache.
@@ -93,8 +93,8 @@ public class DocumentFragment extends Fragment {
         // treated as a full URL.
         if (filename.endsWith(".md") && !filename.contains("://")) {
             AndDown md = new AndDown();
-            String html = md.a(readAsset(filename));
-            webView.loadData(html, "text/html", "UTF-8");
+            String html = md.markdownToHtml(readAsset(filename));
+            webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
         } else {
             if (!filename.contains("://")) {
                 // A bare asset name gets the android_asset file URL prefix, so "fares.htm" loads

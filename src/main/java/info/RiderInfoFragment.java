@@ -1,5 +1,6 @@
 package info;
 
+import ca.zenvitix.mobile.android.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
@@ -19,26 +20,26 @@ public class RiderInfoFragment extends DbListFragment {
     private List items;
 
     public RiderInfoFragment() {
-        // Capacity 4 matches the four documents appended in x0.
+        // Capacity 4 matches the four documents appended in onCreate.
         items = new ArrayList(4);
     }
 
     @Override
-    public void S0() {
-        super.S0();
-        q().setTitle(R.string.rider_info);
+    public void onResume() {
+        super.onResume();
+        getActivity().setTitle(R.string.rider_info);
     }
 
     /**
      * Builds a DocumentFragment for the title and asset and hands it to a transaction for
-     * R.id.map_container, using the fragment-open transition.
+     * R.id.content_frame, using the fragment-open transition.
      */
     private void showDocument(int title, String filename) {
-        FragmentTransaction tx = q().C().m();
-        tx.u(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-        tx.q(R.id.map_container, DocumentFragment.newInstance(title, filename));
-        tx.g(null);
-        tx.i();
+        FragmentTransaction tx = getActivity().getSupportFragmentManager().beginTransaction();
+        tx.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        tx.replace(R.id.content_frame, DocumentFragment.newInstance(title, filename));
+        tx.addToBackStack(null);
+        tx.commit();
     }
 
     @Override
@@ -50,8 +51,8 @@ public class RiderInfoFragment extends DbListFragment {
     }
 
     @Override
-    public void x0(Bundle savedInstanceState) {
-        super.x0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // The order of these adds is the row order that onListItemClick indexes into.
         items.add(new RiderInfoItem(R.string.rider_info_fares, R.string.rider_info_fares_desc, "fares.htm"));
@@ -60,7 +61,7 @@ public class RiderInfoFragment extends DbListFragment {
         items.add(new RiderInfoItem(R.string.rider_info_taxinums, R.string.rider_info_taxinums_desc, "taxinum.md"));
         // The adapter is given the same list object, so the rows and the click lookup see the same
         // entries.
-        Z1(new RiderInfoAdapter(q(), items));
+        setListAdapter(new RiderInfoAdapter(getActivity(), items));
 
         AnalyticsHelper.forFragment(this).logViewItemList("riderinfo");
     }

@@ -67,27 +67,27 @@ abstract class LzmaBase {
 		state.reset();
 
 		for (int i = 0; i < isMatch.length; ++i)
-			X2.a_2.a(isMatch[i]);
+			RangeDecoder.initProbs(isMatch[i]);
 
-		X2.a_2.a(isRep);
-		X2.a_2.a(isRepG0);
-		X2.a_2.a(isRepG1);
-		X2.a_2.a(isRepG2);
+		RangeDecoder.initProbs(isRep);
+		RangeDecoder.initProbs(isRepG0);
+		RangeDecoder.initProbs(isRepG1);
+		RangeDecoder.initProbs(isRepG2);
 		for (int i = 0; i < isRep0Long.length; ++i)
-			X2.a_2.a(isRep0Long[i]);
+			RangeDecoder.initProbs(isRep0Long[i]);
 
 		for (int i = 0; i < posSlot.length; ++i)
-			X2.a_2.a(posSlot[i]);
+			RangeDecoder.initProbs(posSlot[i]);
 
 		for (int i = 0; i < posDecoders.length; ++i)
-			X2.a_2.a(posDecoders[i]);
+			RangeDecoder.initProbs(posDecoders[i]);
 
-		X2.a_2.a(align);
+		RangeDecoder.initProbs(align);
 	}
 
 	abstract class LiteralCoder {
 		private final int literalPosMask;
-		private final int literalPosBits;
+		private final int literalContextBits;
 
 		abstract class LiteralSubcoder {
 			/**
@@ -96,12 +96,12 @@ abstract class LzmaBase {
 			final short[] probs = new short[0x300];
 
 			void reset() {
-				X2.a_2.a(probs);
+				RangeDecoder.initProbs(probs);
 			}
 		}
 
 		LiteralCoder(int lc, int lp) {
-			literalPosBits = lc;
+			literalContextBits = lc;
 			literalPosMask = (1 << lp) - 1;
 		}
 
@@ -110,8 +110,8 @@ abstract class LzmaBase {
 		 * (lc + lp) only while prevByte fits in 8 bits.
 		 */
 		final int getSubcoderIndex(int prevByte, int pos) {
-			final int low = prevByte >> 8 - literalPosBits;
-			final int high = (pos & literalPosMask) << literalPosBits;
+			final int low = prevByte >> 8 - literalContextBits;
+			final int high = (pos & literalPosMask) << literalContextBits;
 			return low + high;
 		}
 	}
@@ -123,12 +123,12 @@ abstract class LzmaBase {
 		final short[] highCoder = new short[1 << 8];
 
 		void reset() {
-			X2.a_2.a(choice);
+			RangeDecoder.initProbs(choice);
 			for (int i = 0; i < lowCoder.length; ++i)
-				X2.a_2.a(lowCoder[i]);
+				RangeDecoder.initProbs(lowCoder[i]);
 			for (int i = 0; i < lowCoder.length; ++i)
-				X2.a_2.a(midCoder[i]);
-			X2.a_2.a(highCoder);
+				RangeDecoder.initProbs(midCoder[i]);
+			RangeDecoder.initProbs(highCoder);
 		}
 	}
 }

@@ -1,15 +1,18 @@
 package lzma;
 
+import compression.SlidingWindow;
+import xz.XzCorruptedInputException;
+
 public final class LzmaDecoder extends LzmaBase {
 	private final LiteralDecoder literalDecoder;
-	private final V2.a_2 outWindow;
-	private final X2.b_2 rangeDecoder;
+	private final SlidingWindow outWindow;
+	private final RangeDecoder rangeDecoder;
 
 	/**
 	 * reset() must run last, because the override uses literalDecoder, which is only assigned on
 	 * the line before.
 	 */
-	public LzmaDecoder(V2.a_2 outWin, X2.b_2 rc, int lc, int lp,
+	public LzmaDecoder(SlidingWindow outWin, RangeDecoder rc, int lc, int lp,
 			int pb) {
 		super(pb);
 		outWindow = outWin;
@@ -22,16 +25,16 @@ public final class LzmaDecoder extends LzmaBase {
 		/**
 		 * Lengths come in three bands: low codes add 2, mid codes add 10 and high codes add 18.
 		 */
-		int decodeLength(int posState) throws Q2.d_2 {
-			if (rangeDecoder.b(choice, 0) == 0)
-				return rangeDecoder.c(lowCoder[posState])
+		int decodeLength(int posState) throws XzCorruptedInputException {
+			if (rangeDecoder.decodeBit(choice, 0) == 0)
+				return rangeDecoder.decodeBitTree(lowCoder[posState])
 						+ MATCH_LEN_MIN;
 
-			if (rangeDecoder.b(choice, 1) == 0)
-				return rangeDecoder.c(midCoder[posState])
+			if (rangeDecoder.decodeBit(choice, 1) == 0)
+				return rangeDecoder.decodeBitTree(midCoder[posState])
 						+ MATCH_LEN_MIN + LEN_LOW_SYMBOLS;
 
-			return rangeDecoder.c(highCoder) + MATCH_LEN_MIN
+			return rangeDecoder.decodeBitTree(highCoder) + MATCH_LEN_MIN
 					+ LEN_LOW_SYMBOLS + LEN_MID_SYMBOLS;
 		}
 	}
@@ -41,23 +44,23 @@ public final class LzmaDecoder extends LzmaBase {
 
 	private class LiteralDecoder extends LiteralCoder {
 		private class LiteralSubdecoder extends LiteralSubcoder {
-			void decodeSymbol() throws Q2.d_2 {
+			void decodeSymbol() throws XzCorruptedInputException {
 				int symbol = 1;
 
 				// States below 7 read the byte plainly. Otherwise each bit is steered by
 				// matchByte, taken at distance reps[0].
 				if (state.isLiteral()) {
 					do
-						symbol = symbol << 1 | rangeDecoder.b(probs,
+						symbol = symbol << 1 | rangeDecoder.decodeBit(probs,
 								symbol);
 					while (symbol < 0x100);
 				} else {
-					int matchByte = outWindow.c(reps[0]);
+					int matchByte = outWindow.peek(reps[0]);
 					int offset = 0x100; // Mask for compensating previous end bit
 					do {
 						matchByte <<= 1;
 						final int matchBit = matchByte & offset; // Get bit ~ end
-						final int bit = rangeDecoder.b(probs, offset
+						final int bit = rangeDecoder.decodeBit(probs, offset
 								+ matchBit + symbol);
 						symbol = (symbol << 1) | bit;
 						// Once a decoded bit disagrees with the match byte, offset drops to 0 and
@@ -68,7 +71,7 @@ public final class LzmaDecoder extends LzmaBase {
 				}
 
 				// symbol now lies in 0x100..0x1FF, and the cast drops the leading marker bit.
-				outWindow.g((byte) symbol);
+				outWindow.write((byte) symbol);
 
 				state.updateLiteral();
 			}
@@ -83,20 +86,20 @@ public final class LzmaDecoder extends LzmaBase {
 				subcoders[i] = new LiteralSubdecoder();
 		}
 
-		void decodeLiteral() throws Q2.d_2 {
-			final int idx = getSubcoderIndex(outWindow.c(0),
-					outWindow.d());
+		void decodeLiteral() throws XzCorruptedInputException {
+			final int idx = getSubcoderIndex(outWindow.peek(0),
+					outWindow.getWritePos());
 			subcoders[idx].decodeSymbol();
 		}
 
-		void updateState() {
+		void reset() {
 			for (int i = 0; i < subcoders.length; ++i)
 				subcoders[i].reset();
 		}
 	}
 
-	private int decodeMatch(int posState) throws Q2.d_2 {
-		state.updateRep();
+	private int decodeMatch(int posState) throws XzCorruptedInputException {
+		state.updateMatch();
 		// The old distances shift down before reps[0] is replaced, and the oldest one is dropped.
 		reps[3] = reps[2];
 		reps[2] = reps[1];
@@ -104,7 +107,7 @@ public final class LzmaDecoder extends LzmaBase {
 
 		final int len = matchLenDecoder.decodeLength(posState);
 
-		final int distSlot = rangeDecoder.c(posSlot[getLenToPosState(len)]);
+		final int distSlot = rangeDecoder.decodeBitTree(posSlot[getLenToPosState(len)]);
 
 		if (distSlot < DIST_MODEL_START) {
 			reps[0] = distSlot;
@@ -114,25 +117,25 @@ public final class LzmaDecoder extends LzmaBase {
 			final int limit = (distSlot >> 1) - 1;
 			reps[0] = (2 | (distSlot & 1)) << limit;
 			if (distSlot < DIST_MODEL_END) {
-				reps[0] |= rangeDecoder.e(posDecoders[distSlot
+				reps[0] |= rangeDecoder.decodeReverseBitTree(posDecoders[distSlot
 						- DIST_MODEL_START]);
 			} else {
 				// From slot 14 up, the bits above the lowest 4 are read without a table and the
 				// lowest 4 come from align. Slot 14 has base 2 << 6 = 128.
-				reps[0] |= rangeDecoder.d(limit - ALIGN_BITS) << ALIGN_BITS;
-				reps[0] |= rangeDecoder.e(align);
+				reps[0] |= rangeDecoder.decodeDirectBits(limit - ALIGN_BITS) << ALIGN_BITS;
+				reps[0] |= rangeDecoder.decodeReverseBitTree(align);
 			}
 		}
 		return len;
 	}
 
-	private int decodeRep(int posState) throws Q2.d_2 {
+	private int decodeRep(int posState) throws XzCorruptedInputException {
 		// 1 = Long rep
 		// 0 = Short Rep
 		int len = 1;
-		if (rangeDecoder.b(isRepG0, state.getState()) == 0) {
-			if (rangeDecoder.b(isRep0Long[state.getState()], posState) != 0) {
-				state.updateMatch();
+		if (rangeDecoder.decodeBit(isRepG0, state.getState()) == 0) {
+			if (rangeDecoder.decodeBit(isRep0Long[state.getState()], posState) != 0) {
+				state.updateLongRep();
 				len = repLenDecoder.decodeLength(posState);
 				return len;
 			}
@@ -142,10 +145,10 @@ public final class LzmaDecoder extends LzmaBase {
 		}
 		
 		int distance;
-		if (rangeDecoder.b(isRepG1, state.getState()) == 0) {
+		if (rangeDecoder.decodeBit(isRepG1, state.getState()) == 0) {
 			distance = reps[1];
 		} else {
-			if (rangeDecoder.b(isRepG2, state.getState()) == 0) {
+			if (rangeDecoder.decodeBit(isRepG2, state.getState()) == 0) {
 				distance = reps[2];
 			} else {
 				// Picking reps[3] moves it to the front, and reps[1] and reps[2] each move back
@@ -159,7 +162,7 @@ public final class LzmaDecoder extends LzmaBase {
 		reps[1] = reps[0];
 		reps[0] = distance;
 
-		state.updateMatch();
+		state.updateLongRep();
 		len = repLenDecoder.decodeLength(posState);
 		return len;
 	}
@@ -167,31 +170,31 @@ public final class LzmaDecoder extends LzmaBase {
 	@Override
 	public void reset() {
 		super.reset();
-		literalDecoder.updateState();
+		literalDecoder.reset();
 		matchLenDecoder.reset();
 		repLenDecoder.reset();
 	}
 
-	public void decode() throws Q2.d_2 {
-		outWindow.i();
+	public void decode() throws XzCorruptedInputException {
+		outWindow.flushPending();
 		
-		while (outWindow.f()) {
-			final int posState = outWindow.d() & posMask;
+		while (outWindow.hasRoom()) {
+			final int posState = outWindow.getWritePos() & posMask;
 			
-			if (rangeDecoder.b(isMatch[state.getState()], posState) == 0) {
+			if (rangeDecoder.decodeBit(isMatch[state.getState()], posState) == 0) {
 				literalDecoder.decodeLiteral();
 				continue;
 			}
 
 			int len;
-			if (rangeDecoder.b(isRep, state.getState()) == 0)
+			if (rangeDecoder.decodeBit(isRep, state.getState()) == 0)
 				len = decodeMatch(posState);
 			else
 				len = decodeRep(posState);
 
 			// reps[0] was set by the branch just taken, so the copy uses that distance.
-			outWindow.h(reps[0], len);
+			outWindow.copyMatch(reps[0], len);
 		}
-		rangeDecoder.f();
+		rangeDecoder.normalize();
 	}
 }

@@ -30,7 +30,7 @@ public class AlertDatabase extends SQLiteOpenHelper {
 		cv.put("id", alert.id);
 		cv.put("body", alert.body);
 		cv.put("route", alert.route);
-		cv.put("stop_code", alert.route);
+		cv.put("stop_code", alert.stopCode);
 		cv.put("src", alert.source);
 		cv.put("ts", alert.timestamp);
 		cv.put("expires", alert.expires);

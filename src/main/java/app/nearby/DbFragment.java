@@ -11,8 +11,8 @@ public class DbFragment extends Fragment {
 	protected DatabaseHolder dbHelper;
 
 	@Override
-	public void N0() {
-		super.N0();
+	public void onPause() {
+		super.onPause();
 		// Closed and nulled here, so a later getDatabase opens a new holder.
 		if (dbHelper != null) {
 			dbHelper.close();
@@ -21,15 +21,15 @@ public class DbFragment extends Fragment {
 	}
 
 	public SQLiteDatabase getDatabase() {
-		// Opened lazily on first use and reused until N0 closes it.
-		if (dbHelper == null) dbHelper = new DatabaseHolder(q());
+		// Opened lazily on first use and reused until onPause closes it.
+		if (dbHelper == null) dbHelper = new DatabaseHolder(getActivity());
 		return dbHelper.getDatabase();
 	}
 
 	@Override
-	public void x0(Bundle savedInstanceState) {
-		super.x0(savedInstanceState);
-		H1(true);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setHasOptionsMenu(true);
 	}
 
 }

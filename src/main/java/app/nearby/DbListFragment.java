@@ -3,16 +3,16 @@ package app.nearby;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 
-import androidx.fragment.app.X_2;
+import androidx.fragment.app.ListFragment;
 
 import app.transit.DatabaseHolder;
 
-public class DbListFragment extends X_2 {
+public class DbListFragment extends ListFragment {
 	protected DatabaseHolder dbHelper;
 
 	@Override
-	public void N0() {
-		super.N0();
+	public void onPause() {
+		super.onPause();
 		// Closed and nulled here, so a later getDatabase opens a new holder.
 		if (dbHelper != null) {
 			dbHelper.close();
@@ -21,14 +21,14 @@ public class DbListFragment extends X_2 {
 	}
 
 	public SQLiteDatabase getDatabase() {
-		// Opened lazily on first use and reused until N0 closes it.
-		if (dbHelper == null) dbHelper = new DatabaseHolder(q());
+		// Opened lazily on first use and reused until onPause closes it.
+		if (dbHelper == null) dbHelper = new DatabaseHolder(getActivity());
 		return dbHelper.getDatabase();
 	}
 
 	@Override
-	public void x0(Bundle savedInstanceState) {
-		super.x0(savedInstanceState);
-		H1(true);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setHasOptionsMenu(true);
 	}
 }

@@ -1,5 +1,6 @@
 package app.nearby;
 
+import ca.zenvitix.mobile.android.R;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.util.TypedValue;
@@ -20,20 +21,20 @@ public class ErrorDialogFragment extends DialogFragment {
 		Bundle args = new Bundle();
 		args.putInt("title", title);
 		args.putInt("msg", message);
-		f.F1(args);
+		f.setArguments(args);
 
 		return f;
 	}
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		Bundle args = v();
+		Bundle args = getArguments();
 		int title = args.getInt("title");
 		int msg = args.getInt("msg");
 
-		AlertDialog.Builder builder = new AlertDialog.Builder(q(), R.style.AppDialog);
-		builder.k(title).f(msg);
-		AlertDialog dialog = builder.a();
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AppDialog);
+		builder.setTitle(title).setMessage(msg);
+		AlertDialog dialog = builder.create();
 		// The dialog is shown first, because the message view is looked up only after showing. Its
 		// size is set in sp so it follows the font scale.
 		dialog.show();

@@ -1,5 +1,6 @@
 package app.nearby;
 
+import ca.zenvitix.mobile.android.R;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -42,7 +43,7 @@ public class FavouritesAdapter extends RecyclerView.Adapter
 		this.stops = stops;
 		this.favourites = favourites;
 		this.results = results;
-		this.highlightColor = ContextCompat.d(context, R.color.highlighted);
+		this.highlightColor = ContextCompat.getColor(context, R.color.highlighted);
 		this.noneLabel = context.getString(R.string.no_times);
 	}
 
@@ -107,13 +108,13 @@ public class FavouritesAdapter extends RecyclerView.Adapter
 	}
 
 	@Override
-	public void onItemDismiss(int adapterPosition) {
+	public void onItemSwiped(int adapterPosition) {
 		// Removes from the in-memory list only. Nothing here saves the change.
 		favourites.remove(adapterPosition);
 	}
 
 	@Override
-	public void onItemMove(int i, int i1) {
+	public void onItemMoved(int i, int i1) {
 		// Adjacent swaps keep the order of the items in between. Moving 0 to 3 on [A,B,C,D] gives
 		// [B,C,D,A].
 		if (i < i1) {
@@ -123,12 +124,12 @@ public class FavouritesAdapter extends RecyclerView.Adapter
 			for (int j = i; j > i1; j--)
 				Collections.swap(favourites, j, j - 1);
 		}
-		o(i, i1);
+		notifyItemMoved(i, i1);
 	}
 
 
 	@Override
-	public int g() {
+	public int getItemCount() {
 		return favourites.size();
 	}
 

@@ -1,5 +1,6 @@
 package app.nearby;
 
+import ca.zenvitix.mobile.android.R;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -15,13 +16,14 @@ import com.google.android.material.snackbar.Snackbar;
 
 import app.alerts.Alert;
 import app.alerts.AlertDatabase;
-import app.data.StopLookup;
+import data.StopLookup;
 import R.FavoriteStops;
 import R.StopDao;
-import app.tasks.TimetableTask;
+import app.departures.DepartureLoader;
 import app.timetable.DepartureFinder;
 import app.timetable.Stop;
 import app.transit.AnalyticsHelper;
+import app.transit.TextFormatter;
 
 import transit.ui.DrawerActivity;
 import transit.ui.ListFragment;
@@ -51,8 +53,8 @@ public class FavouritesFragment extends ListFragment {
 
 	private void dismissHint() {
 		if (snackbar == null) return;
-		snackbar.x();
-		SharedPreferences.Editor edit = FavoriteStops.getPrefs(x()).edit();
+		snackbar.dismiss();
+		SharedPreferences.Editor edit = FavoriteStops.getPrefs(getContext()).edit();
 		// Once "RHS" is true, shouldShowHint returns false for good. commit writes synchronously.
 		edit.putBoolean("RHS", true);
 		edit.commit();
@@ -75,12 +77,12 @@ public class FavouritesFragment extends ListFragment {
 	private boolean shouldShowHint(int favouriteCount) {
 		// Reordering needs at least two favourites, so no hint below that.
 		if (favouriteCount < 2) return false;
-		SharedPreferences prefs = FavoriteStops.getPrefs(x());
+		SharedPreferences prefs = FavoriteStops.getPrefs(getContext());
 		return !prefs.getBoolean("RHS", false);
 	}
 
 	private void showHint() {
-		snackbar = ((DrawerActivity) q())
+		snackbar = ((DrawerActivity) getActivity())
 				.makeSnackbar(R.string.rearrange_favourites, Snackbar.LENGTH_INDEFINITE);
 		snackbar.setAction(R.string.dismiss, new View.OnClickListener() {
 			@Override
@@ -88,7 +90,7 @@ public class FavouritesFragment extends ListFragment {
 				dismissHint();
 			}
 		});
-		snackbar.Y();
+		snackbar.show();
 	}
 
 	private void updateEmptyView() {
@@ -102,7 +104,7 @@ public class FavouritesFragment extends ListFragment {
 	}
 
 	private void refreshFavourites() {
-		FavoriteStops dbHelper = new FavoriteStops(q());
+		FavoriteStops dbHelper = new FavoriteStops(getActivity());
 		List newFavourites = dbHelper.loadFavorites();
 		if (shouldShowHint(newFavourites.size())) showHint();
 		// The lists are compared in order, so a reorder also counts as a change.
@@ -139,7 +141,7 @@ public class FavouritesFragment extends ListFragment {
 		// Contents are replaced in place because the adapter holds this same list.
 		favourites.clear();
 		favourites.addAll(newFavourites);
-		adapter.l();
+		adapter.notifyDataSetChanged();
 	}
 
 	@Override
@@ -153,19 +155,19 @@ public class FavouritesFragment extends ListFragment {
 	}
 
 	@Override
-	public void N0() {
+	public void onPause() {
 		Iterator iter = tasks.iterator();
 		// Pending timetable loads are cancelled before the fragment goes on.
 		while (iter.hasNext())
 			((TimetableLoadTask) iter.next()).cancel(true);
-		if (snackbar != null) snackbar.x();
-		super.N0();
+		if (snackbar != null) snackbar.dismiss();
+		super.onPause();
 	}
 
 	@Override
-	public void S0() {
-		super.S0();
-		q().setTitle(R.string.pref_favourites);
+	public void onResume() {
+		super.onResume();
+		getActivity().setTitle(R.string.pref_favourites);
 		AnalyticsHelper.forFragment(this).logViewItemList("favourites");
 		reload();
 	}
@@ -174,7 +176,7 @@ public class FavouritesFragment extends ListFragment {
 	protected RecyclerView.Adapter createAdapter() {
 		// The existing adapter is reused so it keeps pointing at these collections.
 		if (adapter != null) return adapter;
-		return new FavouritesAdapter(stops, favourites, results, x());
+		return new FavouritesAdapter(stops, favourites, results, getContext());
 	}
 
 	@Override
@@ -205,19 +207,19 @@ public class FavouritesFragment extends ListFragment {
 		}
 
 		@Override
-		public boolean y(RecyclerView recyclerView,
+		public boolean onMove(RecyclerView recyclerView,
 						 RecyclerView.ViewHolder viewHolder,
 						 RecyclerView.ViewHolder target) {
 			// The whole list is saved after every move. Moving an item also dismisses the hint.
-			boolean moved = super.y(recyclerView, viewHolder, target);
-			FavoriteStops dbHelper = new FavoriteStops(x());
+			boolean moved = super.onMove(recyclerView, viewHolder, target);
+			FavoriteStops dbHelper = new FavoriteStops(getContext());
 			dbHelper.saveAll(favourites);
 			dismissHint();
 			return moved;
 		}
 	}
 
-	private class TimetableLoadTask extends TimetableTask {
+	private class TimetableLoadTask extends DepartureLoader {
 		private final int stopId;
 
 		TimetableLoadTask(int stopId) {
@@ -226,7 +228,7 @@ public class FavouritesFragment extends ListFragment {
 		}
 
 		@Override
-		protected FavouritesFragment.RouteLoadResult loadTimes(
+		protected FavouritesFragment.RouteLoadResult fetchDepartures(
 				DepartureFinder finder, Calendar timeAt, int maxPerRoute) {
 			// A cancelled task returns null instead of querying.
 			if (isCancelled()) return null;
@@ -251,21 +253,21 @@ public class FavouritesFragment extends ListFragment {
 			}
 			cursor.close();
 
-			// Route short names are the keys for the recent-alert query. Alerts are then grouped
-			// by their routeLabel.
+			// Route short names without leading zeros, as alerts store them, are the keys for the
+			// recent-alert query. Alerts are then grouped by their route.
 			ArrayList dbKeys = new ArrayList(result.routeNames.size());
 			for (int i = 0; i < result.routeNames.size(); i++) {
-				dbKeys.add((String) result.routeNames.valueAt(i));
+				dbKeys.add(TextFormatter.stripLeadingZeros((String) result.routeNames.valueAt(i)));
 			}
-			AlertDatabase alertDatabase = new AlertDatabase(FavouritesFragment.this.x());
+			AlertDatabase alertDatabase = new AlertDatabase(FavouritesFragment.this.getContext());
 			ArrayList alerts = alertDatabase.queryRecent(dbKeys);
 			Iterator iter = alerts.iterator();
 			while (iter.hasNext()) {
 				Alert alert = (Alert) iter.next();
-				List alertList = (List) result.linesByLabel.get(alert.routeLabel);
+				List alertList = (List) result.linesByLabel.get(alert.route);
 				if (alertList == null) {
 					alertList = new ArrayList(1);
-					result.linesByLabel.put(alert.routeLabel, alertList);
+					result.linesByLabel.put(alert.route, alertList);
 				}
 				alertList.add(alert);
 			}
@@ -276,8 +278,8 @@ public class FavouritesFragment extends ListFragment {
 		protected void deliverResult(FavouritesFragment.RouteLoadResult result) {
 			// Replaces any earlier result for this stop, then rebinds every item.
 			results.put(stopId, result);
-			adapter.l();
-			itemsLayer.onLoadFinished();
+			adapter.notifyDataSetChanged();
+			itemsLayer.stopRefreshing();
 			super.onPostExecute(result);
 		}
 

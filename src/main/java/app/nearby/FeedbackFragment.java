@@ -1,6 +1,9 @@
 package app.nearby;
 
-import Z2.C_2;
+import ca.zenvitix.mobile.android.R;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -18,29 +21,30 @@ import androidx.fragment.app.Fragment;
 import app.transit.AnalyticsHelper;
 
 import ca.zenvitix.mobile.android.data.rest.FeedbackRequestBody;
+import ca.zenvitix.mobile.android.data.rest.FeedbackResponseBody;
 import ca.zenvitix.mobile.android.data.rest.LambdaAPI;
 
 /**
  * Sends user feedback and keeps the unsent email and message as a draft in the activity's
  * preferences.
  */
-public class FeedbackFragment extends Fragment implements Z2.d_2 {
+public class FeedbackFragment extends Fragment implements Callback<FeedbackResponseBody> {
 	private EditText emailField;
 	private EditText messageField;
-	private Z2.b_2 call;
+	private Call<FeedbackResponseBody> call;
 
 	private void dismissProgress() {
 		ProgressDialogFragment progress = findProgress();
-		if (progress != null) progress.Y1();
+		if (progress != null) progress.dismiss();
 	}
 
 	private ProgressDialogFragment findProgress() {
 		return (ProgressDialogFragment)
-				F().h0(ProgressDialogFragment.TAG);
+				getFragmentManager().findFragmentByTag(ProgressDialogFragment.TAG);
 	}
 
 	private void showToast(int resId) {
-		Toast.makeText(q(), Y(resId), Toast.LENGTH_LONG).show();
+		Toast.makeText(getActivity(), getString(resId), Toast.LENGTH_LONG).show();
 	}
 
 	private void logResult(boolean success) {
@@ -61,27 +65,27 @@ public class FeedbackFragment extends Fragment implements Z2.d_2 {
 		emailField = (EditText) layout.findViewById(R.id.email);
 		messageField = (EditText) layout.findViewById(R.id.message);
 
-		// Restores the draft saved in N0. Both fields default to empty.
+		// Restores the draft saved in onPause. Both fields default to empty.
 		messageField.setText(
-				q().getPreferences(0).getString("feedbackCache", ""));
+				getActivity().getPreferences(0).getString("feedbackCache", ""));
 		emailField.setText(
-				q().getPreferences(0).getString("feedbackEmail", ""));
+				getActivity().getPreferences(0).getString("feedbackEmail", ""));
 		return layout;
 	}
 
 	@Override
-	public boolean L0(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == R.id.submit) {
 			submitFeedback();
 			return true;
 		}
-		return super.L0(item);
+		return super.onOptionsItemSelected(item);
 	}
 
 	@Override
-	public void N0() {
-		super.N0();
-		SharedPreferences prefs = q().getPreferences(0);
+	public void onPause() {
+		super.onPause();
+		SharedPreferences prefs = getActivity().getPreferences(0);
 		SharedPreferences.Editor edit = prefs.edit();
 		// Saving the draft here also covers the direct call from submitFeedback.
 		edit.putString("feedbackEmail", emailField.getText().toString());
@@ -90,11 +94,11 @@ public class FeedbackFragment extends Fragment implements Z2.d_2 {
 	}
 
 	@Override
-	public void V0() {
+	public void onStop() {
 		// A call still running is cancelled.
 		if (call != null)
 			call.cancel();
-		super.V0();
+		super.onStop();
 	}
 
 	public void showProgress() {
@@ -103,51 +107,51 @@ public class FeedbackFragment extends Fragment implements Z2.d_2 {
 		ProgressDialogFragment progress =
 				ProgressDialogFragment.newInstance();
 		progress.setMessage2(R.string.check_internet);
-		progress.k2(F(), ProgressDialogFragment.TAG);
+		progress.show(getFragmentManager(), ProgressDialogFragment.TAG);
 	}
 
 	public void submitFeedback() {
 		String message = messageField.getText().toString().trim();
 		// A blank or whitespace-only message is rejected before any progress dialog or request.
 		if (message.length() == 0) {
-			Toast.makeText(q(), R.string.bad_message, Toast.LENGTH_LONG).show();
+			Toast.makeText(getActivity(), R.string.bad_message, Toast.LENGTH_LONG).show();
 			return;
 		}
 		showProgress();
-		N0();
+		onPause();
 
 		int options = LambdaAPI.NONE;
-		new FeedbackRequestBody(
-				emailField.getText().toString(), message);
-		throw null;
+		call = LambdaAPI.api.sendFeedback(new FeedbackRequestBody(
+				emailField.getText().toString(), message));
+		call.enqueue(this);
 	}
 
 	@Override
-	public void f(Z2.b_2 call, C_2 response) {
+	public void onResponse(Call<FeedbackResponseBody> call, Response<FeedbackResponseBody> response) {
 		dismissProgress();
 		// A response that fails this check counts as a failure, and the draft is kept.
-		if (!response.d()) {
+		if (!response.isSuccessful()) {
 			logResult(false);
 			showToast(R.string.feedback_failed);
 			return;
 		}
 		// Clearing the field makes the next draft save store an empty message.
 		messageField.setText("");
-		q().finish();
+		getActivity().finish();
 		logResult(true);
 		showToast(R.string.feedback_okay);
 	}
 
 	@Override
-	public void i(Z2.b_2 call, Throwable t) {
+	public void onFailure(Call<FeedbackResponseBody> call, Throwable t) {
 		dismissProgress();
 		logResult(false);
 		showToast(R.string.feedback_exception);
 	}
 
 	@Override
-	public void x0(Bundle savedInstanceState) {
-		super.x0(savedInstanceState);
-		H1(true);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setHasOptionsMenu(true);
 	}
 }

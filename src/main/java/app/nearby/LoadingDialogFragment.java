@@ -1,5 +1,6 @@
 package app.nearby;
 
+import ca.zenvitix.mobile.android.R;
 import R.DatabaseCopyTask;
 
 import android.app.Dialog;
@@ -27,32 +28,32 @@ public class LoadingDialogFragment extends DialogFragment {
 
   public static LoadingDialogFragment newInstance() {
     LoadingDialogFragment fragment = new LoadingDialogFragment();
-    fragment.h2(false);
+    fragment.setCancelable(false);
     return fragment;
   }
 
   @Override
-  public void C0() {
+  public void onDestroy() {
     // The array from onAttach is recycled once and then nulled, so advanceMessage returns false
     // from then on.
     if (messages != null) {
       messages.recycle();
       messages = null;
     }
-    super.C0();
+    super.onDestroy();
   }
 
   @Override
-  public void U0() {
-    super.U0();
-    // Paired with the unregister in V0, so events are delivered only between the two calls.
+  public void onStart() {
+    super.onStart();
+    // Paired with the unregister in onStop, so events are delivered only between the two calls.
     EventBus.getDefault().register(this);
   }
 
   @Override
-  public void V0() {
+  public void onStop() {
     EventBus.getDefault().unregister(this);
-    super.V0();
+    super.onStop();
   }
 
   @Override
@@ -60,7 +61,7 @@ public class LoadingDialogFragment extends DialogFragment {
     // advanceMessage pre-increments, so the first message shown is entry 1. With four entries, 1
     // to 3 are shown and the next call returns false.
     messageIndex = 0;
-    progressDialog = new ProgressDialog(q());
+    progressDialog = new ProgressDialog(getActivity());
 
     advanceMessage();
     progressDialog.setTitle(R.string.getting_ready_title);
@@ -95,7 +96,7 @@ public class LoadingDialogFragment extends DialogFragment {
   @Override
   public void onAttach(Context context) {
     Resources resources = context.getResources();
-    // Obtained on every attach and released in C0.
+    // Obtained on every attach and released in onDestroy.
     messages = resources.obtainTypedArray(R.array.loading_steps);
     super.onAttach(context);
   }

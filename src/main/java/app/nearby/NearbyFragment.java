@@ -1,5 +1,6 @@
 package app.nearby;
 
+import ca.zenvitix.mobile.android.R;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
@@ -60,7 +61,7 @@ public class NearbyFragment extends DbListFragment implements LocationListener, 
   private boolean permissionRequested = false;
 
   private boolean hasLocationPermission() {
-    return ContextCompat.checkSelfPermission(q(), Manifest.permission.ACCESS_FINE_LOCATION)
+    return ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)
         != PackageManager.PERMISSION_DENIED;
   }
 
@@ -73,12 +74,12 @@ public class NearbyFragment extends DbListFragment implements LocationListener, 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState) {
     View root = inflater.inflate(R.layout.fragment_nearby, viewGroup, false);
-    locationHelper = new LocationHelper(q());
+    locationHelper = new LocationHelper(getActivity());
     refreshController = new RefreshController(root, this);
     // The pull spinner travels from the top edge down to 148 px; false means it slides without
     // scaling.
     refreshController.refreshLayout.setProgressViewOffset(false, 0, 148);
-    H1(true);
+    setHasOptionsMenu(true);
     return root;
   }
 
@@ -95,7 +96,7 @@ public class NearbyFragment extends DbListFragment implements LocationListener, 
   }
 
   @Override
-  public void N0() {
+  public void onPause() {
     // Stops location updates and cancels any running lookup, so no result is applied to this
     // fragment afterwards.
     locationHelper.stopUpdates();
@@ -104,14 +105,14 @@ public class NearbyFragment extends DbListFragment implements LocationListener, 
     if (task != null) {
       task.cancel(true);
     }
-    super.N0();
+    super.onPause();
   }
 
   @Override
-  public void S0() {
-    super.S0();
-    q().setTitle(R.string.page_title_nearby);
-    // Uses the best last-known location each time S0 runs, rather than waiting for a fresh fix.
+  public void onResume() {
+    super.onResume();
+    getActivity().setTitle(R.string.page_title_nearby);
+    // Uses the best last-known location on every resume, rather than waiting for a fresh fix.
     loadPlaces();
 
     AnalyticsHelper.forFragment(this).logViewItemList("nearby");
@@ -119,10 +120,10 @@ public class NearbyFragment extends DbListFragment implements LocationListener, 
 
   @Override
   public void onListItemClick(ListView listView, View view, int position, long id) {
-    // List positions count the header row added in r0, so that count is subtracted to index
+    // List positions count the header row from onActivityCreated, which is subtracted to index
     // places.
-    PlaceItem place = places.get(position - X1().getHeaderViewsCount());
-    Intent intent = TransitLinks.intentFor(q(), q());
+    PlaceItem place = places.get(position - getListView().getHeaderViewsCount());
+    Intent intent = TransitLinks.intentFor(getActivity(), getActivity());
     intent.setData(TransitLinks.stopUri(place.place.getId()));
     startActivity(intent);
   }
@@ -134,13 +135,16 @@ public class NearbyFragment extends DbListFragment implements LocationListener, 
       String[] strArr = new String[1];
       strArr[0] = Manifest.permission.ACCESS_FINE_LOCATION;
       // Unlike loadPlaces, this always prompts because it follows an explicit refresh.
-      ActivityCompat.requestPermissions(q(), strArr, 0);
+      ActivityCompat.requestPermissions(getActivity(), strArr, 0);
       return;
     }
     showStatusView(getString(R.string.nearby_status_finding_stops),
         getString(R.string.nearby_status_finding_location));
-    // The fix arrives through onLocationChanged, which then starts the lookup.
-    locationHelper.addListener(this);
+    // The fix arrives through onLocationChanged, which then starts the lookup. With no provider
+    // enabled no fix comes, so the no-location status shows and refreshing stops at once.
+    if (!locationHelper.addListener(this)) {
+      onLocationFound(null);
+    }
   }
 
   @Override
@@ -150,8 +154,8 @@ public class NearbyFragment extends DbListFragment implements LocationListener, 
 
   @Override
   public void onLocationChanged(Location location) {
-    // Updates that arrive while h0() is false are dropped.
-    if (!h0()) {
+    // Updates that arrive while isAdded() is false are dropped.
+    if (!isAdded()) {
       return;
     }
     onLocationFound(location);
@@ -168,7 +172,7 @@ public class NearbyFragment extends DbListFragment implements LocationListener, 
     }
 
     showLastUpdated(location);
-    // Only the newest task is kept, and it is the one N0 cancels.
+    // Only the newest task is kept, and it is the one onPause cancels.
     lookupTask = new LookupTask(getDatabase(), placeDatabase);
     lookupTask.execute(location);
   }
@@ -182,7 +186,7 @@ public class NearbyFragment extends DbListFragment implements LocationListener, 
   }
 
   public void showStatusView(String header, String body) {
-    View statusView = q().getLayoutInflater().inflate(
+    View statusView = getActivity().getLayoutInflater().inflate(
         R.layout.view_list_status_header, headerLayout, false);
     ((TextView) statusView.findViewById(R.id.status_text)).setText(header);
     ((TextView) statusView.findViewById(R.id.status_detail_text)).setText(body);
@@ -198,11 +202,11 @@ public class NearbyFragment extends DbListFragment implements LocationListener, 
   }
 
   public void showLastUpdated(Location location) {
-    View statusView = q().getLayoutInflater().inflate(
+    View statusView = getActivity().getLayoutInflater().inflate(
         R.layout.view_list_status, headerLayout, false);
     // Age is measured from the fix's own timestamp, so a stale cached location reads as old rather
     // than current.
-    CharSequence relativeTime = TimeTexts.relativeTime(x(),
+    CharSequence relativeTime = TimeTexts.relativeTime(getContext(),
         location.getTime(), System.currentTimeMillis());
     ((TextView) statusView.findViewById(R.id.status_detail_text)).setText(
         getString(R.string.nearby_status_last_update, relativeTime));
@@ -214,10 +218,10 @@ public class NearbyFragment extends DbListFragment implements LocationListener, 
   }
 
   @Override
-  public void r0(Bundle bundle) {
-    super.r0(bundle);
-    LayoutInflater inflater = q().getLayoutInflater();
-    ListView listView = X1();
+  public void onActivityCreated(Bundle bundle) {
+    super.onActivityCreated(bundle);
+    LayoutInflater inflater = getActivity().getLayoutInflater();
+    ListView listView = getListView();
     headerLayout = (LinearLayout) inflater.inflate(
         R.layout.view_list_status_header_layout, listView, false);
     // Clears any adapter before the header is added; loadPlaces sets the real adapter later.
@@ -229,12 +233,12 @@ public class NearbyFragment extends DbListFragment implements LocationListener, 
   public void loadPlaces() {
     // The query and adapter are created only while no adapter is set. The adapter wraps the shared
     // places list, so edits to that list show after a notify.
-    if (W1() == null) {
+    if (getListAdapter() == null) {
       placeDatabase = new StopQuery(getDatabase());
-      placeAdapter = new NearbyAdapter(q(), places);
+      placeAdapter = new NearbyAdapter(getActivity(), places);
       setListAdapter(placeAdapter);
     }
-    if (!h0()) {
+    if (!isAdded()) {
       return;
     }
     if (!hasLocationPermission()) {
@@ -243,7 +247,7 @@ public class NearbyFragment extends DbListFragment implements LocationListener, 
       if (!permissionRequested) {
         String[] strArr = new String[1];
         strArr[0] = Manifest.permission.ACCESS_FINE_LOCATION;
-        ActivityCompat.requestPermissions(q(), strArr, 0);
+        ActivityCompat.requestPermissions(getActivity(), strArr, 0);
         permissionRequested = true;
       }
       return;

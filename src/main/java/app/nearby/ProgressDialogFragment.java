@@ -16,14 +16,14 @@ public class ProgressDialogFragment extends DialogFragment {
 
 	public static ProgressDialogFragment newInstance() {
 		ProgressDialogFragment f = new ProgressDialogFragment();
-		f.h2(false);
+		f.setCancelable(false);
 		return f;
 	}
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		progressDialog = new ProgressDialog(q());
-		progressDialog.setMessage(Y(messageRes));
+		progressDialog = new ProgressDialog(getActivity());
+		progressDialog.setMessage(getString(messageRes));
 		progressDialog.setIndeterminate(true);
 		return progressDialog;
 	}
@@ -34,7 +34,7 @@ public class ProgressDialogFragment extends DialogFragment {
 	 */
 	public void setMessage2(int messageRes) {
 		this.messageRes = messageRes;
-		if (progressDialog == null || !h0()) return;
-		progressDialog.setMessage(Y(messageRes));
+		if (progressDialog == null || !isAdded()) return;
+		progressDialog.setMessage(getString(messageRes));
 	}
 }

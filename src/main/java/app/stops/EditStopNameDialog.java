@@ -42,21 +42,21 @@ public class EditStopNameDialog extends DialogFragment {
         args.putString("n", stopInfo.getName());
         args.putString("u", stop.label);
 
-        dialog.F1(args);
+        dialog.setArguments(args);
         return dialog;
     }
 
     @Override
-    public Dialog c2(Bundle savedInstanceState) {
-        Bundle args = v();
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Bundle args = getArguments();
 
         // Kept in a field so the OK listener can build the renamed favorite.
         stopId = args.getInt("s");
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(q(), 2131951625);
-        builder.k(2131886260);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), 2131951625);
+        builder.setTitle(2131886260);
 
-        builder.i(android.R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The listener only gets a DialogInterface, so the editor is looked up on the
@@ -72,11 +72,11 @@ public class EditStopNameDialog extends DialogFragment {
             }
         });
 
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
         FrameLayout frame = dialog.findViewById(android.R.id.custom);
-        View view = q().getLayoutInflater().inflate(2131492929, frame, false);
+        View view = getActivity().getLayoutInflater().inflate(2131492929, frame, false);
 
-        dialog.m(view);
+        dialog.setView(view);
 
         TextView stopName = view.findViewById(2131296725);
         stopName.setText(TextFormatter.expandAbbreviations(args.getString("n")));

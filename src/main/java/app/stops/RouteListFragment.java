@@ -6,10 +6,10 @@ import androidx.loader.content.Loader;
 import R.CalendarDao;
 import R.TimetableTripDao;
 
-import store.PreferenceStore;
+import data.PreferenceStore;
 
 import app.nearby.DbFragment;
-import routes.RouteSpinnerAdapter;
+import app.transit.ui.StopListAdapter;
 import app.timetable.Headsign;
 import app.timetable.ServiceCalendar;
 import app.timetable.StopQueries;
@@ -84,7 +84,7 @@ public class RouteListFragment extends DbFragment implements AdapterView.OnItemS
                 continue;
             }
 
-            RouteSpinnerAdapter.StopItem item = new RouteSpinnerAdapter.StopItem(result.getInt(3), routeId, result.getString(2));
+            StopListAdapter.StopItem item = new StopListAdapter.StopItem(result.getInt(3), routeId, result.getString(2));
             // sequence carries the direction and rank the time count; selectBusiestRoute reads
             // rank.
             item.sequence = direction;
@@ -109,13 +109,13 @@ public class RouteListFragment extends DbFragment implements AdapterView.OnItemS
         args.putByte("D", direction);
         args.putInt("P", selectedRouteId);
 
-        fragment.F1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void x0(Bundle savedInstanceState) {
-        Bundle args = v();
+    public void onCreate(Bundle savedInstanceState) {
+        Bundle args = getArguments();
 
         stopId = args.getInt("STOP_ID");
         serviceIds = args.getIntegerArrayList("SERVICE_ID");
@@ -126,11 +126,11 @@ public class RouteListFragment extends DbFragment implements AdapterView.OnItemS
         routeDb = new CalendarDao(getDatabase());
         routes = loadRoutes(stopId);
 
-        super.x0(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View B0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(2131492925, container, false);
 
         // With no routes only a placeholder is shown, and routeSpinner and stopTimes stay null.
@@ -143,7 +143,7 @@ public class RouteListFragment extends DbFragment implements AdapterView.OnItemS
 
         routeSpinner = rootView.findViewById(2131296645);
 
-        routeSpinner.setAdapter(new RouteSpinnerAdapter(q(), routes));
+        routeSpinner.setAdapter(new StopListAdapter(getActivity(), routes));
 
         boolean selected = false;
         int numberOfRoutes = routes.size();
@@ -211,7 +211,7 @@ public class RouteListFragment extends DbFragment implements AdapterView.OnItemS
             headsignCount.put(direction, headsignCount.get(direction, 0) + 1);
         }
 
-        LayoutInflater inflater = LayoutInflater.from(q());
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
 
         for (Map.Entry<Timetable, TimetableLoader2.RowStyle> entry : rowStyles.entrySet()) {
             Timetable timetable = entry.getKey();
@@ -228,8 +228,8 @@ public class RouteListFragment extends DbFragment implements AdapterView.OnItemS
             // Several timetables under one key are told apart by appending their service days in
             // parentheses.
             if (headsignCount.get(timetable.getDirection()) > 1) {
-                ServiceCalendar calendar = routeDb.getCalendar(timetable.getServiceId());
-                destination += " (" + ServiceCalendar.describeDays(S(), calendar.getDays()) + ")";
+                ServiceCalendar calendar = routeDb.getService(timetable.getServiceId());
+                destination += " (" + ServiceCalendar.describeDays(getResources(), calendar.getDays()) + ")";
             }
 
             View view = inflater.inflate(2131492945, list, false);
@@ -249,7 +249,7 @@ public class RouteListFragment extends DbFragment implements AdapterView.OnItemS
         int maxTrips = 0;
         int selectedPos = 0;
 
-        for (RouteSpinnerAdapter.StopItem stop : (List<RouteSpinnerAdapter.StopItem>) routes) {
+        for (StopListAdapter.StopItem stop : (List<StopListAdapter.StopItem>) routes) {
             // Strict comparison keeps the first of equal counts; all zero selects position 0.
             if (stop.rank > maxTrips) {
                 maxTrips = stop.rank;
@@ -265,7 +265,7 @@ public class RouteListFragment extends DbFragment implements AdapterView.OnItemS
     public boolean selectPreferredRoute() {
         int index = 0;
 
-        for (RouteSpinnerAdapter.StopItem stop : (List<RouteSpinnerAdapter.StopItem>) routes) {
+        for (StopListAdapter.StopItem stop : (List<StopListAdapter.StopItem>) routes) {
             if (stop.getRouteId() == selectedRouteId) {
                 routeSpinner.setSelection(index);
                 return true;
@@ -279,13 +279,13 @@ public class RouteListFragment extends DbFragment implements AdapterView.OnItemS
     }
 
     @Override
-    public Loader e(int i, Bundle bundle) {
+    public Loader onCreateLoader(int i, Bundle bundle) {
         int routeId = bundle.getInt("routeId");
         int direction = bundle.getInt("direction");
         HashSet serviceIds = new HashSet<>(bundle.getIntegerArrayList("serviceIds"));
 
         TimetableTripDao tripDao = new TimetableTripDao(getDatabase());
-        TimetableLoader2 loader = new TimetableLoader2(q(), tripDao, stopId, routeId, direction, serviceIds);
+        TimetableLoader2 loader = new TimetableLoader2(getActivity(), tripDao, stopId, routeId, direction, serviceIds);
 
         loader.setServiceLookup(routeDb, this.direction);
 
@@ -298,29 +298,29 @@ public class RouteListFragment extends DbFragment implements AdapterView.OnItemS
             today.add(Calendar.DATE, -1);
         }
 
-        loader.setServiceDay(routeDb.getServiceDay(today, true));
+        loader.setFavouriteTripIds(routeDb.getServiceIdsForDate(today, true));
         return loader;
     }
 
     @Override
-    public void b(Loader loader, Object result) {
+    public void onLoadFinished(Loader loader, Object result) {
         showStopArrivals(loader, (TimetableLoader2.TimetableResult) result);
     }
 
     @Override
-    public void h(Loader loader) {
+    public void onLoaderReset(Loader loader) {
     }
 
     @Override
     public void onItemSelected(AdapterView parent, View view, int position, long id) {
-        RouteSpinnerAdapter.StopItem selectedItem = (RouteSpinnerAdapter.StopItem) routes.get(position);
+        StopListAdapter.StopItem selectedItem = (StopListAdapter.StopItem) routes.get(position);
 
         Bundle args = new Bundle();
         args.putInt("routeId", selectedItem.getRouteId());
         // The direction sent to the loader is the item's sequence.
         args.putInt("direction", selectedItem.sequence);
         args.putIntegerArrayList("serviceIds", serviceIds);
-        I().e(0, args, this);
+        getLoaderManager().restartLoader(0, args, this);
     }
 
     @Override

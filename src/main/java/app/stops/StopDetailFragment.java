@@ -8,12 +8,12 @@ import R.FavoriteStops;
 import R.RouteStopDao;
 import R.StopDao;
 
-import store.PreferenceStore;
+import data.PreferenceStore;
 
 import app.alerts.Alert;
 import app.alerts.AlertDatabase;
 import app.alerts.AlertLoadTask;
-import timetable.Departure;
+import app.timetable.DepartureTime;
 import app.timetable.DepartureFinder;
 import app.timetable.Stop;
 import app.timetable.Timetable;
@@ -21,7 +21,7 @@ import app.timetable.TimetableStore;
 import app.transit.ActionIcons;
 import app.transit.AnalyticsHelper;
 
-import tasks.DateRangeTask;
+import app.departures.DepartureLoader;
 
 import transit.ui.ListFragment;
 
@@ -92,11 +92,11 @@ public class StopDetailFragment extends ListFragment implements View.OnClickList
     private class RefreshTimerTask extends TimerTask {
         @Override
         public void run() {
-            q().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (shouldRefresh()) {
-                        g();
+                        onRefresh();
                     }
                 }
             });
@@ -106,7 +106,7 @@ public class StopDetailFragment extends ListFragment implements View.OnClickList
     private class RouteLoadTask extends AlertLoadTask {
 
         public RouteLoadTask() {
-            super(new AlertDatabase(x()), stopInfo.getId(),
+            super(new AlertDatabase(getContext()), stopInfo.getId(),
                     new RouteStopDao(getDatabase(), new StopDao(getDatabase())));
         }
 
@@ -120,7 +120,7 @@ public class StopDetailFragment extends ListFragment implements View.OnClickList
             boolean skipReport = removeAlerts(routeItems, adapter, items);
 
             for (Alert alert : (List<Alert>) alerts) {
-                routeItems.add(new StopListAdapter.MapItem(alert, F()));
+                routeItems.add(new StopListAdapter.MapItem(alert, getFragmentManager()));
 
                 if (!skipReport) {
                     AnalyticsHelper.forFragment(StopDetailFragment.this).logAlert(alert);
@@ -131,19 +131,19 @@ public class StopDetailFragment extends ListFragment implements View.OnClickList
         }
 
         @Override
-        protected void onPostExecute(Object o) {
+        protected void onPostExecute(List<Alert> o) {
             // The result is applied here, on the UI thread, rather than in the background.
             logResult((List) o);
         }
     }
 
-    private class ArrivalRefreshTask extends DateRangeTask {
+    private class ArrivalRefreshTask extends DepartureLoader {
         public ArrivalRefreshTask() {
             super(getDatabase(), 6, -5);
         }
 
         @Override
-        protected List queryDepartures(DepartureFinder depFinder, Calendar day, int delta) {
+        protected List fetchDepartures(DepartureFinder depFinder, Calendar day, int delta) {
             return depFinder.findDepartures(day, stopInfo.getId(), delta, null, null);
         }
 
@@ -154,15 +154,15 @@ public class StopDetailFragment extends ListFragment implements View.OnClickList
                 // alerts this is index 3.
                 int position = routeItems.size() + 1;
                 items.add(position, routeGroupItem);
-                adapter.n(position);
+                adapter.notifyItemInserted(position);
             } else {
                 // Later refreshes swap the list in place and notify its current index, since
                 // alerts may have moved it.
                 routeGroupItem.items = departures;
-                adapter.m(items.indexOf(routeGroupItem));
+                adapter.notifyItemChanged(items.indexOf(routeGroupItem));
             }
 
-            itemsLayer.finishRefresh();
+            itemsLayer.stopRefreshing();
             // Stamped only when departures arrive, so shouldRefresh's one-minute window counts
             // from the last completed load.
             lastLoadTime = SystemClock.elapsedRealtime();
@@ -203,7 +203,7 @@ public class StopDetailFragment extends ListFragment implements View.OnClickList
             int position = index > -1 ? 1 + index : 1;
             StopListAdapter.SwitchItem item = new StopListAdapter.SwitchItem(store, routeCache);
             items.add(position, item);
-            adapter.n(position);
+            adapter.notifyItemInserted(position);
             addRouteItems();
         }
     }
@@ -213,7 +213,7 @@ public class StopDetailFragment extends ListFragment implements View.OnClickList
         // Actions are only offered for stops with a positive code. The extra item also needs a
         // device with a phone radio.
         boolean hasSms = stopInfo.getCode() > 0;
-        boolean hasPhone = ((TelephonyManager) q()
+        boolean hasPhone = ((TelephonyManager) getActivity()
                 .getSystemService(Context.TELEPHONY_SERVICE))
                 .getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
 
@@ -230,7 +230,7 @@ public class StopDetailFragment extends ListFragment implements View.OnClickList
 
         // numItems is the count just appended: 3 with SMS and phone, 2 with SMS only, 0 otherwise.
         int lastIndex = items.size() - 1;
-        adapter.p(lastIndex - numItems, lastIndex);
+        adapter.notifyItemRangeInserted(lastIndex + 1 - numItems, numItems);
     }
 
     /**
@@ -240,7 +240,7 @@ public class StopDetailFragment extends ListFragment implements View.OnClickList
         StopListAdapter.TimetableItem item = new StopListAdapter.TimetableItem(
                 stopInfo, 2131099689, 2131099688);
 
-        FavoriteStops.FavoriteStop favorite = FavoriteStops.findFavorite(x(), stopInfo.getId());
+        FavoriteStops.FavoriteStop favorite = FavoriteStops.findFavorite(getContext(), stopInfo.getId());
 
         if (favorite != null) {
             item.subtitle = favorite.label;
@@ -258,9 +258,14 @@ public class StopDetailFragment extends ListFragment implements View.OnClickList
      * ArrivalRefreshTask and reflects the last refresh.
      */
     private List getRouteIds() {
+        // Without departures (no timetable, or none loaded yet) there are no routes to name.
+        if (routeGroupItem == null) {
+            return new ArrayList();
+        }
+
         List numbers = new ArrayList(routeGroupItem.items.size());
 
-        for (Departure other : (List<Departure>) routeGroupItem.items) {
+        for (DepartureTime other : (List<DepartureTime>) routeGroupItem.items) {
             numbers.add(other.getTimetable().getDirection());
         }
 
@@ -289,7 +294,7 @@ public class StopDetailFragment extends ListFragment implements View.OnClickList
 
         AnalyticsHelper.forFragment(StopDetailFragment.this)
                 .logItem(number, number, "open_tl");
-        S1(show);
+        startActivity(show);
     }
 
     private void openMaps() {
@@ -302,7 +307,7 @@ public class StopDetailFragment extends ListFragment implements View.OnClickList
 
         AnalyticsHelper.forFragment(StopDetailFragment.this)
                 .logItem(number, number, "open_maps");
-        S1(show);
+        startActivity(show);
     }
 
     private void sendStopSms() {
@@ -328,7 +333,7 @@ public class StopDetailFragment extends ListFragment implements View.OnClickList
         bundle.putLong("quantity", routeIds.size());
 
         AnalyticsHelper.forFragment(StopDetailFragment.this).logViewItem(bundle);
-        S1(call);
+        startActivity(call);
     }
 
     // Refresh only for stops that load arrivals, when no refresh is running and the last load is over a minute old
@@ -355,29 +360,29 @@ public class StopDetailFragment extends ListFragment implements View.OnClickList
         }
 
         @Override
-        public Dialog c2(Bundle savedInstanceState) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(q(), 2131951625);
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), 2131951625);
 
-            builder.k(2131886406);
-            builder.f(2131886404);
+            builder.setTitle(2131886406);
+            builder.setMessage(2131886404);
 
-            builder.i(2131886407, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(2131886407, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
-                    a0().s0(0, Activity.RESULT_OK, q().getIntent());
+                    getTargetFragment().onActivityResult(0, Activity.RESULT_OK, getActivity().getIntent());
                 }
             });
 
-            builder.g(2131886405, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(2131886405, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
-                    a0().s0(0, Activity.RESULT_CANCELED, q().getIntent());
+                    getTargetFragment().onActivityResult(0, Activity.RESULT_CANCELED, getActivity().getIntent());
                 }
             });
 
-            AlertDialog dialog = builder.a();
+            AlertDialog dialog = builder.create();
             // Shown before the lookup because an AlertDialog builds its views on show; before that
             // the message view is not there.
             dialog.show();
@@ -395,13 +400,13 @@ public class StopDetailFragment extends ListFragment implements View.OnClickList
     }
 
     @Override
-    public void g() {
+    public void onRefresh() {
         startArrivalLoader();
     }
 
     @Override
     public void onClick(View view) {
-        SharedPreferences data = FavoriteStops.getPrefs(q());
+        SharedPreferences data = FavoriteStops.getPrefs(getActivity());
 
         switch (view.getId()) {
             case 2131296611:
@@ -418,9 +423,9 @@ public class StopDetailFragment extends ListFragment implements View.OnClickList
                     sendStopSms();
                 } else {
                     SmsDisclaimerDialog dialog = SmsDisclaimerDialog.newInstance();
-                    // Makes this fragment the target so the dialog's answer reaches s0.
-                    dialog.Q1(this, 0);
-                    dialog.k2(F(), "dialog");
+                    // Makes this fragment the target so the dialog's answer reaches onActivityResult.
+                    dialog.setTargetFragment(this, 0);
+                    dialog.show(getFragmentManager(), "dialog");
                     AnalyticsHelper.forFragment(StopDetailFragment.this).logDialog("sms_disclaimer");
                 }
                 break;
@@ -428,10 +433,10 @@ public class StopDetailFragment extends ListFragment implements View.OnClickList
     }
 
     @Override
-    public void s0(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Any result other than RESULT_CANCELED stores acceptance and sends.
         if (resultCode != Activity.RESULT_CANCELED) {
-            SharedPreferences prefs = FavoriteStops.getPrefs(q());
+            SharedPreferences prefs = FavoriteStops.getPrefs(getActivity());
             SharedPreferences.Editor edit = prefs.edit();
             edit.putBoolean("sms_disclaimed", true);
             // commit writes synchronously, so the flag is saved before the SMS screen opens.
@@ -442,20 +447,20 @@ public class StopDetailFragment extends ListFragment implements View.OnClickList
     }
 
     @Override
-    public void x0(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // The parent must be a StopFragment; the cast throws otherwise.
-        StopFragment wrapper = (StopFragment) L();
+        StopFragment wrapper = (StopFragment) getParentFragment();
         stopInfo = wrapper.getStop();
-        isFavorite = wrapper.isFavorite();
+        isFavorite = wrapper.checkTimetable();
 
-        favoriteHelper = new ActionIcons(x(), F(), false);
+        favoriteHelper = new ActionIcons(getContext(), getFragmentManager(), false);
         routeCache = new CalendarDao(getDatabase());
 
-        super.x0(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void N0() {
+    public void onPause() {
         // Cancelled AsyncTasks skip onPostExecute, so no task touches the list after teardown.
         if (refreshTask != null) {
             refreshTask.cancel(true);
@@ -473,15 +478,15 @@ public class StopDetailFragment extends ListFragment implements View.OnClickList
             refreshTimer.cancel();
         }
 
-        super.N0();
+        super.onPause();
     }
 
     @Override
-    public void S0() {
-        super.S0();
+    public void onResume() {
+        super.onResume();
 
         if (shouldRefresh()) {
-            g();
+            onRefresh();
         }
 
         if (isFavorite) {
@@ -493,21 +498,21 @@ public class StopDetailFragment extends ListFragment implements View.OnClickList
     }
 
     @Override
-    public void U0() {
-        super.U0();
-        // Events are only delivered while registered; V0 unregisters in reverse order.
+    public void onStart() {
+        super.onStart();
+        // Events are only delivered while registered; onStop unregisters in reverse order.
         EventBus.getDefault().register(this);
     }
 
     @Override
-    public void V0() {
+    public void onStop() {
         EventBus.getDefault().unregister(this);
-        super.V0();
+        super.onStop();
     }
 
     @Override
-    public void W0(View view, Bundle savedInstanceState) {
-        super.W0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         if (stopInfo == null) {
             return;
@@ -552,12 +557,12 @@ public class StopDetailFragment extends ListFragment implements View.OnClickList
     public void onEventMainThread(FavoriteStops.FavoriteRemovedEvent event) {
         headerItem.subtitle = null;
         // The header is always item 0.
-        adapter.m(0);
+        adapter.notifyItemChanged(0);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(EditStopNameDialog.StopRenamedEvent event) {
         headerItem.subtitle = event.stop.label;
-        adapter.m(0);
+        adapter.notifyItemChanged(0);
     }
 }

@@ -1,7 +1,10 @@
 package app.stops;
 
+import ca.zenvitix.mobile.android.R;
 import android.database.sqlite.SQLiteStatement;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -18,7 +21,8 @@ import app.timetable.Stop;
 import app.transit.AnalyticsHelper;
 import app.transit.TextFormatter;
 
-import O2.m_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import transit.ui.DrawerActivity;
 
@@ -69,7 +73,7 @@ public class StopFragment extends TabbedFragment {
         Bundle args = new Bundle();
         args.putInt("STOP_ID", stopId);
         args.putInt("ROUTE_ID", routeId);
-        fragment.F1(args);
+        fragment.setArguments(args);
         return fragment;
     }
     
@@ -87,8 +91,8 @@ public class StopFragment extends TabbedFragment {
     }
     
     @Override
-    public boolean L0(MenuItem item) {
-        FavoriteStops favoriteStops = new FavoriteStops(q());
+    public boolean onOptionsItemSelected(MenuItem item) {
+        FavoriteStops favoriteStops = new FavoriteStops(getActivity());
         // Captured before the toggle, so the message reports the state the user changed away from.
         boolean isFavourite = favourite != null;
         switch (item.getItemId()) {
@@ -100,24 +104,24 @@ public class StopFragment extends TabbedFragment {
                     favoriteStops.addFavorite(stopId);
                     // Read back from storage after adding, so the field holds the stored entry the
                     // rename dialog and handler rely on.
-                    favourite = FavoriteStops.findFavorite(x(), stopId);
+                    favourite = FavoriteStops.findFavorite(getContext(), stopId);
                 }
-                favoriteStops.showFavoriteMessage((DrawerActivity) q(), isFavourite, stopId);
-                // Rebuilds the menu so P0 refreshes the icon and the rename item's visibility.
-                q().invalidateOptionsMenu();
+                favoriteStops.showFavoriteMessage((DrawerActivity) getActivity(), isFavourite, stopId);
+                // Rebuilds the menu so onPrepareOptionsMenu refreshes the icon and the rename item.
+                getActivity().invalidateOptionsMenu();
                 return true;
             case R.id.menu_stop_rename:
                 AnalyticsHelper.forFragment(this)
                         .logDialog("stop_rename");
                 EditStopNameDialog.newInstance(favourite, getStop())
-                        .k2(F(), "r");
+                        .show(getFragmentManager(), "r");
                 return true;
         }
-        return super.L0(item);
+        return super.onOptionsItemSelected(item);
     }
     
     @Override
-    public void P0(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         boolean isFavourite = favourite != null;
         final MenuItem favItem = menu.findItem(R.id.menu_favorite);
         FavoriteStops.setFavoriteIcon(favItem, isFavourite);
@@ -128,24 +132,25 @@ public class StopFragment extends TabbedFragment {
     }
     
     @Override
-    public void S0() {
-        super.S0();
+    public void onResume() {
+        super.onResume();
         
         // An unknown stop id closes the screen and shows a toast instead of a title.
         if (getStop() == null) {
-            q().onBackPressed();
-            Toast.makeText(x(), R.string.place_not_found, Toast.LENGTH_LONG).show();
+            // Posted: a back press while the FragmentManager is still resuming this fragment throws.
+            new Handler(Looper.getMainLooper()).post(getActivity()::onBackPressed);
+            Toast.makeText(getContext(), R.string.place_not_found, Toast.LENGTH_LONG).show();
             return;
         }
         // The stop field is non-null here because getStop just loaded it.
-        q().setTitle(TextFormatter.expandAbbreviations(stop.getName()));
+        getActivity().setTitle(TextFormatter.expandAbbreviations(stop.getName()));
     }
     
     @Override
-    public void U0() {
-        super.U0();
-        // Registration here is undone in V0; rename events arrive only in between.
-        O2.c_2.c().p(this);
+    public void onStart() {
+        super.onStart();
+        // Registration here is undone in onStop; rename events arrive only in between.
+        EventBus.getDefault().register(this);
         Stop stop = getStop();
         
         // Telemetry
@@ -154,9 +159,9 @@ public class StopFragment extends TabbedFragment {
     }
     
     @Override
-    public void V0() {
-        O2.c_2.c().r(this);
-        super.V0();
+    public void onStop() {
+        EventBus.getDefault().unregister(this);
+        super.onStop();
     }
     
     /**
@@ -185,13 +190,13 @@ public class StopFragment extends TabbedFragment {
         return hasTimetableCache;
     }
     
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(EditStopNameDialog.StopRenamedEvent event) {
         // Taken before favourite is replaced below, so the old and new labels can be compared.
         String oldLabel = favourite.label;
         
         // Update label in storage
-        FavoriteStops fs = new FavoriteStops(q());
+        FavoriteStops fs = new FavoriteStops(getActivity());
         List<FavoriteStops.FavoriteStop> cur = fs.loadFavorites();
         for (FavoriteStops.FavoriteStop fav : cur) {
             if (fav.stopId == event.stop.stopId) {
@@ -211,19 +216,19 @@ public class StopFragment extends TabbedFragment {
                     R.string.favorite_label_changed);
             
             // Inform user
-            ((DrawerActivity) q()).makeSnackbar(message, -1).Y();
+            ((DrawerActivity) getActivity()).makeSnackbar(message, -1).show();
         }
     }
     
     @Override
-    public void x0(Bundle bundle) {
-        Bundle args = v();
+    public void onCreate(Bundle bundle) {
+        Bundle args = getArguments();
         // getInt returns 0 for a missing key.
         stopId = args.getInt("STOP_ID");
         routeId = args.getInt("ROUTE_ID");
-        favourite = FavoriteStops.findFavorite(q(), stopId);
+        favourite = FavoriteStops.findFavorite(getActivity(), stopId);
         
-        super.x0(bundle);
+        super.onCreate(bundle);
         
         addTab(R.string.departures, new StopDetailFragment());
         if (checkTimetable()) {
@@ -234,7 +239,7 @@ public class StopFragment extends TabbedFragment {
             CalendarDao calendarDao = new CalendarDao(getDatabase());
             // The masks don't overlap: 31 sets the five low bits (1+2+4+8+16), while 32 and 64 are
             // the next two single bits.
-            addDaysSection(Y(R.string.weekdays), calendarDao.getWeekdayServiceIds(),
+            addDaysSection(getString(R.string.weekdays), calendarDao.getWeekdayServiceIds(),
                     (byte) 31);
             
             addDaysSection(weekdays[Calendar.SATURDAY], calendarDao.getSaturdayServiceIds(),

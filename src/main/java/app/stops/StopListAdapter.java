@@ -1,5 +1,6 @@
 package app.stops;
 
+import ca.zenvitix.mobile.android.R;
 import android.content.res.Resources;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +12,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import app.alerts.Alert;
 import app.details.DetailsBinder;
-import app.settings.PreferenceStore;
+import data.PreferenceStore;
 import app.timetable.DepartureTime;
 import app.timetable.Stop;
 import app.timetable.TimetableStore;
@@ -53,7 +54,7 @@ public class StopListAdapter extends ItemListAdapter {
         }
         
         @Override
-        public View bind(ItemViewHolder holder) {
+        public View bindView(ItemViewHolder holder) {
             holder.titleView.setText(R.string.route_list);
             TimetableLoader.addTables(items, holder.contentGroup);
             return holder.contentGroup;
@@ -77,7 +78,7 @@ public class StopListAdapter extends ItemListAdapter {
         }
         
         @Override
-        public View bind(ItemViewHolder holder) {
+        public View bindView(ItemViewHolder holder) {
             holder.titleView.setText(R.string.nearby_stop);
             holder.inflateInto(R.layout.item_nearby_stop);
             TextView text = (TextView) holder.contentGroup.findViewById(R.id.nearby_stop_name);
@@ -102,7 +103,7 @@ public class StopListAdapter extends ItemListAdapter {
         }
         
         @Override
-        public View bind(ItemViewHolder holder) {
+        public View bindView(ItemViewHolder holder) {
             holder.titleView.setText(R.string.no_departures_found);
             holder.inflateInto(R.layout.item_warning);
             return holder.contentGroup;
@@ -128,7 +129,7 @@ public class StopListAdapter extends ItemListAdapter {
         }
         
         @Override
-        public View bind(ItemViewHolder holder) {
+        public View bindView(ItemViewHolder holder) {
             holder.titleView.setText(R.string.other_stations);
             StopButtonGrid stopButtonGrid = new StopButtonGrid(holder.contentGroup);
             stopButtonGrid.showStops(items, this);
@@ -141,11 +142,11 @@ public class StopListAdapter extends ItemListAdapter {
             StopQuery.RouteGroup item = items.get(view.getId());
             // Opens a new StopFragment for the group's first stop in content_frame. stopIds must
             // be non-empty, and the cast is needed because its list is untyped.
-            FragmentTransaction fragmentTransaction = fragmentManager.m();
-            fragmentTransaction.u(4097);
-            fragmentTransaction.q(R.id.content_frame, StopFragment.forStop((Integer) item.stopIds.get(0)));
-            fragmentTransaction.g(null);
-            fragmentTransaction.i();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.setTransition(4097);
+            fragmentTransaction.replace(R.id.content_frame, StopFragment.forStop((Integer) item.stopIds.get(0)));
+            fragmentTransaction.addToBackStack(null);
+            fragmentTransaction.commit();
         }
     }
     
@@ -190,8 +191,11 @@ public class StopListAdapter extends ItemListAdapter {
         }
         
         @Override
-        public View bind(ItemViewHolder holder) {
+        public View bindView(ItemViewHolder holder) {
             holder.titleView.setText(R.string.timetable);
+            // Holders are recycled, so content left by an earlier item is removed first.
+            holder.contentGroup.removeViews(holder.contentChildCount,
+                    holder.contentGroup.getChildCount() - holder.contentChildCount);
             
             RouteDetailsTable table = new RouteDetailsTable(preferenceStore, holder.contentGroup);
             table.setShowTitles(checked);
@@ -221,7 +225,7 @@ public class StopListAdapter extends ItemListAdapter {
         }
         
         @Override
-        public View bind(ItemViewHolder holder) {
+        public View bindView(ItemViewHolder holder) {
             holder.titleView.setText(titleRes);
             DetailsBinder detailsBinder = new DetailsBinder(holder.contentGroup);
             // Extras and badge are optional and applied only if set before bind; items are always
@@ -272,7 +276,7 @@ public class StopListAdapter extends ItemListAdapter {
         }
         
         @Override
-        public View bind(ItemViewHolder holder) {
+        public View bindView(ItemViewHolder holder) {
             holder.inflateInto(R.layout.item_stop_title);
             StopItemHolder item = new StopItemHolder(holder.contentGroup.getContext(),
                     holder.contentGroup);

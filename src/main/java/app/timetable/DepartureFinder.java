@@ -1,7 +1,7 @@
 package app.timetable;
 
-import app.core.PreferenceStore;
-import app.core.ScheduleRepository;
+import data.PreferenceStore;
+import repository.ScheduleRepository;
 
 import java.util.Calendar;
 import java.util.List;
@@ -28,13 +28,13 @@ public class DepartureFinder {
 	// and tomorrow are taken into account as well.
 	private StopTimetable selectTimetable(Calendar day, int stopId, Integer showAll, Integer direction) {
 		Calendar yesterday = (Calendar)day.clone();
-		yesterday.roll(Calendar.DAY_OF_MONTH, false); // yesterday
+		yesterday.add(Calendar.DATE, -1); // yesterday
 		Calendar tomorrow = (Calendar)day.clone();
-		tomorrow.roll(Calendar.DAY_OF_MONTH, true); // tomorrow
+		tomorrow.add(Calendar.DATE, 1); // tomorrow
 
-		Set yesterdaySelected = this.serviceCalendar.activeServices(yesterday, true);
-		Set daySelected = this.serviceCalendar.activeServices(day, true);
-		Set tomorrowSelected = this.serviceCalendar.activeServices(tomorrow, true);
+		Set yesterdaySelected = this.serviceCalendar.getServiceIdsForDate(yesterday, true);
+		Set daySelected = this.serviceCalendar.getServiceIdsForDate(day, true);
+		Set tomorrowSelected = this.serviceCalendar.getServiceIdsForDate(tomorrow, true);
 		
 		// Minutes since midnight. At 01:30 this is 90, and 1530 on the next-morning scale that
 		// yesterday's late trips are compared against.
@@ -49,7 +49,7 @@ public class DepartureFinder {
 		// Yesterday's timetable is only looked up when its services differ from today's. When they
 		// are equal, today's timetable is checked for late trips instead.
 		if (!yesterdaySelected.equals(daySelected)) {
-			StopTimetable yesterdayTimetable = schedules.getStopTimetable(stopId, yesterdaySelected, showAll, direction);
+			StopTimetable yesterdayTimetable = schedules.getTrips(stopId, yesterdaySelected, showAll, direction);
 			DepartureTime yesterdayLast = yesterdayTimetable.lastDeparture();
 			if (!yesterdayTimetable.isEmpty() && yesterdayLast.minutesOfDay() > dayOffsetNextMorning) {
 				// yesterday's trips still run now
@@ -58,7 +58,7 @@ public class DepartureFinder {
 			}
 			extendDay = false;
 		}
-		timetable = this.schedules.getStopTimetable(stopId, daySelected, showAll, direction);
+		timetable = this.schedules.getTrips(stopId, daySelected, showAll, direction);
 		if (extendDay) {
 			DepartureTime last = timetable.lastDeparture();
 			if (!timetable.isEmpty() && last.minutesOfDay() > dayOffsetNextMorning) {
@@ -70,7 +70,7 @@ public class DepartureFinder {
 		// tomorrow's is used.
 		boolean complete = false;
 		if (!tomorrowSelected.equals(daySelected)) {
-			StopTimetable tomorrowTimetable = this.schedules.getStopTimetable(stopId, 
+			StopTimetable tomorrowTimetable = this.schedules.getTrips(stopId, 
 					tomorrowSelected, showAll, direction);
 			// Tomorrow's timetable is returned when today's is empty or its last trip is before
 			// now.

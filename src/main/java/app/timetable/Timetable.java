@@ -79,13 +79,13 @@ public class Timetable extends TimetableBase {
 			getDepartures();
 		}
 		
-		// Adds the flags each time they differ from the previous departure's, so flags 1, 1, 2, 1
-		// give [1, 2, 1].
+		// Adds the hour each time it differs from the previous departure's, so hours 5, 5, 6, 6
+		// give [5, 6].
 		byte lastFlags = (byte)0xFF;
 		List days = new ArrayList(24);
 		for (Iterator iterDays = this.trips.iterator(); iterDays.hasNext();) {
 			DepartureTime departure = (DepartureTime)iterDays.next();
-			byte flags = departure.getFlags();
+			byte flags = departure.getHour();
 			if (lastFlags != flags) {
 				days.add((byte) flags);
 				lastFlags = flags;

@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
-import app.core.PreferenceStore;
+import data.PreferenceStore;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -119,7 +119,7 @@ public class TimetableStore {
             int serviceId = serviceTimetables.keyAt(i);
 
             // Get the selected days for this service
-            byte effectiveServiceDays = store.getServiceDays(serviceId).getDays();
+            byte effectiveServiceDays = store.getService(serviceId).getDays();
             if (effectiveServiceDays == 0) {
                 StopTimetable stopTimetable = (StopTimetable) combinedTimetables.get(0);
                 if (stopTimetable == null) {

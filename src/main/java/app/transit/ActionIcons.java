@@ -1,5 +1,6 @@
 package app.transit;
 
+import ca.zenvitix.mobile.android.R;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -7,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import androidx.core.graphics.drawable.DrawableCompat;
-import androidx.fragment.app.o_2;
+import androidx.fragment.app.FragmentManager;
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 import app.nearby.ErrorDialogFragment;
@@ -18,10 +19,10 @@ import app.nearby.ErrorDialogFragment;
  */
 public class ActionIcons {
     private final Context context;
-    private final o_2 fragmentManager;
+    private final FragmentManager fragmentManager;
     private final boolean darkTheme;
 
-    public ActionIcons(Context context, o_2 fragmentManager, boolean darkTheme) {
+    public ActionIcons(Context context, FragmentManager fragmentManager, boolean darkTheme) {
         this.context = context;
         this.fragmentManager = fragmentManager;
         this.darkTheme = darkTheme;
@@ -44,7 +45,7 @@ public class ActionIcons {
      */
     private Drawable tintIcon(int resId) {
         Drawable icon = loadDrawable(context, resId);
-        DrawableCompat.n(icon, darkTheme ? Color.BLACK : Color.WHITE);
+        DrawableCompat.setTint(icon, darkTheme ? Color.BLACK : Color.WHITE);
 
         return icon;
     }
@@ -54,7 +55,7 @@ public class ActionIcons {
      * resolve.
      */
     public static Drawable loadDrawable(Context context, int resId) {
-        return DrawableCompat.r(VectorDrawableCompat.create(
+        return DrawableCompat.wrap(VectorDrawableCompat.create(
                 context.getResources(), resId, context.getTheme()
         ));
     }
@@ -120,7 +121,7 @@ public class ActionIcons {
 
         @Override
         public void onClick(View v) {
-            ErrorDialogFragment.newInstance(titleRes, messageRes).k2(fragmentManager, "dialog");
+            ErrorDialogFragment.newInstance(titleRes, messageRes).show(fragmentManager, "dialog");
         }
     }
 }

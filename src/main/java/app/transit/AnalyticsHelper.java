@@ -26,7 +26,7 @@ public class AnalyticsHelper {
     }
 
     public static AnalyticsHelper forFragment(Fragment fragment) {
-        return new AnalyticsHelper(fragment.x());
+        return new AnalyticsHelper(fragment.getContext());
     }
 
     /**
@@ -54,7 +54,7 @@ public class AnalyticsHelper {
     }
 
     public void logAlert(Alert alert) {
-        logItem(alert.id, alert.name, "alert");
+        logItem(alert.id, alert.body, "alert");
     }
 
     public void logFavoriteStop(String groupId, boolean delete) {

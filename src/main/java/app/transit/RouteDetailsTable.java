@@ -1,5 +1,6 @@
 package app.transit;
 
+import ca.zenvitix.mobile.android.R;
 import android.content.Context;
 import android.content.res.Resources;
 import android.text.TextUtils;
@@ -12,8 +13,7 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import app.data.PreferenceStore;
-import app.data.StopTime;
+import data.PreferenceStore;
 import app.timetable.DepartureTime;
 import app.timetable.Headsign;
 import app.timetable.ServiceCalendar;
@@ -102,8 +102,8 @@ public class RouteDetailsTable {
                 List<DepartureTime> trips = stopTable.getSortedTrips();
 
                 String days = ServiceCalendar.describeDays(res, daysKey);
-                DepartureTime firstStop = stopTable.getFirstDeparture();
-                DepartureTime lastStop = stopTable.getLastDeparture();
+                DepartureTime firstStop = stopTable.firstDeparture();
+                DepartureTime lastStop = stopTable.lastDeparture();
 
                 // Key 15 (bits 0b01111) followed by key 16 (0b10000) becomes one row described by
                 // key 31 (0b11111). This happens only when both tables start and end with the same
@@ -114,8 +114,8 @@ public class RouteDetailsTable {
                     byte nextDaysKey = (byte) tables.keyAt(i + 1);
                     StopTimetable nextStopTable = tables.get(nextDaysKey);
                     // Trips are matched by trip id, not by departure time.
-                    StopTime nextFirst = nextStopTable.getFirstDeparture();
-                    StopTime nextLast = nextStopTable.getLastDeparture();
+                    DepartureTime nextFirst = nextStopTable.firstDeparture();
+                    DepartureTime nextLast = nextStopTable.lastDeparture();
 
                     if (nextDaysKey == 16
                              && nextFirst.getTripId() == firstStop.getTripId()
@@ -149,7 +149,7 @@ public class RouteDetailsTable {
                             throughStopTimes = res.getString(R.string.arrive_only);
                             break;
                         case 3:
-                            throughStopTimes = trips.get(0).toString();
+                            throughStopTimes = trips.get(1).toString();
                             break;
                         default:
                             if (showIntermediateStops) {

@@ -1,5 +1,6 @@
 package app.transit;
 
+import ca.zenvitix.mobile.android.R;
 import android.content.Context;
 import android.text.Html;
 import android.text.Spanned;

@@ -1,5 +1,6 @@
 package app.transit;
 
+import ca.zenvitix.mobile.android.R;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -10,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
-import app.data.PreferenceStore;
+import data.PreferenceStore;
 import app.timetable.ServiceCalendar;
 import app.timetable.StopTimetable;
 import app.timetable.Timetable;

@@ -1,5 +1,6 @@
 package app.transit;
 
+import ca.zenvitix.mobile.android.R;
 import android.content.Context;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -17,9 +18,9 @@ import app.timetable.ServiceCalendar;
 import app.timetable.StopTimetable;
 import app.timetable.Timetable;
 
-import app.loader.TimetableLoaderBase;
-import app.schedule.PreferenceStore;
-import app.schedule.ScheduleRepository;
+import androidx.loader.content.AsyncTaskLoader;
+import data.PreferenceStore;
+import repository.ScheduleRepository;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -35,7 +36,7 @@ import java.util.Set;
  * timetables. It then gives each timetable a row color and builds a table with columnCount hour
  * columns per row.
  */
-public class TimetableLoader2 extends TimetableLoaderBase {
+public class TimetableLoader2 extends AsyncTaskLoader {
     private final Context context;
     private final int[] rowColors;
     private final int columnCount;
@@ -330,7 +331,7 @@ public class TimetableLoader2 extends TimetableLoaderBase {
 
     public void showResult(TimetableResult result) {
         // Results from a cancelled load are dropped.
-        if (isCancelled()) {
+        if (isLoadInBackgroundCanceled()) {
             return;
         }
         super.deliverResult(result);
@@ -338,7 +339,7 @@ public class TimetableLoader2 extends TimetableLoaderBase {
 
     @Override
     public TimetableResult loadInBackground() {
-        StopTimetable schedule = repository.loadTimetables(routeId, routeFilter, serviceDay, tripLimit);
+        StopTimetable schedule = repository.getTrips(routeId, routeFilter, serviceDay, tripLimit);
         if (schedule.getTimetableCount() == 0) {
             return emptyResult();
         }
@@ -462,7 +463,7 @@ public class TimetableLoader2 extends TimetableLoaderBase {
 
     @Override
     protected void onForceLoad() {
-        forceLoad();
+        super.onForceLoad();
     }
 
     @Override

@@ -59,9 +59,9 @@ public abstract class TransitActivity extends AppCompatActivity {
             if (!NavUtils.shouldUpRecreateTask(this, upIntent) && !upNavigation) {
                 NavUtils.navigateUpFromSameTask(this);
             } else {
-                TaskStackBuilder.h(this)
-                        .b(upIntent)
-                        .j();
+                TaskStackBuilder.create(this)
+                        .addNextIntentWithParentStack(upIntent)
+                        .startActivities();
             }
 
             // Finishes after either Up path so this activity does not stay on the stack.
@@ -84,7 +84,7 @@ public abstract class TransitActivity extends AppCompatActivity {
 
     @Override
     public void setTitle(CharSequence title) {
-        M().x(title);
+        getSupportActionBar().setTitle(title);
         super.setTitle(title);
     }
 }

@@ -1,5 +1,6 @@
 package app.transit;
 
+import ca.zenvitix.mobile.android.R;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
@@ -25,7 +26,7 @@ public abstract class UriRouter {
         List<String> segments = uri.getPathSegments();
 
         if (segments.size() == 0) {
-            return R.id.page_wheretogo;
+            return R.id.page_favourites;
         }
 
         String routeType = segments.get(0);
@@ -43,7 +44,7 @@ public abstract class UriRouter {
             // "favourites" falls through to the default page.
             case "favourites":
             default:
-                return R.id.page_wheretogo;
+                return R.id.page_favourites;
         }
     }
 

@@ -1,7 +1,7 @@
 package transit.ui;
 
-import O2.c_2;
-import O2.m_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import R.DatabaseCopyTask;
 import R.TransitDatabaseHelper;
@@ -23,22 +23,22 @@ public abstract class DatabaseActivity extends DrawerActivity {
 	
 	private void dismissUpdateDialog() {
 		// This tag must match the one used in showUpdateDialog.
-		androidx.fragment.app.d_2 dialog = (androidx.fragment.app.d_2)C().h0("UPF");
+		androidx.fragment.app.DialogFragment dialog = (androidx.fragment.app.DialogFragment)getSupportFragmentManager().findFragmentByTag("UPF");
 		if (dialog != null)
-			dialog.Y1();
+			dialog.dismiss();
 	}
 	
 	private void checkDatabase() {
-		// A non-null task means an update is already running. No second copy starts and the
-		// activity is not registered again.
-		updateTask = (DatabaseCopyTask)v();
+		// A non-null task means an update is already running. No second copy starts, and this
+		// instance registers for its completion.
+		updateTask = (DatabaseCopyTask)getLastCustomNonConfigurationInstance();
 		if (updateTask == null) {
 			TransitDatabaseHelper databaseHelper = TransitDatabaseHelper.getInstance(this);
 			if (databaseHelper.needsCopy()) {
 				Log.i("TAG", "Database needs update");
 				
 				// register for the completion event before the task starts
-				c_2.c().p(this);
+				EventBus.getDefault().register(this);
 				
 				updateTask = new DatabaseCopyTask();
 				updateTask.execute(databaseHelper);
@@ -51,15 +51,17 @@ public abstract class DatabaseActivity extends DrawerActivity {
 			}
 		} else {
 			Log.i("TAG", "Database update task in progress");
+			// This new instance waits for the running task's completion event as well.
+			EventBus.getDefault().register(this);
 		}
 	}
 	
 	private void showUpdateDialog() {
-		LoadingDialogFragment.newInstance().k2(C(), "UPF");
+		LoadingDialogFragment.newInstance().show(getSupportFragmentManager(), "UPF");
 	}
 	
     @Override
-    public Object A(){
+    public Object onRetainCustomNonConfigurationInstance(){
         return updateTask == null ? null : updateTask;
     }
     
@@ -83,13 +85,21 @@ public abstract class DatabaseActivity extends DrawerActivity {
 	/*
 	 * Callback for DatabaseUpdateEvent
 	 */
-	@m_2(threadMode = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEventMainThread(DatabaseUpdateEvent ev) {
-		c_2.c().r(this);
+		EventBus.getDefault().unregister(this);
 		
 		dismissUpdateDialog();
 		
 		onDatabaseReady();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		// A destroyed instance no longer waits; a recreated one registers itself in checkDatabase.
+		if (EventBus.getDefault().isRegistered(this))
+			EventBus.getDefault().unregister(this);
+		super.onDestroy();
 	}
 	
 	@Override

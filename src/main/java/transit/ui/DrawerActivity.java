@@ -12,7 +12,7 @@ import R.FavoriteStops;
 import info.AboutFragment;
 import info.RiderInfoFragment;
 
-import seabus.SeabusFragment;
+import app.seabus.SeabusFragment;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -49,28 +49,28 @@ public abstract class DrawerActivity extends AppCompatActivity
 	protected AnalyticsHelper preferenceHelper;
 	
     private void tintSnackbarText(Snackbar snack) {
-    	TextView tv = (TextView)snack.I().findViewById(2131296702);
+    	TextView tv = (TextView)snack.getView().findViewById(2131296702);
     	tv.setTextColor(Color.WHITE);
     }
     
     private void setupNavigation() {
     	drawerLayout = (DrawerLayout)findViewById(2131296415);
     	Toolbar toolbar = (Toolbar)findViewById(2131296776);
-    	V(toolbar);
+    	setSupportActionBar(toolbar);
     	
     	drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, 2131886172, 2131886171);
-    	drawerLayout.a(drawerToggle);
+    	drawerLayout.addDrawerListener(drawerToggle);
     	
     	navigationView = (NavigationView)findViewById(2131296589);
 		navigationView.setNavigationItemSelectedListener(this);
     	View headerView = this.getLayoutInflater().inflate(2131492922, navigationView, false);
-    	navigationView.d(headerView);
+    	navigationView.addHeaderView(headerView);
     	    	
-    	androidx.appcompat.app.a_2 ab = M();
-    	ab.s(true);
-    	ab.v(true);
+    	androidx.appcompat.app.ActionBar ab = getSupportActionBar();
+    	ab.setDisplayHomeAsUpEnabled(true);
+    	ab.setHomeButtonEnabled(true);
     	
-    	C().i(this);
+    	getSupportFragmentManager().addOnBackStackChangedListener(this);
     }
     
     /**
@@ -100,7 +100,7 @@ public abstract class DrawerActivity extends AppCompatActivity
     }
     
     public Snackbar makeSnackbar(int messageResId, int durationMillis) {
-    	Snackbar snack = Snackbar.n0(coordinatorLayout, messageResId, durationMillis);
+    	Snackbar snack = Snackbar.make(coordinatorLayout, messageResId, durationMillis);
     	tintSnackbarText(snack);
     	return snack;
     }
@@ -112,16 +112,16 @@ public abstract class DrawerActivity extends AppCompatActivity
 			// unknown id also throws here, and the exception is caught below.
 			Fragment frag = (Fragment)clazz.newInstance();
 			
-			FragmentManager fm = C();
+			FragmentManager fm = getSupportFragmentManager();
 			// Drawer picks pass true, while intent and result routing pass false.
 			if (removeCurrent)
-				fm.V0(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+				fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
-			FragmentTransaction trans = fm.m();
+			FragmentTransaction trans = fm.beginTransaction();
 			if (animate)
-				trans.u(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+				trans.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 			
-			trans.q(2131296446, frag).i();
+			trans.replace(2131296446, frag).commit();
 			
 			checkNavItem(contentResId);
 			return true;
@@ -140,7 +140,7 @@ public abstract class DrawerActivity extends AppCompatActivity
 		SharedPreferences prefs = FavoriteStops.getPrefs(this);
 		boolean hasRun = prefs.getBoolean("FFR", false);
 		if (!hasRun) {
-	    	drawerLayout.K(Gravity.START);
+	    	drawerLayout.openDrawer(Gravity.START);
 			SharedPreferences.Editor edit = prefs.edit();
 			edit.putBoolean("FFR", true);
 			// commit() writes synchronously, so the flag is stored before this returns.
@@ -175,13 +175,13 @@ public abstract class DrawerActivity extends AppCompatActivity
 	public void onBackStackChanged() {
 		// Branches on whether the back stack is empty. onStart also calls this, so the toolbar
 		// matches the stack without waiting for a change.
-		int backStackSize = C().l0();
+		int backStackSize = getSupportFragmentManager().getBackStackEntryCount();
 		if (backStackSize > 0) {
-			M().s(false);
-			drawerToggle.j(false);
-			M().s(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+			drawerToggle.setDrawerIndicatorEnabled(false);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		} else {
-			drawerToggle.j(true);
+			drawerToggle.setDrawerIndicatorEnabled(true);
 		}
 	}
 	
@@ -194,13 +194,13 @@ public abstract class DrawerActivity extends AppCompatActivity
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        drawerToggle.l();
+        drawerToggle.syncState();
     }
     
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        drawerToggle.f(newConfig);
+        drawerToggle.onConfigurationChanged(newConfig);
     }
 	
 	@Override
@@ -210,14 +210,14 @@ public abstract class DrawerActivity extends AppCompatActivity
 			// This item starts an activity instead of a fragment. Request code 2 must match the
 			// check in onActivityResult.
 			startActivityForResult(new Intent(this, FeedbackActivity.class), 2);
-			drawerLayout.h();
+			drawerLayout.closeDrawers();
 			// Returning false leaves the item unselected in the drawer.
 			return false;
 		}
 
         // The drawer stays open if the fragment could not be shown.
         if (showFragment(item.getItemId(), true, false))
-        	drawerLayout.h();
+        	drawerLayout.closeDrawers();
 		
 		return true;
 	}
@@ -236,6 +236,6 @@ public abstract class DrawerActivity extends AppCompatActivity
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {		
 		// The toggle sees the item first, and only items it does not handle reach the superclass.
-		return drawerToggle.g(item) || super.onOptionsItemSelected(item);
+		return drawerToggle.onOptionsItemSelected(item) || super.onOptionsItemSelected(item);
 	}
 }

@@ -35,11 +35,11 @@ public abstract class IntentRoutingActivity extends DatabaseActivity {
 		if (fragment == null)
 			return;
 		
-		FragmentTransaction trans = C().m();
-		trans.u(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-		trans.g(null);
+		FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
+		trans.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+		trans.addToBackStack(null);
 		
-		trans.q(2131296446, fragment).i();
+		trans.replace(2131296446, fragment).commit();
 	}
 	
     @Override protected void onNewIntent(Intent intent) {

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-public abstract class ListFragment extends DbFragment implements SwipeRefreshLayout.j_2 {
+public abstract class ListFragment extends DbFragment implements SwipeRefreshLayout.OnRefreshListener {
 	protected RecyclerView recyclerView;
 	protected RecyclerView.Adapter adapter;
 	protected LinearLayoutManager layoutManager;
@@ -29,11 +29,11 @@ public abstract class ListFragment extends DbFragment implements SwipeRefreshLay
 		onListViewCreated(itemsLayer.refreshLayout);
 		
 		recyclerView = (RecyclerView)rootView.findViewById(2131296637);
-        layoutManager = new LinearLayoutManager(x());
+        layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
         
         if (hasDivider())
-        	recyclerView.j(new DividerItemDecoration(recyclerView.getContext(), layoutManager.m2()));
+        	recyclerView.addItemDecoration(new DividerItemDecoration(recyclerView.getContext(), layoutManager.getOrientation()));
         
 		// Called on every view creation, after the list and its layout manager exist.
 		adapter = createAdapter();
@@ -43,10 +43,10 @@ public abstract class ListFragment extends DbFragment implements SwipeRefreshLay
 	}
 	
 	@Override
-	public void N0() {
+	public void onPause() {
 		// Refreshing is stopped before the superclass handler runs.
 		itemsLayer.stopRefreshing();
-		super.N0();
+		super.onPause();
 	}
 	
 	/*

@@ -20,17 +20,17 @@ public abstract class SwipeItemCallback extends ItemTouchHelper.Callback {
     
     @Override
     public void onSwiped(RecyclerView.ViewHolder viewHolder, int swipeDir) {
-    	callback.onItemSwiped(viewHolder.k());
+    	callback.onItemSwiped(viewHolder.getAdapterPosition());
     }
 
     @Override
     public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-        return ItemTouchHelper.Callback.t(3, 0);
+        return ItemTouchHelper.Callback.makeMovementFlags(3, 0);
     }
 
     @Override
     public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
-        callback.onItemMoved(viewHolder.k(), target.k());
+        callback.onItemMoved(viewHolder.getAdapterPosition(), target.getAdapterPosition());
         // Always returns true, so every move is accepted after the listener has been told.
         return true;
     }

@@ -22,7 +22,7 @@ public abstract class TimeStampedItem extends ItemListAdapter.ListItem implement
 	
 	public TimeStampedItem(int rowId, Alert entry, FragmentManager fragmentMgr) {
 		// The alert id's hash becomes the adapter's stable item id.
-		super(rowId, VIEW_SIMPLE, entry.alertId.hashCode());
+		super(rowId, VIEW_SIMPLE, entry.id.hashCode());
 		this.entry = entry;
 		fragmentManager = fragmentMgr;
 	}
@@ -32,7 +32,7 @@ public abstract class TimeStampedItem extends ItemListAdapter.ListItem implement
 		itemView = (LinearLayout)holder.inflateInto(2131492898);
 
 		TextView tv = (TextView)itemView.findViewById(2131296346);
-		tv.setText(entry.title);
+		tv.setText(entry.body);
 		
 		updateTimestamp();
 		((ImageView)itemView.findViewById(2131296470)).setOnClickListener(this);
@@ -54,7 +54,7 @@ public abstract class TimeStampedItem extends ItemListAdapter.ListItem implement
             if (currentTime - millis <= DateUtils.MINUTE_IN_MILLIS * 2) {
             	timeStr = itemView.getContext().getString(2131886212);
             } else {
-        		timeStr = DateUtils.getRelativeDateTimeString(itemView.getContext(),
+        		timeStr = DateUtils.getRelativeTimeSpanString(
                         millis, currentTime, DateUtils.MINUTE_IN_MILLIS,
                         0).toString();
             }
@@ -69,6 +69,6 @@ public abstract class TimeStampedItem extends ItemListAdapter.ListItem implement
 	
 	@Override
 	public void onClick(View v) {
-		ErrorDialogFragment.newInstance(2131886114, 2131886113).k2(fragmentManager, "dialog");
+		ErrorDialogFragment.newInstance(2131886114, 2131886113).show(fragmentManager, "dialog");
 	}
 }

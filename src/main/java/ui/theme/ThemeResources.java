@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 
-import androidx.appcompat.widget.a0_2;
+import androidx.appcompat.widget.ResourceManagerInternal;
 import androidx.core.content.ContextCompat;
 
 /**
@@ -20,8 +20,8 @@ public abstract class ThemeResources {
     }
 
     public static Drawable getDrawable(Context ctx, int id) {
-        return a0_2.h()
-                .j(ctx, id);
+        return ResourceManagerInternal.get()
+                .getDrawable(ctx, id);
     }
 
 }

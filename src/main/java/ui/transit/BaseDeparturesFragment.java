@@ -34,8 +34,8 @@ import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import O2.c_2;
-import O2.m_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import transit.ui.ListFragment;
 
@@ -83,21 +83,21 @@ public abstract class BaseDeparturesFragment extends ListFragment implements Swi
 
     /* Lifecycle */
     @Override
-    public void x0(Bundle savedInstanceState) {
-        super.x0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle args = v();
+        Bundle args = getArguments();
         // "S" is required. When "R" is missing it reads as 0, and getStopInfo then searches for
         // the best route for the stop.
         stopId = args.getInt("S");
         lineId = args.getInt("R");
         // usesLineFilter is read once here, so the icon factory does not see later changes.
-        iconFactory = new ActionIcons(x(), F(), usesLineFilter());
+        iconFactory = new ActionIcons(getContext(), getFragmentManager(), usesLineFilter());
     }
 
     @Override
-    public View B0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = super.B0(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = super.onCreateView(inflater, container, savedInstanceState);
 
         // The first getStop call queries the database and caches the result. FavoritesLoader
         // relies on that cache.
@@ -108,7 +108,7 @@ public abstract class BaseDeparturesFragment extends ListFragment implements Swi
     }
 
     @Override
-    public void N0() {
+    public void onPause() {
         // cancel(true) stops onPostExecute from running, so no loader changes items after this
         // point.
         if (stopLoader != null) {
@@ -123,41 +123,41 @@ public abstract class BaseDeparturesFragment extends ListFragment implements Swi
             alertLoader.cancel(true);
         }
 
-        super.N0();
+        super.onPause();
     }
 
     /**
      * Reloads the alerts.
      */
     @Override
-    public void S0() {
-        super.S0();
+    public void onResume() {
+        super.onResume();
 
         // always load alerts when resumed
         startRealtimeLoad();
     }
 
     @Override
-    public void U0() {
-        super.U0();
-        c_2 bus = c_2.c();
-        bus.p(this);
+    public void onStart() {
+        super.onStart();
+        EventBus bus = EventBus.getDefault();
+        bus.register(this);
     }
 
     @Override
-    public void V0() {
-        c_2 bus = c_2.c();
-        bus.r(this);
+    public void onStop() {
+        EventBus bus = EventBus.getDefault();
+        bus.unregister(this);
 
-        super.V0();
+        super.onStop();
     }
 
     /* UI */
     @Override
-    public void W0(View view, Bundle savedInstanceState) {
-        super.W0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        q().setTitle(getTitle());
+        getActivity().setTitle(getTitle());
 
         // The header is always item 0. The guard stops the list from being rebuilt when the view
         // is recreated while items still hold data.
@@ -222,7 +222,7 @@ public abstract class BaseDeparturesFragment extends ListFragment implements Swi
         if (stopInfoCache != null) {
             return stopInfoCache;
         } else if (lineId > 0) {
-            stopInfoCache = Route.findById(x(), lineId);
+            stopInfoCache = Route.findById(getContext(), lineId);
         } else {
             stopInfoCache = new StopSearch(getDatabase())
                     .findBestRoute(stopId);
@@ -258,7 +258,7 @@ public abstract class BaseDeparturesFragment extends ListFragment implements Swi
         alertLoader.execute(new Void[0]);
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(MessagingService.AlertEnvelope envelope) {
         // A pushed alert cancels any alert load in progress before starting a fresh one.
         if (alertLoader != null) {
@@ -315,7 +315,7 @@ public abstract class BaseDeparturesFragment extends ListFragment implements Swi
                 idx = items.size();
             }
             items.add(idx, departuresSection);
-            adapter.n(idx);
+            adapter.notifyItemInserted(idx);
         }
 
         @Override
@@ -331,13 +331,13 @@ public abstract class BaseDeparturesFragment extends ListFragment implements Swi
 
     private class FavoritesLoader extends AsyncTask<Void, Void, List> {
         protected List loadFavorites(Void... args) {
-            // Reads stopCache directly, so getStop must have run before this loader starts. B0
-            // calls it.
+            // Reads stopCache directly, so getStop must have run before this loader starts.
+            // onCreateView calls it.
             return StopButtonGrid.nearbyStops(getDatabase(), stopCache.toLocation());
         }
 
         protected void showFavorites(List entries) {
-            stopsSection = new StopListAdapter.ChipsItem(entries, F());
+            stopsSection = new StopListAdapter.ChipsItem(entries, getFragmentManager());
 
             // Goes after the departures section if it is present, otherwise at the end, so the
             // order stays departures then nearby stops.
@@ -349,7 +349,7 @@ public abstract class BaseDeparturesFragment extends ListFragment implements Swi
             }
 
             items.add(idx, stopsSection);
-            adapter.n(idx);
+            adapter.notifyItemInserted(idx);
         }
 
         @Override
@@ -368,7 +368,7 @@ public abstract class BaseDeparturesFragment extends ListFragment implements Swi
         public AlertLoader() {
             // Alerts are selected by the route's short name, so creating this loader triggers
             // getStopInfo.
-            super(new AlertDatabase(BaseDeparturesFragment.this.x()),
+            super(new AlertDatabase(BaseDeparturesFragment.this.getContext()),
                     BaseDeparturesFragment.this.getStopInfo().getShortName());
         }
 
@@ -379,7 +379,7 @@ public abstract class BaseDeparturesFragment extends ListFragment implements Swi
             // Alerts are logged to analytics only when removeAlerts returns false.
             boolean removed = removeAlerts(alerts, adapter, items);
             for (Alert a : (List<Alert>) result) {
-                alerts.add(new StopListAdapter.MapItem(a, F()));
+                alerts.add(new StopListAdapter.MapItem(a, getFragmentManager()));
 
                 if (!removed) {
                     AnalyticsHelper.forFragment(BaseDeparturesFragment.this)
@@ -390,7 +390,7 @@ public abstract class BaseDeparturesFragment extends ListFragment implements Swi
         }
 
         @Override
-        protected void onPostExecute(Object result) {
+        protected void onPostExecute(List<Alert> result) {
             logResult((List) result);
         }
     }

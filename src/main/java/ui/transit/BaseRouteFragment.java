@@ -29,17 +29,17 @@ public abstract class BaseRouteFragment extends DbListFragment {
     /* Lifecycle */
 
     @Override
-    public void N0() {
+    public void onPause() {
         if (loader != null) {
             loader.cancel(true);
         }
 
-        super.N0();
+        super.onPause();
     }
 
     @Override
-    public void x0(Bundle savedInstanceState) {
-        super.x0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         loader = createLoader();
         loader.execute();
@@ -49,8 +49,8 @@ public abstract class BaseRouteFragment extends DbListFragment {
     }
 
     @Override
-    public void r0(Bundle savedState) {
-        super.r0(savedState);
+    public void onActivityCreated(Bundle savedState) {
+        super.onActivityCreated(savedState);
         // The adapter is cleared so the header view is added while no adapter is set, before the
         // real adapter is attached.
         setListAdapter(null);
@@ -62,7 +62,7 @@ public abstract class BaseRouteFragment extends DbListFragment {
         }
 
         // routes is shared with the adapter and filled later by the loader.
-        setListAdapter(new RouteIconAdapter(q(), routes, getRouteCode()));
+        setListAdapter(new RouteIconAdapter(getActivity(), routes, getRouteCode()));
     }
 
     public View createHeaderView(Bundle savedState) {
@@ -80,16 +80,16 @@ public abstract class BaseRouteFragment extends DbListFragment {
         args.putInt("R", getRouteId());
 
         // getFragmentClass must name a BaseDeparturesFragment subclass, or this cast fails.
-        BaseDeparturesFragment frag = (BaseDeparturesFragment) Fragment.instantiate(q(),
+        BaseDeparturesFragment frag = (BaseDeparturesFragment) Fragment.instantiate(getActivity(),
                 getFragmentClass().getName());
-        frag.F1(args);
+        frag.setArguments(args);
 
-        FragmentTransaction trans = q().C().m();
-        trans.u(4097);
-        trans.q(2131296446, frag);
-        trans.g(null);
+        FragmentTransaction trans = getActivity().getSupportFragmentManager().beginTransaction();
+        trans.setTransition(4097);
+        trans.replace(2131296446, frag);
+        trans.addToBackStack(null);
 
-        trans.i();
+        trans.commit();
     }
 
     public int getRouteId() {
@@ -98,7 +98,7 @@ public abstract class BaseRouteFragment extends DbListFragment {
         }
 
         // Looked up once by short name and cached in routeId.
-        routeId = Route.findByShortName(q(), getRouteCode())
+        routeId = Route.findByShortName(getActivity(), getRouteCode())
                 .getId();
         return routeId;
     }

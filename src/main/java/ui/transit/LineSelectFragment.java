@@ -1,33 +1,35 @@
 package ui.transit;
 
-import app.sections.SectionFragment;
+import app.tabs.TabbedFragment;
 
 import android.os.Bundle;
 
 /**
  * Lists the available lines.
  */
-public class LineSelectFragment extends SectionFragment {
+public class LineSelectFragment extends TabbedFragment {
+    private int lineCount;
+
     public static LineSelectFragment newInstance(String line) {
         LineSelectFragment fragment = new LineSelectFragment();
 
         Bundle args = new Bundle();
         args.putString("R", line);
-        fragment.F1(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
 
     @Override
-    public void S0() {
-        super.S0();
+    public void onResume() {
+        super.onResume();
 
-        q().setTitle(2131886421);
+        getActivity().setTitle(2131886421);
     }
 
     @Override
-    public void x0(Bundle savedInstanceState) {
-        super.x0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Sections appear in call order: 992, 991, then 980. Each one opens a
         // RouteDeparturesFragment for its code.
@@ -38,6 +40,10 @@ public class LineSelectFragment extends SectionFragment {
 
     private void addLine(int nameRes, String code) {
         RouteDeparturesFragment frag = RouteDeparturesFragment.newInstance(code);
-        addSection(nameRes, frag);
+        addTab(nameRes, frag);
+        // The line named by "R" (/skytrain/<line>) is the tab shown first.
+        if (getArguments() != null && code.equals(getArguments().getString("R")))
+            selectTab(lineCount);
+        lineCount++;
     }
 }

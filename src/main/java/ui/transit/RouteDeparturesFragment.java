@@ -18,7 +18,7 @@ public class RouteDeparturesFragment extends BaseRouteFragment {
 
         Bundle args = new Bundle();
         args.putString("T", routeCode);
-        frag.F1(args);
+        frag.setArguments(args);
 
         return frag;
     }
@@ -28,7 +28,7 @@ public class RouteDeparturesFragment extends BaseRouteFragment {
     public String getRouteCode() {
         // Reads the code stored under "T" by newInstance. Without it, getString returns null and
         // equals below throws.
-        return v().getString("T");
+        return getArguments().getString("T");
     }
 
     @Override

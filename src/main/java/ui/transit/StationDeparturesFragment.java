@@ -34,7 +34,7 @@ import java.util.TimerTask;
 public class StationDeparturesFragment extends BaseDeparturesFragment {
 
     /**
-     * Built fresh in S0 and cancelled in N0, because a cancelled java.util.Timer can never be
+     * Built fresh in onResume and cancelled in onPause, because a cancelled java.util.Timer can never be
      * scheduled again.
      */
     private Timer refreshTimer;
@@ -72,7 +72,7 @@ public class StationDeparturesFragment extends BaseDeparturesFragment {
 
         // Inclusive at both ends. The lower bound is fixed here and the upper bound comes from
         // ConstantIds.
-        return (id >= 12228 && id <= ConstantIds.stopIdRange[1]);
+        return (id >= 12228 && id <= ConstantIds.ids[1]);
     }
 
     private boolean isSpecialRoute() {
@@ -100,7 +100,7 @@ public class StationDeparturesFragment extends BaseDeparturesFragment {
      * Call AsyncTask.cancel() to interrupt.
      */
     private void reloadSchedule() {
-        // Each call replaces the field, so N0 cancels only the most recent loader.
+        // Each call replaces the field, so onPause cancels only the most recent loader.
         scheduleLoader = new ScheduleLoader();
         scheduleLoader.start();
     }
@@ -111,7 +111,7 @@ public class StationDeparturesFragment extends BaseDeparturesFragment {
 
         Bundle args = new Bundle();
         args.putInt("S", stopId);
-        frag.F1(args);
+        frag.setArguments(args);
 
         return frag;
     }
@@ -135,7 +135,7 @@ public class StationDeparturesFragment extends BaseDeparturesFragment {
         public void run() {
             // TimerTask runs on the timer's own thread, so the check and the refresh are posted to
             // the UI thread, where list state is changed.
-            StationDeparturesFragment.this.q().runOnUiThread(new Runnable() {
+            StationDeparturesFragment.this.getActivity().runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {
@@ -152,19 +152,19 @@ public class StationDeparturesFragment extends BaseDeparturesFragment {
     /* Lifecycle */
 
     @Override
-    public void N0() {
+    public void onPause() {
         if (scheduleLoader != null) {
             scheduleLoader.cancel(true);
         }
 
         refreshTimer.cancel();
 
-        super.N0();
+        super.onPause();
     }
 
     @Override
-    public void S0() {
-        super.S0();
+    public void onResume() {
+        super.onResume();
 
         if (isRefreshDue()) {
             reloadSchedule();
@@ -329,7 +329,7 @@ public class StationDeparturesFragment extends BaseDeparturesFragment {
             int totalSize = 0;
 
             // populate time buckets
-            StopDao stopDao = new StopDao(context);
+            StopDao stopDao = new StopDao(database);
             StopSearch search = new StopSearch(getDatabase());
             // Each related stop is queried with the full limit, and the merged list is trimmed
             // afterwards. For example, 3 stops with a limit of 6 give up to 18 rows, of which 6
@@ -365,16 +365,16 @@ public class StationDeparturesFragment extends BaseDeparturesFragment {
                 // Position 1 places the section directly below the header, which is always the
                 // first item.
                 items.add(1, stopHeader);
-                adapter.n(1);
+                adapter.notifyItemInserted(1);
             } else {
                 // replace results in existing header
                 stopHeader.items = schedules;
                 stopHeader.extras = buildStopNames(schedules);
                 // Only the existing row is redrawn. The section keeps its position in the list.
-                adapter.m(items.indexOf(stopHeader));
+                adapter.notifyItemChanged(items.indexOf(stopHeader));
             }
 
-            itemsLayer.update();
+            itemsLayer.stopRefreshing();
             // Set after the results are shown, so staleness is measured from when results arrived.
             lastLoadTime = SystemClock.elapsedRealtime();
         }

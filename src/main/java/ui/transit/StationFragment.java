@@ -13,7 +13,7 @@ public class StationFragment extends BaseDeparturesFragment {
 
         Bundle args = new Bundle();
         args.putInt("S", stopId);
-        frag.F1(args);
+        frag.setArguments(args);
 
         return frag;
     }
@@ -35,7 +35,7 @@ public class StationFragment extends BaseDeparturesFragment {
     @Override
     public void onDataPrepared() {
         // redraw the header item
-        adapter.m(items.indexOf(headerItem));
+        adapter.notifyItemChanged(items.indexOf(headerItem));
     }
 
     @Override

@@ -9,10 +9,10 @@ import java.util.List;
 
 public class WestCoastExpressFragment extends BaseRouteFragment {
     @Override
-    public void S0() {
-        super.S0();
+    public void onResume() {
+        super.onResume();
 
-        q().setTitle(2131886423);
+        getActivity().setTitle(2131886423);
     }
 
     @Override
@@ -30,7 +30,7 @@ public class WestCoastExpressFragment extends BaseRouteFragment {
     private class WcxLoader extends RouteDataLoader {
         protected List loadTrains(Void... args) {
             // Only one direction is listed: the headsign that matches this exact text.
-            int headsignId = Headsign.queryHeadsignId(q(),
+            int headsignId = Headsign.queryHeadsignId(getActivity(),
                     getRouteCode(), "West Coast Express Train To Mission", 0);
             StopDao stopDao = new StopDao(getDatabase());
             RouteStopDao dao = new RouteStopDao(getDatabase(), stopDao);

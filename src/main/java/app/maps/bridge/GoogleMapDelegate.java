@@ -16,9 +16,9 @@ import app.maps.options.TileOverlayOptions;
  * animateCamera take ObjectWrapper camera handles, such as those from CameraUpdateFactoryDelegate.
  */
 public interface GoogleMapDelegate extends IInterface {
-    void setTrafficEnabled(boolean enabled) throws RemoteException;
+    void setMyLocationEnabled(boolean enabled) throws RemoteException;
     void setInfoWindowAdapter(InfoWindowAdapter infoWindowAdapter) throws RemoteException;
-    PolylineDelegate addTileOverlay(TileOverlayOptions tileOverlayOptions) throws RemoteException;
+    PolylineDelegate addPolyline(TileOverlayOptions tileOverlayOptions) throws RemoteException;
     void moveCamera(ObjectWrapper objectWrapper) throws RemoteException;
     void setOnCameraChangeListener(OnCameraChangeListener onCameraChangeListener) throws RemoteException;
     void animateCamera(ObjectWrapper objectWrapper) throws RemoteException;

@@ -27,9 +27,9 @@ public final class GoogleMapProxy extends ProxyBase implements GoogleMapDelegate
     }
 
     @Override
-    public final void setTrafficEnabled(boolean enabled) throws RemoteException {
+    public final void setMyLocationEnabled(boolean enabled) throws RemoteException {
         Parcel newRequest = newRequest();
-        // Code 22 toggles traffic; the flag is the only argument.
+        // Code 22 toggles the my-location layer; the flag is the only argument.
         ParcelUtil.writeBoolean(newRequest, enabled);
         transactVoid(22, newRequest);
     }
@@ -42,7 +42,7 @@ public final class GoogleMapProxy extends ProxyBase implements GoogleMapDelegate
     }
 
     @Override
-    public final PolylineDelegate addTileOverlay(TileOverlayOptions tileOverlayOptions) throws RemoteException {
+    public final PolylineDelegate addPolyline(TileOverlayOptions tileOverlayOptions) throws RemoteException {
         Parcel newRequest = newRequest();
         ParcelUtil.writeParcelable(newRequest, tileOverlayOptions);
         Parcel transact = transact(9, newRequest);
@@ -88,7 +88,7 @@ public final class GoogleMapProxy extends ProxyBase implements GoogleMapDelegate
         Parcel newRequest = newRequest();
         ParcelUtil.writeParcelable(newRequest, markerOptions);
         Parcel transact = transact(11, newRequest);
-        // Same reply handling as addTileOverlay: read the binder, then recycle.
+        // Same reply handling as addPolyline: read the binder, then recycle.
         MarkerDelegate asInterface = MarkerDelegateStub.asInterface(transact.readStrongBinder());
         transact.recycle();
         return asInterface;

@@ -12,7 +12,7 @@ import app.maps.wrapper.ObjectWrapper;
  */
 public interface MapFactoryDelegate extends IInterface {
     MapFragmentDelegate createMapFragment(ObjectWrapper objectWrapper) throws RemoteException;
-    BitmapDescriptorFactoryDelegate getMapViewDelegate() throws RemoteException;
+    BitmapDescriptorFactoryDelegate getBitmapDescriptorFactory() throws RemoteException;
     void initLibrary(ObjectWrapper objectWrapper, int version) throws RemoteException;
     CameraUpdateFactoryDelegate getCameraUpdateFactory() throws RemoteException;
 }

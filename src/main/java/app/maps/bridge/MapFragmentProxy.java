@@ -13,8 +13,8 @@ import app.maps.wrapper.ObjectWrapper;
 import com.google.android.gms.maps.GoogleMapOptions;
 
 /**
- * Client side of the remote map fragment. Lifecycle codes: onCreate 3, onDestroy 5, onStop 6,
- * onStart 7, onDestroyView 8, onLowMemory 9, onPause 15, onResume 16; they must match the remote
+ * Client side of the remote map fragment. Lifecycle codes: onCreate 3, onResume 5, onPause 6,
+ * onDestroyView 7, onDestroy 8, onLowMemory 9, onStart 15, onStop 16; they must match the remote
  * interface.
  */
 public final class MapFragmentProxy extends ProxyBase implements MapFragmentDelegate {
@@ -46,7 +46,7 @@ public final class MapFragmentProxy extends ProxyBase implements MapFragmentDele
     }
 
     @Override
-    public final void onDestroy() throws RemoteException {
+    public final void onResume() throws RemoteException {
         transactVoid(5, newRequest());
     }
 
@@ -58,17 +58,17 @@ public final class MapFragmentProxy extends ProxyBase implements MapFragmentDele
     }
 
     @Override
-    public final void onPause() throws RemoteException {
+    public final void onStart() throws RemoteException {
         transactVoid(15, newRequest());
     }
 
     @Override
-    public final void onResume() throws RemoteException {
+    public final void onStop() throws RemoteException {
         transactVoid(16, newRequest());
     }
 
     @Override
-    public final void onStop() throws RemoteException {
+    public final void onPause() throws RemoteException {
         transactVoid(6, newRequest());
     }
 
@@ -78,7 +78,7 @@ public final class MapFragmentProxy extends ProxyBase implements MapFragmentDele
     }
 
     @Override
-    public final void onStart() throws RemoteException {
+    public final void onDestroyView() throws RemoteException {
         transactVoid(7, newRequest());
     }
 
@@ -98,7 +98,7 @@ public final class MapFragmentProxy extends ProxyBase implements MapFragmentDele
     }
 
     @Override
-    public final void onDestroyView() throws RemoteException {
+    public final void onDestroy() throws RemoteException {
         transactVoid(8, newRequest());
     }
 

@@ -4,7 +4,7 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import I0.b_2;
+import app.maps.wrapper.ObjectWrapper;
 
 /**
  * Client/proxy for the bitmap descriptor factory binder.
@@ -15,13 +15,13 @@ public final class BitmapDescriptorFactoryProxy extends ProxyBase implements Bit
 	}
 
 	@Override
-	public final b_2 getBitmapDescriptor(int handle) throws RemoteException {
+	public final ObjectWrapper getBitmapDescriptor(int handle) throws RemoteException {
 		Parcel data = newRequest();
 		data.writeInt(handle);
 		Parcel reply = transact(1, data);
 		// Take the returned binder out before the reply is recycled. Code 1 must match the remote
 		// numbering.
-		b_2 result = b_2.a_2.s0(reply.readStrongBinder());
+		ObjectWrapper result = ObjectWrapper.Stub.asInterface(reply.readStrongBinder());
 		reply.recycle();
 		return result;
 	}

@@ -15,8 +15,8 @@ public interface MarkerDelegate extends IInterface {
 	 */
 	boolean isEqualTo(MarkerDelegate other) throws RemoteException;
 
-	String getId() throws RemoteException;
+	String getTitle() throws RemoteException;
 	LatLng getPosition() throws RemoteException;
-	void remove() throws RemoteException;
-	int getZIndex() throws RemoteException;
+	void showInfoWindow() throws RemoteException;
+	int hashCodeRemote() throws RemoteException;
 }

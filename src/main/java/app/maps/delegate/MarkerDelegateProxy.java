@@ -26,13 +26,13 @@ public final class MarkerDelegateProxy extends ProxyBase implements MarkerDelega
 	}
 
 	@Override
-	public final String getId() throws RemoteException {
+	public final String getTitle() throws RemoteException {
 		// Each code must match the remote marker numbering, or a different remote method would
 		// run.
 		Parcel reply = transact(6, newRequest());
-		String id = reply.readString();
+		String title = reply.readString();
 		reply.recycle();
-		return id;
+		return title;
 	}
 
 	@Override
@@ -44,16 +44,16 @@ public final class MarkerDelegateProxy extends ProxyBase implements MarkerDelega
 	}
 
 	@Override
-	public final void remove() throws RemoteException {
+	public final void showInfoWindow() throws RemoteException {
 		// There is no result to read, so transactVoid recycles both parcels.
 		transactVoid(11, newRequest());
 	}
 
 	@Override
-	public final int getZIndex() throws RemoteException {
+	public final int hashCodeRemote() throws RemoteException {
 		Parcel reply = transact(17, newRequest());
-		int zIndex = reply.readInt();
+		int hashCode = reply.readInt();
 		reply.recycle();
-		return zIndex;
+		return hashCode;
 	}
 }

@@ -12,5 +12,5 @@ public interface PolylineDelegate extends IInterface {
 	 */
 	boolean isEqualTo(PolylineDelegate other) throws RemoteException;
 
-	int getPointCount() throws RemoteException;
+	int hashCodeRemote() throws RemoteException;
 }

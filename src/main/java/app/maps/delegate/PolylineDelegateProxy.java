@@ -22,11 +22,11 @@ public final class PolylineDelegateProxy extends ProxyBase implements PolylineDe
 	}
 
 	@Override
-	public final int getPointCount() throws RemoteException {
+	public final int hashCodeRemote() throws RemoteException {
 		// Code 16 here is a different call from the marker's code 16.
 		Parcel reply = transact(16, newRequest());
-		int count = reply.readInt();
+		int hashCode = reply.readInt();
 		reply.recycle();
-		return count;
+		return hashCode;
 	}
 }

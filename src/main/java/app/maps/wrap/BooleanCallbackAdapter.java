@@ -1,15 +1,13 @@
 package app.maps.wrap;
 
-import P0.l_2;
+import app.maps.delegate.MarkerDelegate;
 
-import S0.g_2;
-
-import T0.e_2;
+import app.maps.bridge.OnMarkerClickListenerStub;
 
 /**
- * Wraps each l_2 in a new e_2 and returns the listener's boolean unchanged.
+ * Wraps each MarkerDelegate in a new Marker and returns the listener's boolean unchanged.
  */
-final class BooleanCallbackAdapter extends g_2 {
+final class BooleanCallbackAdapter extends OnMarkerClickListenerStub {
     final GoogleMap.OnMarkerClickListener callback;
 
     BooleanCallbackAdapter(GoogleMap map, GoogleMap.OnMarkerClickListener listener) {
@@ -17,7 +15,7 @@ final class BooleanCallbackAdapter extends g_2 {
     }
 
     @Override
-    public final boolean j(l_2 marker) {
-        return this.callback.onMarkerClick(new e_2(marker));
+    public final boolean onMarkerClick(MarkerDelegate marker) {
+        return this.callback.onMarkerClick(new Marker(marker));
     }
 }

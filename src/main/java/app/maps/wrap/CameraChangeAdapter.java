@@ -1,13 +1,13 @@
 package app.maps.wrap;
 
-import S0.r_2;
+import app.maps.bridge.OnCameraChangeListenerStub;
 
 import com.google.android.gms.maps.model.CameraPosition;
 
 /**
- * Passes each CameraPosition from X straight to the listener.
+ * Passes each CameraPosition from onCameraChange straight to the listener.
  */
-final class CameraChangeAdapter extends r_2 {
+final class CameraChangeAdapter extends OnCameraChangeListenerStub {
     final GoogleMap.OnCameraChangeListener listener;
 
     CameraChangeAdapter(GoogleMap map, GoogleMap.OnCameraChangeListener callback) {
@@ -15,7 +15,7 @@ final class CameraChangeAdapter extends r_2 {
     }
 
     @Override
-    public final void X(CameraPosition position) {
+    public final void onCameraChange(CameraPosition position) {
         this.listener.onCameraChange(position);
     }
 }

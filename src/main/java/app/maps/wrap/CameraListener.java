@@ -5,7 +5,7 @@ package app.maps.wrap;
  */
 public interface CameraListener {
     /**
-     * Receives the GoogleMap itself, not a camera position.
+     * Called once the map is ready for markers, lines and camera moves.
      */
-    void onCameraChange(GoogleMap cam);
+    void onMapReady(GoogleMap cam);
 }

@@ -1,22 +1,22 @@
 package app.maps.wrap;
 
 import com.google.android.gms.common.internal.Preconditions;
-import com.google.android.gms.dynamic.IObjectWrapper;
+import app.maps.wrapper.ObjectWrapper;
 
 /**
  * Immutable holder for a delegate that the constructor requires to be non-null.
  */
 public final class CameraUpdate {
-    private final IObjectWrapper delegate;
+    private final ObjectWrapper delegate;
 
-    CameraUpdate(IObjectWrapper delegate) {
-        this.delegate = (IObjectWrapper) Preconditions.checkNotNull(delegate);
+    CameraUpdate(ObjectWrapper delegate) {
+        this.delegate = (ObjectWrapper) Preconditions.checkNotNull(delegate);
     }
 
     /**
      * @return the wrapped delegate
      */
-    public final IObjectWrapper getDelegate() {
+    public final ObjectWrapper getDelegate() {
         return this.delegate;
     }
 }

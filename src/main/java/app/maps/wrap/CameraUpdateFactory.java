@@ -1,7 +1,8 @@
 package app.maps.wrap;
 
+import app.maps.bridge.CameraUpdateFactoryDelegate;
+
 import com.google.android.gms.common.internal.Preconditions;
-import com.google.android.gms.maps.internal.ICameraUpdateFactoryDelegate;
 import com.google.android.gms.maps.model.RuntimeRemoteException;
 
 import android.os.RemoteException;
@@ -13,7 +14,7 @@ import com.google.android.gms.maps.model.LatLngBounds;
  * initialize must run first, or getFactory throws "CameraUpdateFactory is not initialized".
  */
 public abstract class CameraUpdateFactory {
-    private static ICameraUpdateFactoryDelegate factory;
+    private static CameraUpdateFactoryDelegate factory;
 
     /**
      * Returns a {@link CameraUpdate} for the given {@link LatLng}.
@@ -52,13 +53,13 @@ public abstract class CameraUpdateFactory {
         }
     }
 
-    public static void initialize(ICameraUpdateFactoryDelegate factoryDelegate) {
+    public static void initialize(CameraUpdateFactoryDelegate factoryDelegate) {
         // Replaces any earlier delegate, and a null argument is rejected.
-        factory = (ICameraUpdateFactoryDelegate) Preconditions.checkNotNull(factoryDelegate);
+        factory = (CameraUpdateFactoryDelegate) Preconditions.checkNotNull(factoryDelegate);
     }
 
-    private static ICameraUpdateFactoryDelegate getFactory() {
+    private static CameraUpdateFactoryDelegate getFactory() {
         // Throws NullPointerException when initialize has not set the factory.
-        return (ICameraUpdateFactoryDelegate) Preconditions.checkNotNull(factory, "CameraUpdateFactory is not initialized");
+        return (CameraUpdateFactoryDelegate) Preconditions.checkNotNull(factory, "CameraUpdateFactory is not initialized");
     }
 }

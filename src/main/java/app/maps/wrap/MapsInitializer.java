@@ -4,10 +4,8 @@ import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.maps.model.RuntimeRemoteException;
 
-import S0.k_2;
-import S0.m_2;
-
-import T0.b_2;
+import app.maps.bridge.MapCreatorLoader;
+import app.maps.bridge.MapFactoryDelegate;
 
 import android.content.Context;
 import android.os.RemoteException;
@@ -27,11 +25,11 @@ public abstract class MapsInitializer {
     public static synchronized int initialize(Context context) {
         Preconditions.checkNotNull(context, "Context is null");
         if (!initialized) {
-            m_2 mapFactoryDelegate;
+            MapFactoryDelegate mapFactoryDelegate;
             try {
                 // On failure the error code is returned and the flag stays false, so a later call
                 // tries again.
-                mapFactoryDelegate = k_2.a(context);
+                mapFactoryDelegate = MapCreatorLoader.load(context);
             } catch (GooglePlayServicesNotAvailableException e) {
                 return e.errorCode;
             }
@@ -39,8 +37,8 @@ public abstract class MapsInitializer {
             // If a RemoteException occurs, the flag stays false even though CameraUpdateFactory
             // may already be set.
             try {
-                CameraUpdateFactory.initialize(mapFactoryDelegate.k());
-                b_2.b(mapFactoryDelegate.e());
+                CameraUpdateFactory.initialize(mapFactoryDelegate.getCameraUpdateFactory());
+                BitmapDescriptorFactory.initialize(mapFactoryDelegate.getBitmapDescriptorFactory());
             } catch (RemoteException e) {
                 throw new RuntimeRemoteException(e);
             }

@@ -1,18 +1,15 @@
 package app.maps.wrap;
 
-import P0.l_2;
+import app.maps.delegate.MarkerDelegate;
 
-import S0.o_2;
+import app.maps.bridge.InfoWindowAdapterStub;
 
-import com.google.android.gms.dynamic.IObjectWrapper;
-import com.google.android.gms.dynamic.ObjectWrapper;
-
-import T0.e_2;
+import app.maps.wrapper.ObjectWrapper;
 
 /**
- * Wraps each l_2 in a new e_2 and returns the listener's view inside an ObjectWrapper.
+ * Wraps each MarkerDelegate in a new Marker and returns the listener's view in an ObjectWrapper.
  */
-final class ProviderAdapter extends o_2 {
+final class ProviderAdapter extends InfoWindowAdapterStub {
     final GoogleMap.InfoWindowAdapter callback;
 
     ProviderAdapter(GoogleMap map, GoogleMap.InfoWindowAdapter listener) {
@@ -20,14 +17,14 @@ final class ProviderAdapter extends o_2 {
     }
 
     @Override
-    public final IObjectWrapper j(l_2 marker) {
-        // j supplies the whole info window.
-        return ObjectWrapper.wrap(this.callback.getInfoWindow(new e_2(marker)));
+    public final ObjectWrapper getInfoWindow(MarkerDelegate marker) {
+        // getInfoWindow supplies the whole info window.
+        return ObjectWrapper.wrap(this.callback.getInfoWindow(new Marker(marker)));
     }
 
     @Override
-    public final IObjectWrapper j0(l_2 marker) {
-        // j0 supplies only the window contents.
-        return ObjectWrapper.wrap(this.callback.getInfoContents(new e_2(marker)));
+    public final ObjectWrapper getInfoContents(MarkerDelegate marker) {
+        // getInfoContents supplies only the window contents.
+        return ObjectWrapper.wrap(this.callback.getInfoContents(new Marker(marker)));
     }
 }

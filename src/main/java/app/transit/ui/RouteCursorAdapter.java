@@ -8,12 +8,12 @@ import app.transit.TextFormatter;
 
 import ca.zenvitix.mobile.android.R;
 
-import w.d_2;
+import androidx.cursoradapter.widget.SimpleCursorAdapter;
 
 /**
  * Cursor adapter for route rows.
  */
-public class RouteCursorAdapter extends d_2 {
+public class RouteCursorAdapter extends SimpleCursorAdapter {
 
 	public RouteCursorAdapter(Context context, Cursor cursor) {
 		// The two arrays pair up by index: route_short_name fills route_title and route_long_name
@@ -26,7 +26,7 @@ public class RouteCursorAdapter extends d_2 {
 	 * unchanged.
 	 */
 	@Override
-	public void m(TextView view, String text) {
+	public void setViewText(TextView view, String text) {
 		// Handle leading zero trimming
 		if (view.getId() != R.id.route_title) {
 			view.setText(text);

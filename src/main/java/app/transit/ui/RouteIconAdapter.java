@@ -128,8 +128,8 @@ public class RouteIconAdapter extends ArrayAdapter {
 		default:
 			// The listed cases win first, so 12230, 12231, 12234 and 12235 keep their own icon
 			// even though they fall in this range. Other ids from 12228 up to, but not including,
-			// stopIdLimits[0] share one icon.
-			if (id >= 12228 && id < ConstantIds.stopIdLimits[0]) {
+			// ids[0] share one icon.
+			if (id >= 12228 && id < ConstantIds.ids[0]) {
 				return R.drawable.ic_tram_stop_range;
 			} else {
 				return pickIcon(

@@ -58,7 +58,7 @@ public class HeadsignListFragment extends DbListFragment
      * Rows for one route and direction, ordered by description, variant, then headsign id.
      */
     private List queryHeadsigns(int routeId, int direction) {
-        List<StopListAdapter.HeadsignItem> headsigns = new ArrayList<StopListAdapter.HeadsignItem>();
+        List<StopListAdapter.StopItem> headsigns = new ArrayList<StopListAdapter.StopItem>();
         String[] args = {
                 String.valueOf(routeId),
                 String.valueOf(direction)
@@ -77,7 +77,7 @@ public class HeadsignListFragment extends DbListFragment
                 args);
 
         while (cursor.moveToNext()) {
-            StopListAdapter.HeadsignItem headsign = new StopListAdapter.HeadsignItem(
+            StopListAdapter.StopItem headsign = new StopListAdapter.StopItem(
                     cursor.getInt(3),  cursor.getInt(0), cursor.getString(2));
             // Direction goes into sequence, variant into district, description into label and the
             // stop_sequence length into rank.
@@ -96,7 +96,7 @@ public class HeadsignListFragment extends DbListFragment
         Bundle args = new Bundle();
         args.putInt("DIRECTION", direction);
         // The direction is stored under "DIRECTION" and read back by getDirection.
-        fragment.F1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -114,7 +114,7 @@ public class HeadsignListFragment extends DbListFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
-        // Headers are inflated without a parent; r0 attaches them to the list.
+        // Headers are inflated without a parent; onActivityCreated attaches them to the list.
         spinnerHeader = inflater.inflate(R.layout.fragment_header_spinner, null);
         headsignSpinner = (Spinner)spinnerHeader.findViewById(R.id.c_f_s);
         descriptionView = (TextView)spinnerHeader.findViewById(R.id.stops);
@@ -123,15 +123,15 @@ public class HeadsignListFragment extends DbListFragment
     }
 
     @Override
-    public boolean L0 (MenuItem item) {
+    public boolean onOptionsItemSelected (MenuItem item) {
         if (item.getItemId() == R.id.action_map) {
             // A nonzero result means the map is not opened.
             if (PlayServicesAvailability
-                    .getInstance().checkAvailability(q()) != 0) {
-                Toast.makeText(q(), "Can't open map: Google Play Services not available or out of date.", Toast.LENGTH_LONG).show();
+                    .getInstance().checkAvailability(getActivity()) != 0) {
+                Toast.makeText(getActivity(), "Can't open map: Google Play Services not available or out of date.", Toast.LENGTH_LONG).show();
                 return true;
             }
-            Intent intent = new Intent(q(), BusRouteMapActivity.class);
+            Intent intent = new Intent(getActivity(), BusRouteMapActivity.class);
             intent.putExtra("ROUTE_ID", route.getId());
             intent.putExtra("HEADSIGN_ID", selectedHeadsignId);
             intent.putExtra("DIRECTION", getDirection());
@@ -140,7 +140,7 @@ public class HeadsignListFragment extends DbListFragment
             startActivity(intent);
             return true;
         }
-        return super.L0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -148,22 +148,22 @@ public class HeadsignListFragment extends DbListFragment
         // Subtract 1 in order to skip the list header
         Stop stop = (Stop)displayItems.get(position - 1);
         // The stop screen replaces the container and is added to the back stack.
-        FragmentTransaction transaction = q().C().m();
-        transaction.u(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-        transaction.q(R.id.container,
+        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        transaction.replace(R.id.content_frame,
                 StopFragment.forStopOnRoute(stop.getId(), route.getId()));
-        transaction.g(null);
-        transaction.i();
+        transaction.addToBackStack(null);
+        transaction.commit();
     }
 
     public int getDirection() {
-        return v().getInt("DIRECTION");
+        return getArguments().getInt("DIRECTION");
     }
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
         // pos indexes headsignOptions, the same list given to the spinner adapter.
-        StopListAdapter.HeadsignItem item = (StopListAdapter.HeadsignItem)headsignOptions.get(pos);
+        StopListAdapter.StopItem item = (StopListAdapter.StopItem)headsignOptions.get(pos);
         selectedHeadsignId = item.getHeadsignId();
         // The variant is read from district, which holds the variant column.
         selectedVariant = item.district;
@@ -174,7 +174,7 @@ public class HeadsignListFragment extends DbListFragment
         detailAdapter.clear();
         for (Stop stop : (List<Stop>)displayItems)
             detailAdapter.add(stop);
-        Spanned summary = StopSummaries.buildRouteSummary(q(), displayItems);
+        Spanned summary = StopSummaries.buildRouteSummary(getActivity(), displayItems);
         descriptionView.setText(summary, TextView.BufferType.SPANNABLE);
 
         // A route view is logged on every selection.
@@ -187,19 +187,19 @@ public class HeadsignListFragment extends DbListFragment
     }
 
     @Override
-    public void r0(Bundle savedInstanceState) {
-        super.r0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Without a route no header or adapter is installed.
         if (route == null)
             return;
         headsignOptions = queryHeadsigns(route.getId(), getDirection());
-        ListView listView = X1();
+        ListView listView = getListView();
         int optionCount = headsignOptions.size();
 
         // Header views are added while no adapter is set.
         setListAdapter(null);
         if (optionCount == 0) {
-            // Removing first keeps a single copy of the header if r0 runs again.
+            // Removing first keeps a single copy of the header if onActivityCreated runs again.
             listView.removeHeaderView(emptyHeaderView);
             listView.addHeaderView(emptyHeaderView, null, false);
         } else {
@@ -207,7 +207,7 @@ public class HeadsignListFragment extends DbListFragment
             listView.addHeaderView(spinnerHeader, null, false);
         }
         // The spinner is filled even with zero options, though its header is not shown then.
-        headsignSpinner.setAdapter(new StopListAdapter(q(), headsignOptions));
+        headsignSpinner.setAdapter(new StopListAdapter(getActivity(), headsignOptions));
         headsignSpinner.setOnItemSelectedListener(this);
         // With only one option the spinner is disabled.
         if (optionCount == 1) {
@@ -219,13 +219,13 @@ public class HeadsignListFragment extends DbListFragment
     }
 
     @Override
-    public void x0(Bundle savedInstanceState) {
-        super.x0(savedInstanceState);
-        detailAdapter = new IconAdapter(q(),
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        detailAdapter = new IconAdapter(getActivity(),
                 new ArrayList<Stop>());
         // The parent must be a RouteDetailFragment, or this cast throws.
-        RouteDetailFragment parent = (RouteDetailFragment)L();
+        RouteDetailFragment parent = (RouteDetailFragment)getParentFragment();
         route = parent.getRoute();
-        H1(true);
+        setHasOptionsMenu(true);
     }
 }

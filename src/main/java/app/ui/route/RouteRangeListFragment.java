@@ -4,28 +4,28 @@ import android.os.Bundle;
 
 import ca.zenvitix.mobile.android.R;
 
-import app.ui.pager.PagedListFragment;
+import app.tabs.TabbedFragment;
 
 import app.transit.AnalyticsHelper;
 
-public class RouteRangeListFragment extends PagedListFragment {
+public class RouteRangeListFragment extends TabbedFragment {
 
     private void addRangeOption(int stringRes, String start, String end) {
-        addPage(stringRes,
+        addTab(stringRes,
                 RoutesInRangeFragment.newInstance(start, end));
     }
 
     @Override
-    public void S0() {
-        super.S0();
+    public void onResume() {
+        super.onResume();
         
-        q().setTitle(R.string.title_routeRangeListFragment);
+        getActivity().setTitle(R.string.title_routeRangeListFragment);
         AnalyticsHelper.forFragment(this).logViewItemList("routes");
     }
 
     @Override
-    public void x0(Bundle savedInstanceState) {
-        super.x0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Bounds are compared as text by BETWEEN, so three-character names sort correctly.
         addRangeOption(R.string.section_000_099, "000", "099");
         addRangeOption(R.string.section_100_199, "100", "199");

@@ -11,8 +11,8 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.ListFragment;
 import androidx.loader.app.LoaderManager;
 
-import app.content.DataLoader;
-import app.content.QueryLoader;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 import app.transit.ui.RouteCursorAdapter;
 import ca.zenvitix.mobile.android.R;
 import ca.zenvitix.mobile.android.data.TransitContract;
@@ -26,7 +26,7 @@ public class RoutesInRangeFragment extends ListFragment
      * START and END come from newInstance; either is null if missing.
      */
     private String[] getRouteRange() {
-        Bundle arguments = v();
+        Bundle arguments = getArguments();
         String start = arguments.getString("START");
         String end = arguments.getString("END");
         return new String[]{start, end};
@@ -37,51 +37,51 @@ public class RoutesInRangeFragment extends ListFragment
         Bundle args = new Bundle();
         args.putString("START", start);
         args.putString("END", end);
-        f.F1(args);
+        f.setArguments(args);
         return f;
     }
 
     @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
-        FragmentTransaction transaction = q().C().m();
-        transaction.u(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-        transaction.q(R.id.container,
+        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        transaction.replace(R.id.content_frame,
                 RouteDetailFragment.newInstance((int)id));
-        transaction.g(null);
-        transaction.i();
+        transaction.addToBackStack(null);
+        transaction.commit();
     }
 
     @Override
-    public void onLoadFinished(DataLoader loader, Object data) {
+    public void onLoadFinished(Loader loader, Object data) {
         showCursor(loader, (Cursor)data);
     }
 
-    public void showCursor(DataLoader loader, Cursor data) {
-        adapter.j(data);
+    public void showCursor(Loader loader, Cursor data) {
+        adapter.swapCursor(data);
     }
 
     @Override
-    public DataLoader onCreateLoader(int id, Bundle args) {
+    public Loader onCreateLoader(int id, Bundle args) {
         // route_id is aliased to _id so the row id reaching onListItemClick is the route id.
         String[] projection = {"route_id AS _id", "route_short_name", "route_long_name"};
         // Text comparison with inclusive ends, e.g. "R00" to "R99" matches "R5".
         String constraint = "route_short_name BETWEEN ? AND ?";
-        return new QueryLoader(q(),
+        return new CursorLoader(getActivity(),
                         TransitContract.RoutesTable.CONTENT_URI,
                         projection,
                         constraint, getRouteRange(), "sort");
     }
 
     @Override
-    public void onLoaderReset(DataLoader loader) {
-        adapter.j(null);
+    public void onLoaderReset(Loader loader) {
+        adapter.swapCursor(null);
     }
 
     @Override
-    public void r0(Bundle savedInstanceState) {
-        super.r0(savedInstanceState);
-        ListView view = X1();
-        String start = v().getString("START");
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        ListView view = getListView();
+        String start = getArguments().getString("START");
         // START containing R gets the R header; containing N gets the 000 header.
         boolean hasN = start.contains("N");
         boolean hasR = start.contains("R");
@@ -89,12 +89,12 @@ public class RoutesInRangeFragment extends ListFragment
             // The adapter is detached while the explanatory header is added.
             View headerView;
             // The adapter is detached while the header is added and restored afterwards.
-            ListAdapter currentAdapter = W1();
+            ListAdapter currentAdapter = getListAdapter();
             setListAdapter(null);
             if (hasR) {
-                headerView = LayoutInflater.from(q()).inflate(R.layout.routes_r00_header, view, false);
+                headerView = LayoutInflater.from(getActivity()).inflate(R.layout.routes_r00_header, view, false);
             } else {
-                headerView = LayoutInflater.from(q()).inflate(R.layout.routes_000_header, view, false);
+                headerView = LayoutInflater.from(getActivity()).inflate(R.layout.routes_000_header, view, false);
             }
             view.addHeaderView(headerView, null, false);
             setListAdapter(currentAdapter);
@@ -103,12 +103,12 @@ public class RoutesInRangeFragment extends ListFragment
     }
 
     @Override
-    public void x0(Bundle savedInstanceState) {
-        super.x0(savedInstanceState);
-        adapter = new RouteCursorAdapter(q(),null);
-        // Random id in 0 to 8999, used with the loader manager obtained through q().
-        int loaderId = (int)(Math.random() * 9000);
-        LoaderManager loaderManager = q().D();
-        loaderManager.c(loaderId, null, this);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        adapter = new RouteCursorAdapter(getActivity(),null);
+        // Each page loads its own list on its own loader manager.
+        int loaderId = 0;
+        LoaderManager loaderManager = LoaderManager.getInstance(this);
+        loaderManager.initLoader(loaderId, null, this);
     }
 }

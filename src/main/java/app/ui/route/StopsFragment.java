@@ -1,7 +1,7 @@
 package app.ui.route;
 
-import app.events.EventDispatcher;
-import app.events.OnEvent;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.timetable.Route;
 
@@ -23,9 +23,9 @@ import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import transit.ui.RecyclerListFragment;
+import transit.ui.ListFragment;
 
-public class StopsFragment extends RecyclerListFragment {
+public class StopsFragment extends ListFragment {
     /**
      * loadedItems holds the alert rows currently inserted into items.
      */
@@ -37,21 +37,21 @@ public class StopsFragment extends RecyclerListFragment {
     private class LoadStopsTask extends AlertLoadTask {
 
         public LoadStopsTask() {
-            // Needs route, so the task is created only after x0 has set it.
-            super(new AlertDatabase(StopsFragment.this.x()),
+            // Needs route, so the task is created only after onCreate has set it.
+            super(new AlertDatabase(StopsFragment.this.getContext()),
                     TextFormatter.stripLeadingZeros(StopsFragment.this.route.getShortName()));
         }
 
         @Override
         protected void logResult(List alerts) {
             super.logResult(alerts);
-            itemsLayer.b();
+            itemsLayer.stopRefreshing();
             // Old alert rows are removed first; alerts are logged only when removeAlerts returns
             // false.
             boolean isFresh = removeAlerts(loadedItems, adapter, items);
             for (Alert alert : (List<Alert>) alerts) {
                 loadedItems.add(new StopsAdapter.StopRow(alert,
-                        StopsFragment.this.F()));
+                        StopsFragment.this.getFragmentManager()));
                 if (!isFresh) {
                     AnalyticsHelper.forFragment(StopsFragment.this)
                             .logAlert(alert);
@@ -62,36 +62,36 @@ public class StopsFragment extends RecyclerListFragment {
         }
 
         @Override
-        protected void onPostExecute(Object result) {
+        protected void onPostExecute(List<Alert> result) {
             List<Alert> alerts = (List<Alert>)result;
             logResult(alerts);
         }
     }
 
     @Override
-    public void N0() {
-        super.N0();
-        // Any pending load is cancelled in N0.
+    public void onPause() {
+        super.onPause();
+        // Any pending load is cancelled in onPause.
         if (loadTask != null)
             loadTask.cancel(true);
     }
 
     @Override
-    public void S0() {
-        super.S0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void U0() {
-        super.U0();
-        // Events arrive only between registering here and unregistering in V0.
-        EventDispatcher.getDefault().register(this);
+    public void onStart() {
+        super.onStart();
+        // Events arrive only between registering here and unregistering in onStop.
+        EventBus.getDefault().register(this);
     }
 
     @Override
-    public void V0() {
-        EventDispatcher.getDefault().unregister(this);
-        super.V0();
+    public void onStop() {
+        EventBus.getDefault().unregister(this);
+        super.onStop();
     }
 
     @Override
@@ -111,20 +111,22 @@ public class StopsFragment extends RecyclerListFragment {
     }
 
     @Override
+    public void onRefresh() { loadData(); }
+
     public void loadData() {
         loadTask = new LoadStopsTask();
         loadTask.execute(new Void[0]);
     }
 
-    @OnEvent(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(MessagingService.AlertEnvelope event) {
         loadData();
     }
 
     @Override
-    public void x0(Bundle savedInstanceState) {
-        super.x0(savedInstanceState);
-        RouteDetailFragment parent = (RouteDetailFragment)L();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        RouteDetailFragment parent = (RouteDetailFragment)getParentFragment();
         route = parent.getRoute();
     }
 }

@@ -5,6 +5,9 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.text.TextPaint;
 
+import com.google.android.material.resources.TextAppearance;
+import com.google.android.material.resources.TextAppearanceFontCallback;
+
 import java.lang.ref.WeakReference;
 
 public class B_2 {
@@ -17,10 +20,10 @@ public class B_2 {
   }
 
   private final TextPaint a = new TextPaint(Paint.ANTI_ALIAS_FLAG);
-  private final n1.f_2 b =
-      new n1.f_2() {
+  private final TextAppearanceFontCallback b =
+      new TextAppearanceFontCallback() {
         @Override
-        public void a(int reason) {
+        public void onFontRetrievalFailed(int reason) {
           // Either callback marks the width dirty and notifies the delegate if it is still
           // reachable.
           B_2.this.d = true;
@@ -31,7 +34,7 @@ public class B_2 {
         }
 
         @Override
-        public void b(Typeface typeface, boolean fontResolvedSynchronously) {
+        public void onFontRetrieved(Typeface typeface, boolean fontResolvedSynchronously) {
           // A font reported as resolved synchronously marks nothing here; h marks the width dirty
           // itself after applying it.
           if (fontResolvedSynchronously) {
@@ -45,7 +48,7 @@ public class B_2 {
           }
         }
       };
-  private n1.d_2 f;
+  private TextAppearance f;
   private float c;
   /**
    * Starts dirty so the first call to f measures.
@@ -67,7 +70,7 @@ public class B_2 {
     return (text == null) ? 0 : a.measureText(text, 0, text.length());
   }
 
-  public n1.d_2 d() {
+  public TextAppearance d() {
     return f;
   }
 
@@ -90,19 +93,20 @@ public class B_2 {
     e = new WeakReference<>(delegate);
   }
 
-  public void h(n1.d_2 value, Context context) {
+  public void h(TextAppearance value, Context context) {
     // The same value again does nothing; null still notifies the delegate but keeps the old paint
     // and flag.
     if (f != value) {
       f = value;
       if (value != null) {
-        value.o(context, a, b);
+        value.updateMeasureState(context, a, b);
         b_2 delegate = e.get();
         if (delegate != null) {
-          // The delegate's state is copied between o and n, so n sees the current drawable state.
+          // The delegate's state is copied between updateMeasureState and updateDrawState, so
+          // updateDrawState sees the current drawable state.
           a.drawableState = delegate.getState();
         }
-        value.n(context, a, b);
+        value.updateDrawState(context, a, b);
         d = true;
       }
 
@@ -120,6 +124,6 @@ public class B_2 {
 
   public void j(Context context) {
     // Needs a non-null value set through h first.
-    f.n(context, a, b);
+    f.updateDrawState(context, a, b);
   }
 }

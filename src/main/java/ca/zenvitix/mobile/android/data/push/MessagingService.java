@@ -45,13 +45,13 @@ public class MessagingService extends FirebaseMessagingService {
         db.close();
 
         // Publish alert to UI.
-        O2.c_2.c().k(new AlertEnvelope(alert));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new AlertEnvelope(alert));
     }
 
     public static void
     subscribeToAlerts()
     {
-        FirebaseMessaging.f().u("alerts");
+        FirebaseMessaging.getInstance().subscribeToTopic("alerts");
     }
 
     @Override
@@ -59,22 +59,22 @@ public class MessagingService extends FirebaseMessagingService {
     onMessageReceived(RemoteMessage message)
     {
         // Get sender.
-        String from = message.h();
+        String from = message.getFrom();
         new StringBuilder().append("From ").append(from);
 
         // Check if message includes data payload.
-        if(message.b().size() > 0) {
-            new StringBuilder().append("Message data payload: ").append(message.b());
+        if(message.getData().size() > 0) {
+            new StringBuilder().append("Message data payload: ").append(message.getData());
         }
 
         // Check if message includes notification payload.
-        if(message.j() != null)
-            new StringBuilder().append("Message Notification Body: ").append(message.j().a());
+        if(message.getNotification() != null)
+            new StringBuilder().append("Message Notification Body: ").append(message.getNotification().getBody());
 
         // Only the alerts topic subscribed to in subscribeToAlerts is stored; messages from any
         // other sender are ignored.
         if(from.equals("/topics/alerts"))
-            storeAndPublishAlert(message.b());
+            storeAndPublishAlert(message.getData());
     }
 
     /**

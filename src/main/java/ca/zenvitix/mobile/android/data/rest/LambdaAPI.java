@@ -1,23 +1,26 @@
 package ca.zenvitix.mobile.android.data.rest;
 
-import D2.B_2;
-import D2.t_2;
-import D2.w_2;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
 
-import Z2.D_2;
+import retrofit2.Retrofit;
 
-import android.support.v4.media.session.b_2;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import androidx.annotation.Keep;
 
 import api.ApiService;
 
+import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
 public abstract class LambdaAPI {
-    private static final D_2 retrofit;
+    private static final Retrofit retrofit;
 
-    private static final w_2 httpClient;
+    private static final OkHttpClient httpClient;
+
+    public static final ApiService api;
 
     /**
      * Runs once, on first use of the class; the client and API built here are then shared.
@@ -26,32 +29,33 @@ public abstract class LambdaAPI {
     {
         // Build http client that adds user agent and version headers to all requests, with
         // timeouts of 35 seconds.
-        w_2.b_2 httpClientBuilder = new w_2.b_2();
-        // Every request gets the system http.agent value as User-Agent and a fixed X-Version
-        // header.
-        httpClientBuilder.a(new t_2() {
+        OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
+        // Every request gets the system http.agent value (empty where it is unset) as User-Agent and
+        // a fixed X-Version header.
+        httpClientBuilder.addInterceptor(new Interceptor() {
             @Override
-            public B_2 a(t_2.a_2 chain) {
+            public Response intercept(Interceptor.Chain chain) throws IOException {
                 // Request customization: add request headers
-                return chain.b(chain.c().g()
-                    .c("User-Agent", System.getProperty("http.agent"))
-                    .c("X-Version", "3.1.51")
-                    .b());
+                return chain.proceed(chain.request().newBuilder()
+                    .header("User-Agent", System.getProperty("http.agent", ""))
+                    .header("X-Version", "3.1.51")
+                    .build());
             }
         });
-        httpClientBuilder.c(35, TimeUnit.SECONDS);
-        httpClientBuilder.e(35, TimeUnit.SECONDS);
-        httpClientBuilder.d(35, TimeUnit.SECONDS);
-        httpClient = httpClientBuilder.b();
+        httpClientBuilder.connectTimeout(35, TimeUnit.SECONDS);
+        httpClientBuilder.writeTimeout(35, TimeUnit.SECONDS);
+        httpClientBuilder.readTimeout(35, TimeUnit.SECONDS);
+        httpClient = httpClientBuilder.build();
 
-        // The base URL ends in a slash, so relative paths resolve beneath /1/.
-        retrofit = new D_2.b_2()
-            .c("https://api.service.example/1/")
-            .f(httpClient)
-            .a(a3.a_2.f())
-            .d();
+        // The base URL (system property lambda.api.url, else the default here) ends in a slash, so
+        // relative paths resolve beneath /1/.
+        retrofit = new Retrofit.Builder()
+            .baseUrl(System.getProperty("lambda.api.url", "https://api.service.example/1/"))
+            .client(httpClient)
+            .addConverterFactory(GsonConverterFactory.create())
+            .build();
 
-        b_2.a(retrofit.b(ApiService.class));
+        api = retrofit.create(ApiService.class);
     }
 
     public static final int NONE = 0;

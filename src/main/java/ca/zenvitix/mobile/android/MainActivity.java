@@ -1,0 +1,52 @@
+package ca.zenvitix.mobile.android;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.fragment.app.FragmentManager;
+
+import ca.zenvitix.mobile.android.data.push.MessagingService;
+
+import transit.ui.IntentRoutingActivity;
+
+/**
+ * The launcher. singleTop in the manifest, so the "INA" intents that screens send to this class
+ * reach onNewIntent instead of stacking a new instance.
+ */
+public class MainActivity extends IntentRoutingActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		MessagingService.subscribeToAlerts();
+	}
+
+	/**
+	 * Shows the start page once the database is usable. Content the FragmentManager restored is
+	 * kept; a plain launch intent, with neither "NV" nor data, gets the favourites page.
+	 */
+	@Override
+	public void onDatabaseReady() {
+		if (getSupportFragmentManager().findFragmentById(R.id.content_frame) == null) {
+			Intent intent = getIntent();
+			if (intent.getIntExtra("NV", 0) > 0 || intent.getData() != null)
+				handleIntent(intent);
+			else
+				showFragment(R.id.page_favourites, false, false);
+		}
+		openDrawerOnFirstRun();
+	}
+
+	/**
+	 * The drawer toggle ignores Up while it shows the back arrow, so Up pops the back stack here.
+	 */
+	@Override
+	public boolean onSupportNavigateUp() {
+		FragmentManager fm = getSupportFragmentManager();
+		if (fm.getBackStackEntryCount() > 0) {
+			fm.popBackStack();
+			return true;
+		}
+		return super.onSupportNavigateUp();
+	}
+}

@@ -1,0 +1,90 @@
+package ca.zenvitix.mobile.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** What the host does for the app in runs and tests: start MainActivity, let its work settle, read the screen. */
+public final class Host {
+    private Host() {}
+
+    /** Starts MainActivity, with a deep link when one is given, and lets the first-run install finish. */
+    public static ActivityController<MainActivity> start(String link) {
+        return start(link, null);
+    }
+
+    static ActivityController<MainActivity> start(String link, List<String> dialogTexts) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
+        if (link != null && !link.isEmpty()) intent.setAction(Intent.ACTION_VIEW).setData(Uri.parse(link));
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).create();
+        noteDialog(dialogTexts);
+        controller.start();
+        noteDialog(dialogTexts);
+        controller.postCreate(null).resume().visible();
+        settle(dialogTexts);
+        return controller;
+    }
+
+    /** Runs the main looper until background work (AsyncTasks, loaders) has posted its results. */
+    public static void settle() {
+        settle(null);
+    }
+
+    static void settle(List<String> dialogTexts) {
+        long quietSince = System.currentTimeMillis();
+        long end = quietSince + 20_000;
+        while (System.currentTimeMillis() < end) {
+            noteDialog(dialogTexts);
+            boolean ran = !shadowOf(Looper.getMainLooper()).isIdle();
+            shadowOf(Looper.getMainLooper()).idle();
+            noteDialog(dialogTexts);
+            if (ran) quietSince = System.currentTimeMillis();
+            else if (System.currentTimeMillis() - quietSince > 400) return;
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    private static void noteDialog(List<String> dialogTexts) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialogTexts == null || dialog == null) return;
+        String text = dialog.isShowing() ? String.join(" | ", visibleText(dialog.getWindow().getDecorView())) : "(closed)";
+        if (dialogTexts.isEmpty() || !dialogTexts.get(dialogTexts.size() - 1).equals(text)) dialogTexts.add(text);
+    }
+
+    /** The texts of the shown TextViews under root, in drawing order. */
+    public static List<String> visibleText(View root) {
+        List<String> out = new ArrayList<>();
+        collect(root, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) out.add(text.toString().trim());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), out);
+        }
+    }
+}

@@ -1,0 +1,27 @@
+/*
+ * Stand-in for firebase-common's LibraryVersion (not served), in the package the recovered library
+ * pieces name. This is a stand-in: a library name and its version.
+ */
+package app.libinfo;
+
+public final class LibraryInfo {
+    private final String libraryName;
+    private final String version;
+
+    private LibraryInfo(String libraryName, String version) {
+        this.libraryName = libraryName;
+        this.version = version;
+    }
+
+    public static LibraryInfo create(String libraryName, String version) {
+        return new LibraryInfo(libraryName, version);
+    }
+
+    public String getLibraryName() {
+        return libraryName;
+    }
+
+    public String getVersion() {
+        return version;
+    }
+}
