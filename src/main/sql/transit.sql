@@ -86,11 +86,11 @@ INSERT INTO headsigns VALUES (61, 'R04', 'R4 UBC', 1);
 INSERT INTO headsigns VALUES (70, 'N09', 'N9 COQUITLAM CENTRAL STN', 0);
 INSERT INTO headsigns VALUES (71, 'N09', 'N9 DOWNTOWN', 1);
 
-INSERT INTO calendar VALUES (1, '2024-01-01', '2030-12-31', 31);   -- Mon-Fri
-INSERT INTO calendar VALUES (2, '2024-01-01', '2030-12-31', 32);   -- Sat
-INSERT INTO calendar VALUES (3, '2024-01-01', '2030-12-31', 64);   -- Sun
+INSERT INTO calendar VALUES (1, '2024-01-01', '2099-12-31', 31);   -- Mon-Fri
+INSERT INTO calendar VALUES (2, '2024-01-01', '2099-12-31', 32);   -- Sat
+INSERT INTO calendar VALUES (3, '2024-01-01', '2099-12-31', 64);   -- Sun
 -- No regular days: the service id the route timetable gives to times it merges.
-INSERT INTO calendar VALUES (401, '2024-01-01', '2030-12-31', 0);
+INSERT INTO calendar VALUES (401, '2024-01-01', '2099-12-31', 0);
 -- Holidays run the Sunday service: Christmas (a Friday) and Boxing Day (a Saturday) 2026.
 INSERT INTO calendar_dates VALUES (1, '2026-12-25', 2);
 INSERT INTO calendar_dates VALUES (3, '2026-12-25', 1);

@@ -15,8 +15,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import org.greenrobot.eventbus.EventBus;
+
+import R.TransitDatabaseHelper;
+
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 /** What the host does for the app in runs and tests: start MainActivity, let its work settle, read the screen. */
 public final class Host {
@@ -28,6 +36,7 @@ public final class Host {
     }
 
     static ActivityController<MainActivity> start(String link, List<String> dialogTexts) {
+        freshProcess();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
         if (link != null && !link.isEmpty()) intent.setAction(Intent.ACTION_VIEW).setData(Uri.parse(link));
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).create();
@@ -38,6 +47,49 @@ public final class Host {
         settle(dialogTexts);
         return controller;
     }
+
+    /**
+     * Robolectric gives each test a fresh app but keeps the classes, so the statics a real process would
+     * start without (the database helper, the default event bus) are cleared here.
+     */
+    public static void freshProcess() {
+        try {
+            for (String name : new String[] {"instance", "databasePath"}) {
+                Field field = TransitDatabaseHelper.class.getDeclaredField(name);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+            Field bus = EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Makes the app's clock read the coming dayOfWeek at hour:minute (Calendar.getInstance() follows the
+     * default time zone, and the JVM's clock can't be set), and returns that moment.
+     */
+    public static Calendar setLocalTime(int dayOfWeek, int hour, int minute) {
+        if (realZone == null) realZone = TimeZone.getDefault();
+        long now = System.currentTimeMillis();
+        Calendar target = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        target.setTimeInMillis(now);
+        target.set(Calendar.HOUR_OF_DAY, hour);
+        target.set(Calendar.MINUTE, minute);
+        target.set(Calendar.SECOND, 0);
+        while (target.get(Calendar.DAY_OF_WEEK) != dayOfWeek || target.getTimeInMillis() < now) target.add(Calendar.DATE, 1);
+        TimeZone.setDefault(new SimpleTimeZone((int) (target.getTimeInMillis() - now), "Fixed"));
+        return Calendar.getInstance();
+    }
+
+    /** Gives the app back the machine's clock. */
+    public static void resetClock() {
+        if (realZone != null) TimeZone.setDefault(realZone);
+    }
+
+    private static TimeZone realZone;
 
     /** Runs the main looper until background work (AsyncTasks, loaders) has posted its results. */
     public static void settle() {
