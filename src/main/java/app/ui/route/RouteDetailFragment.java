@@ -38,7 +38,7 @@ public class RouteDetailFragment extends TabbedFragment {
 
         // An unknown route closes this screen and shows an error.
         if (route == null) {
-            getActivity().onBackPressed();
+            getView().post(getActivity()::onBackPressed);
             Toast.makeText(getContext(), R.string.error_messageIncorrectLinkData, Toast.LENGTH_LONG).show();
             return;
         }
