@@ -2,6 +2,8 @@ package ca.zenvitix.mobile.android;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
 
 import androidx.fragment.app.FragmentManager;
 
@@ -35,6 +37,25 @@ public class MainActivity extends IntentRoutingActivity {
 				showFragment(R.id.page_favourites, false, false);
 		}
 		openDrawerOnFirstRun();
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.main_search, menu);
+		return super.onCreateOptionsMenu(menu);
+	}
+
+	/**
+	 * The search item opens the search dialog; the manifest names SearchActivity as this
+	 * activity's default searchable, which receives the query.
+	 */
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == R.id.menu_search) {
+			onSearchRequested();
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
 	}
 
 	/**
