@@ -5,14 +5,12 @@ import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Arrays;
 import java.util.Random;
 
-import org.junit.Assume;
 import org.junit.Test;
 import org.tukaani.xz.ARMOptions;
 import org.tukaani.xz.ARMThumbOptions;
@@ -27,7 +25,7 @@ import org.tukaani.xz.XZ;
 import org.tukaani.xz.XZOutputStream;
 
 /**
- * Decodes files made by org.tukaani:xz (and by the xz command where it is installed) and compares
+ * Decodes files made by org.tukaani:xz (and by the xz command, which CI installs) and compares
  * them byte for byte; broken files must end in the decoder's own XzIOException.
  */
 public class XzInputStreamTest {
@@ -170,7 +168,6 @@ public class XzInputStreamTest {
 
     @Test
     public void decodesTheXzCommandsDefaultFormat() throws Exception {
-        Assume.assumeTrue(new File("/usr/bin/xz").canExecute());
         final Process xz = new ProcessBuilder("/usr/bin/xz", "-6", "-T1", "-c").start();
         final Thread feeder = new Thread(() -> {
             try (OutputStream in = xz.getOutputStream()) {
