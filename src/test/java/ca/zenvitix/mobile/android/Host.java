@@ -19,6 +19,8 @@ import org.greenrobot.eventbus.EventBus;
 
 import R.TransitDatabaseHelper;
 
+import ca.zenvitix.mobile.android.data.Provider;
+
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -50,7 +52,7 @@ public final class Host {
 
     /**
      * Robolectric gives each test a fresh app but keeps the classes, so the statics a real process would
-     * start without (the database helper, the default event bus) are cleared here.
+     * start without (the database helper, the default event bus) are cleared here, and the provider made anew.
      */
     public static void freshProcess() {
         try {
@@ -62,6 +64,8 @@ public final class Host {
             Field bus = EventBus.class.getDeclaredField("defaultInstance");
             bus.setAccessible(true);
             bus.set(null, null);
+            // The provider was created with the app, before the statics above were cleared.
+            Robolectric.setupContentProvider(Provider.class, "ca.zenvitix.mobile.android.data.provider");
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
