@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +28,8 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 /** What the host does for the app in runs and tests: start MainActivity, let its work settle, read the screen. */
 public final class Host {
@@ -104,6 +107,7 @@ public final class Host {
         long quietSince = System.currentTimeMillis();
         long end = quietSince + 20_000;
         while (System.currentTimeMillis() < end) {
+            drainBackgroundTasks();
             noteDialog(dialogTexts);
             boolean ran = !shadowOf(Looper.getMainLooper()).isIdle();
             shadowOf(Looper.getMainLooper()).idle();
@@ -115,6 +119,17 @@ public final class Host {
             } catch (InterruptedException e) {
                 return;
             }
+        }
+    }
+
+    /** Waits until the AsyncTasks queued so far have run their background part. */
+    private static void drainBackgroundTasks() {
+        FutureTask<Void> marker = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(marker);
+        try {
+            marker.get(20, TimeUnit.SECONDS);
+        } catch (Exception e) {
+            throw new AssertionError(e);
         }
     }
 
