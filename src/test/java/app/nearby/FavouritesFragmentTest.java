@@ -59,7 +59,7 @@ public class FavouritesFragmentTest {
     private static FavouritesFragment start(String favourites) {
         if (favourites != null) FavoriteStops.getPrefs(app()).edit().putString("FAVSTOPS", favourites).commit();
         MainActivity activity = Host.start(null).get();
-        NearbyFragmentTest.settle();
+        Host.settle();
         return (FavouritesFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
@@ -114,7 +114,7 @@ public class FavouritesFragmentTest {
         SwipeRefreshLayout refresh = fragment.getView().findViewById(R.id.refresh_layout);
         refresh.setRefreshing(true);
         fragment.onRefresh();
-        NearbyFragmentTest.settle();
+        Host.settle();
         assertFalse(refresh.isRefreshing());
         list(fragment).getChildAt(0).performClick();
         assertEquals("http://links.example/stop/1001",

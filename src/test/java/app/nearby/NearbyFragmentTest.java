@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.AsyncTask;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
@@ -29,8 +28,6 @@ import org.robolectric.shadows.ShadowLocationManager;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class NearbyFragmentTest {
@@ -51,21 +48,6 @@ public class NearbyFragmentTest {
         location.setLongitude(lon);
         location.setTime(System.currentTimeMillis());
         return location;
-    }
-
-    /**
-     * Host.settle stops after 400 ms without main-looper work, which a busy machine can exceed while an
-     * AsyncTask is still in doInBackground: wait for the serial executor to run all queued tasks, then settle.
-     */
-    static void settle() {
-        FutureTask<Void> marker = new FutureTask<>(() -> null);
-        AsyncTask.SERIAL_EXECUTOR.execute(marker);
-        try {
-            marker.get(20, TimeUnit.SECONDS);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-        Host.settle();
     }
 
     private static NearbyFragment nearby(MainActivity activity) {
@@ -104,7 +86,7 @@ public class NearbyFragmentTest {
         device(true, true).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(LAT, LON));
         ActivityController<MainActivity> controller = Host.start("http://links.example/nearby");
         MainActivity activity = controller.get();
-        settle();
+        Host.settle();
         NearbyFragment fragment = nearby(activity);
         assertEquals(activity.getString(R.string.page_title_nearby), activity.getTitle().toString());
         List<List<String>> rows = rows(fragment);
@@ -123,7 +105,7 @@ public class NearbyFragmentTest {
         assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("http://links.example/stop/8039", intent.getData().toString());
         controller.newIntent(intent);
-        settle();
+        Host.settle();
         Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         assertFalse(shown instanceof NearbyFragment);
         assertTrue(Host.visibleText(shown.getView()).contains("Burrard Station"));
@@ -164,7 +146,7 @@ public class NearbyFragmentTest {
         assertTrue(refresh.isRefreshing());
         assertEquals(texts(activity, R.string.nearby_status_finding_stops, R.string.nearby_status_finding_location), status(fragment));
         lm.simulateLocation(fix(49.0, -122.0));
-        settle();
+        Host.settle();
         assertFalse(refresh.isRefreshing());
         assertEquals(texts(activity, R.string.nearby_status_no_places_title, R.string.nearby_status_no_places), status(fragment));
         assertEquals(1, rows(fragment).size());
