@@ -193,7 +193,7 @@ INSERT INTO routestops VALUES (7, 1, X'03EA03EC');  -- 1002, 1004
 INSERT INTO routestops VALUES (8, 0, X'03E903EB');  -- 1001, 1003
 INSERT INTO routestops VALUES (8, 1, X'03EA03EC');  -- 1002, 1004
 
--- Stops of each headsign (variant 0 only); description labels the variant.
+-- Stops of each headsign variant; description labels the variant.
 INSERT INTO headsignstops VALUES (1, 0, 0, X'03E903EB', 'To Hastings');  -- 1001, 1003
 INSERT INTO headsignstops VALUES (2, 1, 0, X'03EA03EC', 'To UBC');  -- 1002, 1004
 INSERT INTO headsignstops VALUES (10, 0, 0, X'1F671F89', 'To King George');  -- 8039, 8073
@@ -207,6 +207,8 @@ INSERT INTO headsignstops VALUES (41, 0, 0, X'2FC72FC5', 'To Waterfront');  -- 1
 INSERT INTO headsignstops VALUES (50, 0, 0, X'223D2239', 'To VCC-Clark');  -- 8765, 8761
 INSERT INTO headsignstops VALUES (51, 1, 0, X'2239223D', 'To Lafarge Lake-Douglas');  -- 8761, 8765
 INSERT INTO headsignstops VALUES (60, 0, 0, X'03E903EB', 'To Joyce Station');  -- 1001, 1003
+-- A second variant of headsign 60: a short turn back along Hastings.
+INSERT INTO headsignstops VALUES (60, 0, 1, X'03E903EB03EA', 'Granville loop');  -- 1001, 1003, 1002
 INSERT INTO headsignstops VALUES (61, 1, 0, X'03EA03EC', 'To UBC');  -- 1002, 1004
 INSERT INTO headsignstops VALUES (70, 0, 0, X'03E903EB', 'To Coquitlam');  -- 1001, 1003
 INSERT INTO headsignstops VALUES (71, 1, 0, X'03EA03EC', 'To Downtown');  -- 1002, 1004
