@@ -1,9 +1,12 @@
 package ca.zenvitix.mobile.android;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 
 import androidx.fragment.app.FragmentManager;
+
+import app.transit.UriRouter;
 
 import ca.zenvitix.mobile.android.data.push.MessagingService;
 
@@ -23,16 +26,18 @@ public class MainActivity extends IntentRoutingActivity {
 
 	/**
 	 * Shows the start page once the database is usable. Content the FragmentManager restored is
-	 * kept; a plain launch intent, with neither "NV" nor data, gets the favourites page.
+	 * kept; a plain launch intent, with neither "NV" nor data, gets the favourites page, and a
+	 * link to a screen pushes it over the favourites page, so that Up and Back return there.
 	 */
 	@Override
 	public void onDatabaseReady() {
 		if (getSupportFragmentManager().findFragmentById(R.id.content_frame) == null) {
 			Intent intent = getIntent();
-			if (intent.getIntExtra("NV", 0) > 0 || intent.getData() != null)
-				handleIntent(intent);
-			else
+			Uri data = intent.getData();
+			if (intent.getIntExtra("NV", 0) <= 0 && (data == null || !UriRouter.isRootPath(data)))
 				showFragment(R.id.page_favourites, false, false);
+			if (intent.getIntExtra("NV", 0) > 0 || data != null)
+				handleIntent(intent);
 		}
 		openDrawerOnFirstRun();
 	}
