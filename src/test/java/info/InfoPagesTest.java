@@ -33,7 +33,9 @@ public class InfoPagesTest {
     public void aboutShowsTheDataPeriodAndDatesAndAMarkdownRowShowsItsHtml() {
         MainActivity a = Host.start(null).get();
         ListView list = open(a, R.id.page_about);
-        String header = ((TextView) list.getAdapter().getView(0, null, list)).getText().toString();
+        TextView headerView = (TextView) list.getAdapter().getView(0, null, list);
+        String header = headerView.getText().toString();
+        assertEquals(1, headerView.getUrls().length);   // the data source, followed through LinkMovementMethod
         // calendar MIN(start_date)..MAX(end_date); metadata generated/gtfs_date as local dates.
         assertTrue(header, header.contains("Version 3.1.51"));
         assertTrue(header, header.contains("Timetables from 2024-01-01 to 2099-12-31."));
