@@ -1,10 +1,16 @@
 package ca.zenvitix.mobile.android;
 
+import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
 
 import app.alerts.AlertDatabase;
 import app.stops.StopFragment;
@@ -20,13 +26,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import R.FavoriteStops;
 
 /** Issue 14: pushed service alerts and the analytics events. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +96,55 @@ public class PushAlertsTest {
         deliver("/topics/news", alert("a4", "Snow service", -10, 120, "14", "50001"));
 
         assertEquals(before, StopScreenTest.listText(stop));
+    }
+
+    /** A station (its line's alerts) and a route's alerts tab each reload on a pushed alert for their route. */
+    @Test
+    public void alertPushedWhileAStationOrARoutesAlertsTabIsOpenAddsItsRowThere() {
+        ActivityController<MainActivity> c = Host.start("http://links.example/stop/8039");
+        deliver("/topics/alerts", alert("s1", "Expo Line delay", -10, 120, "992", null));
+        assertEquals(asList("Burrard Station", "Zone  1", "Expo Line delay", "Posted 10 minutes ago", "Next trains"),
+                Pages.text(Pages.shown(c.get())).subList(1, 6));
+
+        open(c, "route/7");
+        Fragment alerts = Pages.tab(Pages.shown(c.get()), 0);
+        deliver("/topics/alerts", alert("r1", "R4 bus bay moved", -10, 120, "R04", null));
+        assertEquals(asList("R04 41st Ave", c.get().getString(R.string.route_alerts_header), "R4 bus bay moved",
+                "Posted 10 minutes ago", c.get().getString(R.string.route_alerts_footer, "R04")), Pages.text(alerts));
+        c.pause();   // stops the station's minute refresh
+    }
+
+    /** The views the screens log that no other test reads, each with its parameters. */
+    @Test
+    public void screensLogTheirViewsWithTheirParameters() {
+        FavoriteStops.getPrefs(RuntimeEnvironment.getApplication()).edit().putString("FAVSTOPS", " 1001").commit();
+        FirebaseAnalytics.clearLoggedEvents();
+        ActivityController<MainActivity> c = Host.start(null);
+        open(c, "nearby");
+        open(c, "wcx");
+        open(c, "route");
+        Pages.tapRow(Pages.tab(Pages.shown(c.get()), 6), 1);   // R04, below the RapidBus header
+        open(c, "stop/1001");
+        shadowOf(c.get()).clickMenuItem(R.id.menu_stop_rename);
+        open(c, "stop/8039");
+        deliver("/topics/alerts", alert("s1", "Expo Line delay", -10, 120, "992", null));
+        c.pause();
+
+        List<String> events = new ArrayList<>();
+        for (FirebaseAnalytics.LoggedEvent event : FirebaseAnalytics.getLoggedEvents()) events.add(event.toString());
+        for (String expected : asList("view_item_list {item_category=favourites}", "view_item_list {item_category=nearby}",
+                "view_item_list {item_category=route-997}", "view_item_list {item_category=routes}",
+                "view_item {item_category=routes, item_id=7, item_name=R04}", "view_item_list {item_category=route-R04}",
+                "view_item {item_category=dialog, item_id=stop_rename, item_name=stop_rename}",
+                "view_item {item_category=station, item_id=8039, item_name=Burrard Station}",
+                "view_item {item_category=alert, item_id=s1, item_name=Expo Line delay}")) {
+            assertTrue(expected + " in " + events, events.contains(expected));
+        }
+    }
+
+    private static void open(ActivityController<MainActivity> c, String path) {
+        c.newIntent(new Intent("INA", Uri.parse("http://links.example/" + path)));
+        Host.settle();
     }
 
     private static void deliver(String from, Map<String, String> data) {
