@@ -5,10 +5,6 @@
  */
 package y1;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-
 public final class c_2 {
     /** Makes the component's value from its container. */
     public interface Factory {
@@ -16,18 +12,12 @@ public final class c_2 {
     }
 
     public static final class Builder {
-        private final Class<?> provided;
-        private final boolean intoSet;
-        private final List<r_2> dependencies = new ArrayList<>();
         private Factory factory;
 
-        Builder(Class<?> provided, boolean intoSet) {
-            this.provided = provided;
-            this.intoSet = intoSet;
+        Builder() {
         }
 
         public Builder b(r_2 dependency) {
-            dependencies.add(dependency);
             return this;
         }
 
@@ -40,28 +30,19 @@ public final class c_2 {
             if (factory == null) {
                 throw new IllegalStateException("Missing required property: factory.");
             }
-            return new c_2(provided, intoSet, dependencies, factory);
+            return new c_2();
         }
     }
 
-    public final Class<?> provided;
-    public final boolean intoSet;
-    public final List<r_2> dependencies;
-    public final Factory factory;
-
-    private c_2(Class<?> provided, boolean intoSet, List<r_2> dependencies, Factory factory) {
-        this.provided = provided;
-        this.intoSet = intoSet;
-        this.dependencies = Collections.unmodifiableList(new ArrayList<>(dependencies));
-        this.factory = factory;
+    private c_2() {
     }
 
     public static Builder c(Class<?> provided) {
-        return new Builder(provided, false);
+        return new Builder();
     }
 
     public static Builder m(Class<?> provided) {
-        return new Builder(provided, true);
+        return new Builder();
     }
 
     public static c_2 l(Object value, Class<?> provided) {

@@ -92,14 +92,14 @@ public final class LzmaDecoder extends LzmaBase {
 			subcoders[idx].decodeSymbol();
 		}
 
-		void reset() {
+		void updateState() {
 			for (int i = 0; i < subcoders.length; ++i)
 				subcoders[i].reset();
 		}
 	}
 
 	private int decodeMatch(int posState) throws XzCorruptedInputException {
-		state.updateMatch();
+		state.updateRep();
 		// The old distances shift down before reps[0] is replaced, and the oldest one is dropped.
 		reps[3] = reps[2];
 		reps[2] = reps[1];
@@ -135,7 +135,7 @@ public final class LzmaDecoder extends LzmaBase {
 		int len = 1;
 		if (rangeDecoder.decodeBit(isRepG0, state.getState()) == 0) {
 			if (rangeDecoder.decodeBit(isRep0Long[state.getState()], posState) != 0) {
-				state.updateLongRep();
+				state.updateMatch();
 				len = repLenDecoder.decodeLength(posState);
 				return len;
 			}
@@ -162,7 +162,7 @@ public final class LzmaDecoder extends LzmaBase {
 		reps[1] = reps[0];
 		reps[0] = distance;
 
-		state.updateLongRep();
+		state.updateMatch();
 		len = repLenDecoder.decodeLength(posState);
 		return len;
 	}
@@ -170,7 +170,7 @@ public final class LzmaDecoder extends LzmaBase {
 	@Override
 	public void reset() {
 		super.reset();
-		literalDecoder.reset();
+		literalDecoder.updateState();
 		matchLenDecoder.reset();
 		repLenDecoder.reset();
 	}

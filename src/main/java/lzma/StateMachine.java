@@ -29,11 +29,11 @@ final class StateMachine {
 			state -= 6;
 	}
 	
-	void updateLongRep() {
+	void updateMatch() {
 		state = state < 7 ? 8 : 11;
 	}
 	
-	void updateMatch() {
+	void updateRep() {
 		state = state < 7 ? 7 : 10;
 	}
 	

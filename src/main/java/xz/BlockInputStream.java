@@ -22,10 +22,9 @@ import java.util.Arrays;
 /**
  * Decodes one XZ block: the block header, the compressed data through the filter chain it names,
  * the block padding and the integrity check. The filter chain ends in LZMA2, optionally after up
- * to three BCJ or delta filters.
+ * to three BCJ filters.
  */
 class BlockInputStream extends InputStream {
-    private static final long FILTER_DELTA = 0x03;
     private static final long FILTER_LZMA2 = 0x21;
 
     private final InputStream in;
@@ -108,9 +107,6 @@ class BlockInputStream extends InputStream {
 
     private static InputStream filterInput(InputStream in, long id, byte[] props)
             throws XzStreamException {
-        if (id == FILTER_DELTA && props.length == 1)
-            return new DeltaInputStream(in, (props[0] & 0xFF) + 1);
-
         // BCJ properties: none, or the start offset as four bytes, lowest first.
         if (props.length != 0 && props.length != 4)
             throw new XzStreamException("Unsupported XZ filter options");

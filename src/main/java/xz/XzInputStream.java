@@ -29,24 +29,24 @@ public class XzInputStream extends InputStream {
     }
 
     private void readNextStream() throws IOException {
-        DataInputStream dis = new DataInputStream(new TruncationCheckingInputStream(in));
+        DataInputStream dis = new DataInputStream(in);
         byte[] buf = new byte[12];
 
         // If the input ends exactly at a stream boundary, that is a clean end and not an error.
-        if (in.read(buf, 0, 1) == -1) {
+        if (dis.read(buf, 0, 1) == -1) {
             endReached = true;
             return;
         }
 
         // Groups of four zero bytes are padding between concatenated streams.
         while (true) {
-            // readFully throws XzCorruptedInputException if the input ends partway through a group,
-            // so padding must come in whole four-byte groups.
+            // readFully throws EOFException if the input ends partway through a group, so padding
+            // must come in whole four-byte groups.
             dis.readFully(buf, 1, 3);
             if (buf[0] != 0 || buf[1] != 0 || buf[2] != 0 || buf[3] != 0) {
                 break;
             }
-            if (in.read(buf, 0, 1) == -1) {
+            if (dis.read(buf, 0, 1) == -1) {
                 endReached = true;
                 return;
             }

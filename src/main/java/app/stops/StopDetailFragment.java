@@ -254,8 +254,8 @@ public class StopDetailFragment extends ListFragment implements View.OnClickList
     }
 
     /**
-     * Reads the departures currently shown, so it expects routeGroupItem to have been filled by
-     * ArrivalRefreshTask and reflects the last refresh.
+     * Reads the departures currently shown, as the last ArrivalRefreshTask left them in
+     * routeGroupItem; while no refresh has filled routeGroupItem, the list is empty.
      */
     private List getRouteIds() {
         // Without departures (no timetable, or none loaded yet) there are no routes to name.

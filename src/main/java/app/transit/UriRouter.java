@@ -26,7 +26,7 @@ public abstract class UriRouter {
         List<String> segments = uri.getPathSegments();
 
         if (segments.size() == 0) {
-            return R.id.page_favourites;
+            return R.id.page_wheretogo;
         }
 
         String routeType = segments.get(0);
@@ -44,7 +44,7 @@ public abstract class UriRouter {
             // "favourites" falls through to the default page.
             case "favourites":
             default:
-                return R.id.page_favourites;
+                return R.id.page_wheretogo;
         }
     }
 

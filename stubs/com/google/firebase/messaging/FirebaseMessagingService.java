@@ -1,7 +1,7 @@
 /*
  * Stand-in for Firebase Cloud Messaging's com.google.firebase.messaging.FirebaseMessagingService
  * (the real one needs Play services to deliver messages). This is a stand-in: the service base with
- * the two callbacks a subclass overrides; a run or a test delivers a message by calling
+ * the callback a subclass overrides; a run or a test delivers a message by calling
  * onMessageReceived with a RemoteMessage it builds.
  */
 package com.google.firebase.messaging;
@@ -12,8 +12,6 @@ import android.os.IBinder;
 
 public class FirebaseMessagingService extends Service {
     public void onMessageReceived(RemoteMessage message) {}
-
-    public void onNewToken(String token) {}
 
     @Override
     public IBinder onBind(Intent intent) {

@@ -5,7 +5,7 @@ package app.maps.wrap;
  */
 public interface CameraListener {
     /**
-     * Called once the map is ready for markers, lines and camera moves.
+     * Receives the GoogleMap itself, not a camera position.
      */
-    void onMapReady(GoogleMap cam);
+    void onCameraChange(GoogleMap cam);
 }

@@ -57,7 +57,7 @@ public class MapHost extends Fragment {
             delegate.setOnMapReadyCallback(new OnMapReadyCallbackStub() {
                 @Override
                 public void onMapReady(GoogleMapDelegate googleMap) {
-                    callback.onMapReady(new GoogleMap(googleMap));
+                    callback.onCameraChange(new GoogleMap(googleMap));
                 }
             });
         } catch (RemoteException e) {

@@ -53,7 +53,7 @@ public class BusRouteMapActivity extends TransitActivity implements CameraListen
     }
 
     @Override
-    public void onMapReady(GoogleMap map) {
+    public void onCameraChange(GoogleMap map) {
         TileOverlayOptions line = new TileOverlayOptions();
         LatLngBounds.Builder bounds = LatLngBounds.builder();
         for (Object item : stops) {

@@ -37,7 +37,7 @@ public class MainActivity extends IntentRoutingActivity {
 			Intent intent = getIntent();
 			Uri data = intent.getData();
 			if (intent.getIntExtra("NV", 0) <= 0 && (data == null || !UriRouter.isRootPath(data)))
-				showFragment(R.id.page_favourites, false, false);
+				showFragment(R.id.page_wheretogo, false, false);
 			if (intent.getIntExtra("NV", 0) > 0 || data != null)
 				handleIntent(intent);
 		}

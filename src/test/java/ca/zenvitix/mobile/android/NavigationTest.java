@@ -59,7 +59,7 @@ public class NavigationTest {
             {R.id.page_seabus, SeabusFragment.class, "Waterfront SeaBus", "SeaBus to Lonsdale Quay"},
             {R.id.page_rider_info, RiderInfoFragment.class, "Rider info", "Taxi numbers"},
             {R.id.page_about, AboutFragment.class, "About", "Licences"},
-            {R.id.page_favourites, FavouritesFragment.class, "Favourites", "EB W Hastings St FS Burrard St"},
+            {R.id.page_wheretogo, FavouritesFragment.class, "Favourites", "EB W Hastings St FS Burrard St"},
         };
         send(c, "stop/1001");   // a pushed screen that the first pick must clear
         shadowOf(c.get()).clickMenuItem(R.id.menu_favorite);   // starred, for Favourites' list

@@ -4,7 +4,7 @@ import android.os.Parcel;
 
 /**
  * Stand-in for the renderer's bitmap descriptor factory (IBitmapDescriptorFactoryDelegate; see
- * CreatorImpl): an icon is handed back as an IObjectWrapper handle around its resource id.
+ * CreatorImpl). The app only fetches the factory and asks it for no icon.
  */
 class BitmapDescriptorFactoryImpl extends RendererBinder {
     BitmapDescriptorFactoryImpl() {
@@ -13,12 +13,6 @@ class BitmapDescriptorFactoryImpl extends RendererBinder {
 
     @Override
     boolean answer(int code, Parcel data, Parcel reply) {
-        if (code != 1) { // fromResource(int resourceId)
-            return false;
-        }
-        int resourceId = data.readInt();
-        reply.writeNoException();
-        writeWrapped(reply, resourceId);
-        return true;
+        return false;
     }
 }

@@ -2,7 +2,6 @@ package com.google.android.gms.maps.internal;
 
 import android.os.Parcel;
 
-import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 
 /**
@@ -17,15 +16,11 @@ class CameraUpdateFactoryImpl extends RendererBinder {
 
     @Override
     boolean answer(int code, Parcel data, Parcel reply) {
-        CameraUpdateImpl update;
-        if (code == 8) { // newLatLng(LatLng)
-            update = new CameraUpdateImpl(readParcelable(data, LatLng.CREATOR), null, 0);
-        } else if (code == 10) { // newLatLngBounds(LatLngBounds, int padding)
-            LatLngBounds bounds = readParcelable(data, LatLngBounds.CREATOR);
-            update = new CameraUpdateImpl(null, bounds, data.readInt());
-        } else {
+        if (code != 10) { // newLatLngBounds(LatLngBounds, int padding)
             return false;
         }
+        LatLngBounds bounds = readParcelable(data, LatLngBounds.CREATOR);
+        CameraUpdateImpl update = new CameraUpdateImpl(bounds, data.readInt());
         reply.writeNoException();
         writeWrapped(reply, update);
         return true;

@@ -1,25 +1,18 @@
 package com.google.android.gms.maps.internal;
 
-import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 
 /**
- * A camera update made by the stand-in renderer (see CreatorImpl): either a new centre (target)
- * or an area to fit (bounds, with padding in pixels).
+ * A camera update made by the stand-in renderer (see CreatorImpl): an area to fit (bounds, with
+ * padding in pixels).
  */
 public final class CameraUpdateImpl {
-    private final LatLng target;
     private final LatLngBounds bounds;
     private final int padding;
 
-    CameraUpdateImpl(LatLng target, LatLngBounds bounds, int padding) {
-        this.target = target;
+    CameraUpdateImpl(LatLngBounds bounds, int padding) {
         this.bounds = bounds;
         this.padding = padding;
-    }
-
-    public LatLng getTarget() {
-        return target;
     }
 
     public LatLngBounds getBounds() {
@@ -32,6 +25,6 @@ public final class CameraUpdateImpl {
 
     @Override
     public String toString() {
-        return bounds != null ? "fit " + bounds + " padding " + padding : "centre " + target;
+        return "fit " + bounds + " padding " + padding;
     }
 }

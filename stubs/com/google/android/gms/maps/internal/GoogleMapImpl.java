@@ -1,6 +1,5 @@
 package com.google.android.gms.maps.internal;
 
-import android.os.IBinder;
 import android.os.Parcel;
 
 import app.maps.options.MarkerOptions;
@@ -20,8 +19,6 @@ public class GoogleMapImpl extends RendererBinder {
     private final List<MarkerImpl> markers = new ArrayList<>();
     private final List<PolylineImpl> polylines = new ArrayList<>();
     private final List<CameraUpdateImpl> cameraMoves = new ArrayList<>();
-    private final List<CameraUpdateImpl> cameraAnimations = new ArrayList<>();
-    private boolean myLocationEnabled;
     private StandInMapView view;
 
     GoogleMapImpl() {
@@ -33,9 +30,6 @@ public class GoogleMapImpl extends RendererBinder {
         switch (code) {
             case 4: // moveCamera(IObjectWrapper update)
                 cameraMoves.add(readWrapped(data));
-                break;
-            case 5: // animateCamera(IObjectWrapper update)
-                cameraAnimations.add(readWrapped(data));
                 break;
             case 9: { // addPolyline(PolylineOptions)
                 PolylineImpl polyline = new PolylineImpl(readParcelable(data, TileOverlayOptions.CREATOR).getPoints());
@@ -54,15 +48,6 @@ public class GoogleMapImpl extends RendererBinder {
                 reply.writeStrongBinder(marker);
                 return true;
             }
-            case 22: // setMyLocationEnabled(boolean)
-                myLocationEnabled = data.readInt() != 0;
-                break;
-            case 27: // setOnCameraChangeListener(IOnCameraChangeListener)
-            case 30: // setOnMarkerClickListener(IOnMarkerClickListener)
-            case 33: // setInfoWindowAdapter(IInfoWindowAdapter)
-                // The stand-in takes no taps and never moves the camera by itself, so it has no
-                // occasion to call a listener.
-                break;
             default:
                 return false;
         }
@@ -93,19 +78,10 @@ public class GoogleMapImpl extends RendererBinder {
         return cameraMoves;
     }
 
-    public List<CameraUpdateImpl> getCameraAnimations() {
-        return cameraAnimations;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
-    }
-
     /** A marker on the stand-in map (IMarkerDelegate). */
     public static class MarkerImpl extends RendererBinder {
         private final LatLng position;
         private final String title;
-        private boolean infoWindowShown;
 
         MarkerImpl(LatLng position, String title) {
             super("com.google.android.gms.maps.model.internal.IMarkerDelegate");
@@ -115,32 +91,8 @@ public class GoogleMapImpl extends RendererBinder {
 
         @Override
         boolean answer(int code, Parcel data, Parcel reply) {
-            switch (code) {
-                case 4: // getPosition()
-                    reply.writeNoException();
-                    writeParcelable(reply, position);
-                    return true;
-                case 6: // getTitle()
-                    reply.writeNoException();
-                    reply.writeString(title);
-                    return true;
-                case 11: // showInfoWindow()
-                    infoWindowShown = true;
-                    reply.writeNoException();
-                    return true;
-                case 16: { // equalsRemote(IMarkerDelegate other)
-                    IBinder other = data.readStrongBinder();
-                    reply.writeNoException();
-                    reply.writeInt(other == this ? 1 : 0);
-                    return true;
-                }
-                case 17: // hashCodeRemote()
-                    reply.writeNoException();
-                    reply.writeInt(hashCode());
-                    return true;
-                default:
-                    return false;
-            }
+            // The app sends its markers no calls.
+            return false;
         }
 
         public LatLng getPosition() {
@@ -149,10 +101,6 @@ public class GoogleMapImpl extends RendererBinder {
 
         public String getTitle() {
             return title;
-        }
-
-        public boolean isInfoWindowShown() {
-            return infoWindowShown;
         }
     }
 
@@ -167,20 +115,8 @@ public class GoogleMapImpl extends RendererBinder {
 
         @Override
         boolean answer(int code, Parcel data, Parcel reply) {
-            switch (code) {
-                case 15: { // equalsRemote(IPolylineDelegate other)
-                    IBinder other = data.readStrongBinder();
-                    reply.writeNoException();
-                    reply.writeInt(other == this ? 1 : 0);
-                    return true;
-                }
-                case 16: // hashCodeRemote()
-                    reply.writeNoException();
-                    reply.writeInt(hashCode());
-                    return true;
-                default:
-                    return false;
-            }
+            // The app sends its lines no calls.
+            return false;
         }
 
         public List<LatLng> getPoints() {

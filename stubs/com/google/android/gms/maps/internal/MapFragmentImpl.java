@@ -25,9 +25,6 @@ public class MapFragmentImpl extends RendererBinder {
     @Override
     boolean answer(int code, Parcel data, Parcel reply) throws RemoteException {
         switch (code) {
-            case 2: // onInflate(IObjectWrapper activity, GoogleMapOptions options, Bundle state)
-                lifecycle.add("onInflate");
-                break;
             case 3: // onCreate(Bundle state)
                 lifecycle.add("onCreate");
                 break;
