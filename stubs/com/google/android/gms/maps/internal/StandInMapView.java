@@ -80,15 +80,10 @@ public class StandInMapView extends TextView {
         super.onDraw(canvas);
     }
 
-    /** The last camera update that fitted an area, or null. */
+    /** The last camera update (each one fits an area), or null. */
     private CameraUpdateImpl lastFit() {
         List<CameraUpdateImpl> moves = fragment.getMap().getCameraMoves();
-        for (int i = moves.size() - 1; i >= 0; i--) {
-            if (moves.get(i).getBounds() != null) {
-                return moves.get(i);
-            }
-        }
-        return null;
+        return moves.isEmpty() ? null : moves.get(moves.size() - 1);
     }
 
     private float x(CameraUpdateImpl fit, LatLng point) {
