@@ -27,7 +27,8 @@ public class RouteStopDao implements StopQuery {
     // Decodes big-endian 16-bit values.
     public static int[] toIntArray(byte[] src) {
         // An odd trailing byte is ignored; for example, {0x01,0x02,0x03} gives {258}. Values are
-        // unsigned, from 0 to 65535. A null src throws NullPointerException.
+        // unsigned, from 0 to 65535. A null src, as when no row matches, gives an empty array.
+        if (src == null) return new int[0];
         int[] intArray = new int[src.length / 2];
         int intIndex = 0;
         int srcIndex = 0;

@@ -65,6 +65,8 @@ public class StopTimetable extends TimetableBase {
             DepartureTime time = null;
             for (Iterator it = this.timetables.iterator(); it.hasNext(); ) {
                 DepartureTime nextTime = ((Timetable) it.next()).getFirstDeparture();
+                // An empty timetable has no first departure and is passed over.
+                if (nextTime == null) continue;
                 if (time != null) {
                     int nextTotalMinutes = nextTime.minutesOfDay();
                     int minTotalMinutes = time.minutesOfDay();
@@ -110,7 +112,7 @@ public class StopTimetable extends TimetableBase {
         DepartureTime lastDeparture = null;
         while (iterator.hasNext()) {
             DepartureTime departure = ((Timetable) iterator.next()).getLastDeparture();
-            if (lastDeparture == null || departure.minutesOfDay() > lastDeparture.minutesOfDay()) {
+            if (departure != null && (lastDeparture == null || departure.minutesOfDay() > lastDeparture.minutesOfDay())) {
                 lastDeparture = departure;
             }
         }

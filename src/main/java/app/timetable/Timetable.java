@@ -27,7 +27,7 @@ public class Timetable extends TimetableBase {
 	}
 
 	private byte extractFlags(byte timetableEntry) {
-		return (byte) (timetableEntry >>> 6);
+		return (byte) ((timetableEntry & 0xFF) >>> 6);
 	}
 
 	private byte extractHour(byte timetableEntry) {
@@ -104,12 +104,17 @@ public class Timetable extends TimetableBase {
 			return null;
 		}
 
+		// A last entry that is an interval only gives its time through the repeats before it.
+		if ((this.schedule[this.schedule.length - 2] & 0x80) == 0) {
+			return (DepartureTime) getDepartures().get(this.trips.size() - 1);
+		}
+
 		// minute and flags come from the last byte, the hour from the last
 		// absolute entry
 		byte lastFirstLayerEntry = this.schedule[this.schedule.length - 1];
 		byte lastSecondLayerEntry = 0;
-		// lastSecondLayerEntry stays 0 when no entry has the top bit set.
-		for (int i = this.schedule.length - 1; i >= 0; i--) {
+		// Entries are two bytes each, so only the first byte of each is an hour entry.
+		for (int i = this.schedule.length - 2; i >= 0; i -= 2) {
 			if ((this.schedule[i] & 0x80) > 0) {
 				lastSecondLayerEntry = this.schedule[i];
 				break;

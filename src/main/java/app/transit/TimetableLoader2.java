@@ -80,9 +80,9 @@ public class TimetableLoader2 extends AsyncTaskLoader {
             int weekdayHeadsign = -1;
             for (Iterator it = timetables.iterator(); it.hasNext();) {
                 Timetable tt = (Timetable) it.next();
-                // Every timetable's service id must resolve to a calendar here.
+                // A service id missing from the calendar matches no service type.
                 ServiceCalendar service = serviceCalendar.getService(tt.getServiceId());
-                if (service.getDays() != serviceType) {
+                if (service == null || service.getDays() != serviceType) {
                     continue;
                 }
                 int headsign = tt.getDirection();
@@ -105,8 +105,9 @@ public class TimetableLoader2 extends AsyncTaskLoader {
             // index. rowColors therefore needs an entry for each non-matching timetable besides
             // index 0.
             int styleIndex = !isWeekday && !empty ? colorIndex : 0;
-            ServiceCalendar service = serviceCalendar.getService(tt.getServiceId());
-            if (service.getDays() == 0) {
+            // Without setServiceLookup there is no calendar, and no service forces color 0.
+            ServiceCalendar service = serviceCalendar == null ? null : serviceCalendar.getService(tt.getServiceId());
+            if (service != null && service.getDays() == 0) {
                 styleIndex = 0;
             }
             RowStyle style = new RowStyle();
@@ -133,12 +134,16 @@ public class TimetableLoader2 extends AsyncTaskLoader {
                 continue;
             }
             int headsign = current.getDirection();
-            byte days = calendarLookup.getService(current.getServiceId()).getDays();
+            ServiceCalendar service = calendarLookup.getService(current.getServiceId());
+            if (service == null) {
+                continue;
+            }
+            byte days = service.getDays();
             for (int j = i + 1; j < timetables.size(); j++) {
                 Timetable candidate = (Timetable) timetables.get(j);
                 int candidateHeadsign = candidate.getDirection();
                 ServiceCalendar candidateService = calendarLookup.getService(candidate.getServiceId());
-                if (headsign != candidateHeadsign || days != candidateService.getDays()) {
+                if (headsign != candidateHeadsign || candidateService == null || days != candidateService.getDays()) {
                     continue;
                 }
                 // Combining through a StopTimetable gives the survivor one sorted list of trips.
@@ -240,7 +245,7 @@ public class TimetableLoader2 extends AsyncTaskLoader {
                 PreferenceStore calendarLookup, StopTimetable schedule,
                 int primaryDays, int secondaryDays) {
             List timetables = schedule.getTimetables();
-            Timetable merged = null;
+            List merged = new ArrayList();
 
             Iterator it = timetables.iterator();
             while (it.hasNext()) {
@@ -260,22 +265,26 @@ public class TimetableLoader2 extends AsyncTaskLoader {
                     if (weekends.getDirection() != direction) {
                         continue;
                     }
-                    if (calendarLookup.getService(weekends.getServiceId()).getDays() != secondaryDays) {
+                    ServiceCalendar weekendService = calendarLookup.getService(weekends.getServiceId());
+                    if (weekendService == null || weekendService.getDays() != secondaryDays) {
                         continue;
                     }
                     // Each primary timetable is paired with only the first secondary one in the
                     // same direction.
-                    merged = mergeCommonTimes(weekdays, weekends, 401);
+                    merged.add(mergeCommonTimes(weekdays, weekends, 401));
                     break;
                 }
             }
 
-            // The new timetable is added only when some times were shared.
-            if (merged != null && merged.getTripCount() > 0) {
-                new StringBuilder().append("Adding ").append(merged.getTripCount())
-                        .append(" common times");
-                timetables.add(merged);
-                schedule.clearCache();
+            // Each new timetable is added only when some times were shared.
+            for (Iterator mergedIt = merged.iterator(); mergedIt.hasNext();) {
+                Timetable common = (Timetable) mergedIt.next();
+                if (common.getTripCount() > 0) {
+                    new StringBuilder().append("Adding ").append(common.getTripCount())
+                            .append(" common times");
+                    timetables.add(common);
+                    schedule.clearCache();
+                }
             }
 
             // Timetables emptied by the move are dropped through the iterator, which avoids a

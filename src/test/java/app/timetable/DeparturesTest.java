@@ -41,7 +41,7 @@ public class DeparturesTest {
     }
 
     /** Times on the service day's clock: 24:15 is a quarter past midnight of the next date. */
-    static String times(List<?> departures) {
+    public static String times(List<?> departures) {
         List<String> out = new ArrayList<>();
         for (Object trip : departures) out.add(((TimeOfDay) trip).getHour() + ":" + TimeOfDay.pad(((TimeOfDay) trip).getMinute()));
         return String.join(" ", out);
@@ -98,6 +98,21 @@ public class DeparturesTest {
         for (int hour = 6; hour <= 24; hour++) hours.add((byte) hour);
         assertEquals(hours, saturday.getDays());
         assertEquals("24:15", times(saturday.getTripsOnDay((byte) 24)));
+    }
+
+    @Test
+    public void flagsAndLastDeparturesOfSchedulesAndStopsWithAnEmptyTimetable() {
+        // 5:10 with flags 2, then 5:20 with flags 3: the last minute byte has its top bit set.
+        Timetable flagged = new Timetable(1001, 1, 0, new byte[] {(byte) 0x85, (byte) 0x8A, (byte) 0x85, (byte) 0xD4});
+        assertEquals(2, flagged.getFirstDeparture().getDays());
+        assertEquals(3, flagged.getLastDeparture().getDays());
+        // 6:00, then every 15 minutes twice: the schedule ends with an interval.
+        Timetable repeats = new Timetable(1001, 1, 0, new byte[] {(byte) 0x86, 0, 15, 2});
+        assertEquals("5:20 6:30", times(Arrays.asList(flagged.getLastDeparture(), repeats.getLastDeparture())));
+        StopTimetable stop = new StopTimetable();
+        stop.addTimetable(flagged);
+        stop.addTimetable(new Timetable(1001, 1, 1, new byte[0]));
+        assertEquals("5:10 5:20", times(Arrays.asList(stop.firstDeparture(), stop.lastDeparture())));
     }
 
     @Test

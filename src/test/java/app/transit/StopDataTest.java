@@ -2,6 +2,7 @@ package app.transit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static app.timetable.DeparturesTest.times;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
@@ -23,6 +24,7 @@ import app.core.TimeOfDay;
 import app.timetable.Headsign;
 import app.timetable.Route;
 import app.timetable.Stop;
+import app.timetable.StopTimetable;
 import app.timetable.StopQueries;
 import app.timetable.Timetable;
 import app.timetable.TimetableStore;
@@ -95,6 +97,7 @@ public class StopDataTest {
         RouteStopDao routeStops = new RouteStopDao(db, stops);
         assertEquals("12231 12229", ids(routeStops.getStopsByRoute(5, 0)));
         assertEquals("8019 8021", ids(routeStops.getStopsByHeadsign(20, 0, 0)));
+        assertEquals("", ids(routeStops.getStopsByRoute(5, 7)) + ids(routeStops.getStopsByHeadsign(20, 0, 7)));
         assertEquals(Arrays.asList("14", "N09", "R04"), routeStops.getHeadsignsForStop(1001, true));
         assertEquals(Arrays.asList("014", "992"), routeStops.getRouteNamesForHeadsigns(Arrays.asList(1, 10), false));
         assertEquals("EB W HASTINGS ST FS BURRARD ST", stops.get(1001).getName());
@@ -112,6 +115,27 @@ public class StopDataTest {
                 ids(new StopQuery(db).findNearbyRoutes(burrard)));
         assertEquals("8039 1004 1001 12229 8073", ids(new StopQuery(db).findStops(burrard, 0.004, null)));
         assertEquals("1001 8073", ids(new StopQuery(db).findStops(burrard, 0.004, new int[] {8073, 1001})));
+    }
+
+    private static StopTimetable twoDirectionsOfMondayToThursdayAndFriday() {
+        StopTimetable schedule = new StopTimetable();
+        schedule.addTimetable(new Timetable(1001, 10, 0, new byte[] {(byte) 0x86, 0, (byte) 0x87, 0}));
+        schedule.addTimetable(new Timetable(1001, 11, 0, new byte[] {(byte) 0x86, 0, (byte) 0x88, 0}));
+        schedule.addTimetable(new Timetable(1001, 10, 1, new byte[] {(byte) 0x86, 30, (byte) 0x87, 30}));
+        schedule.addTimetable(new Timetable(1001, 11, 1, new byte[] {(byte) 0x86, 30, (byte) 0x89, 30}));
+        return schedule;
+    }
+
+    @Test
+    public void routeTimetableKeepsTheSharedTimesOfEachDirectionAndLoadsWithoutACalendar() {
+        db.execSQL("INSERT INTO calendar VALUES (10, '2024-01-01', '2099-12-31', 15), (11, '2024-01-01', '2099-12-31', 16)");
+        TimetableLoader2 loader = new TimetableLoader2(app, (stopId, services, routeId, direction) ->
+                twoDirectionsOfMondayToThursdayAndFriday(), 1001, 0, 0, null);
+        loader.setServiceLookup(new CalendarDao(db), (byte) 0);
+        assertEquals("6:00 6:30 7:00 7:30 8:00 9:30", times(loader.loadInBackground().schedule.getSortedTrips()));
+        loader = new TimetableLoader2(app, (stopId, services, routeId, direction) ->
+                twoDirectionsOfMondayToThursdayAndFriday(), 1001, 0, 0, null);
+        assertEquals(8, loader.loadInBackground().schedule.getSortedTrips().size());
     }
 
     @Test

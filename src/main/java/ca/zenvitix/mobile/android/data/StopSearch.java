@@ -270,13 +270,14 @@ public class StopSearch {
 	{
 		List result = StopQueries.queryRailRoutes(database, stopId);
 		if (result.isEmpty()) {
-			// Each related stop overwrites result, so the routes of the last related stop in the
-			// list are used, even if that list is empty.
+			// The routes of the first related stop that has any are used.
 			for (int id : (List<Integer>) getRelatedStopIds(stopId)) {
 				if (id == stopId)
 					continue;
 
 				result = StopQueries.queryRailRoutes(database, id);
+				if (!result.isEmpty())
+					break;
 			}
 		}
 
