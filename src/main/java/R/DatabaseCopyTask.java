@@ -12,6 +12,8 @@ import java.io.IOException;
  * Runs copyDatabase off the main thread and reposts progress and completion as bus events.
  */
 public class DatabaseCopyTask extends AsyncTask<TransitDatabaseHelper, Integer, Void> implements TransitDatabaseHelper.ProgressListener {
+    private boolean failed;
+
     public DatabaseCopyTask() { }
 
     protected Void copyInBackground(TransitDatabaseHelper... params) {
@@ -21,8 +23,8 @@ public class DatabaseCopyTask extends AsyncTask<TransitDatabaseHelper, Integer, 
         try {
             db.copyDatabase();
         } catch (IOException e) {
-            // A failure is only logged. onPostExecute still runs, so the completion event is
-            // posted either way.
+            // A failure is logged, and the completion event that onPostExecute posts carries it.
+            failed = true;
             Log.wtf("DatabaseUpdateTask", "Database copying failed");
         }
 
@@ -30,7 +32,7 @@ public class DatabaseCopyTask extends AsyncTask<TransitDatabaseHelper, Integer, 
     }
 
     protected void finishCopy(Void result) {
-        EventBus.getDefault().post(new DatabaseActivity.DatabaseUpdateEvent());
+        EventBus.getDefault().post(new DatabaseActivity.DatabaseUpdateEvent(failed));
         super.onPostExecute(result);
     }
 

@@ -131,30 +131,33 @@ public class TransitDatabaseHelper extends SQLiteOpenHelper {
         }
 
         long then = System.currentTimeMillis();
-        OutputStream dos = new FileOutputStream(databasePath);
-        buffer = new byte[8 * 1024];
-        int numread = cis.read(buffer);
-        int totalRead = 0;
-        int numMegs = 0;
+        OutputStream dos = null;
+        try {
+            dos = new FileOutputStream(databasePath);
+            buffer = new byte[8 * 1024];
+            int numread = cis.read(buffer);
+            int totalRead = 0;
+            int numMegs = 0;
 
-        int megs;
-        while (numread != -1) {
-            totalRead += numread;
-            // Progress fires once for each whole megabyte crossed. For example, totalRead
-            // 2,100,000 gives megs 2. The value passed on is bytes copied, not a percent.
-            megs = totalRead / (1024 * 1024);
+            int megs;
+            while (numread != -1) {
+                totalRead += numread;
+                // Progress fires once for each whole megabyte crossed. For example, totalRead
+                // 2,100,000 gives megs 2. The value passed on is bytes copied, not a percent.
+                megs = totalRead / (1024 * 1024);
 
-            if (progressListener != null && megs > numMegs) {
-                progressListener.onProgress(totalRead);
-                numMegs = megs;
+                if (progressListener != null && megs > numMegs) {
+                    progressListener.onProgress(totalRead);
+                    numMegs = megs;
+                }
+
+                dos.write(buffer, 0, numread);
+                numread = cis.read(buffer);
             }
-
-            dos.write(buffer, 0, numread);
-            numread = cis.read(buffer);
+        } finally {
+            cis.close();
+            if (dos != null) dos.close();
         }
-
-        cis.close();
-        dos.close();
         System.gc();
         new StringBuilder().append("Copy completed in ").append(System.currentTimeMillis() - then);
 

@@ -138,11 +138,10 @@ public final class SlidingWindow {
 			int readPtr = writePos - distance - 1;
 			if (distance >= writePos)
 				readPtr = readPtr + buffer.length;
-			do {
+			while (i-- > 0) {
 				buffer[writePos++] = buffer[readPtr++];
 				if (readPtr == buffer.length) readPtr = 0;
 			}
-			while (--i > 0);
 			if (filled < writePos) filled = writePos;
 		} catch (Throwable t) {
 			// Any exception, checked or not, propagates unchanged rather than wrapped.
@@ -161,6 +160,7 @@ public final class SlidingWindow {
 		writePos = 0;
 		filled = 0;
 		limit = 0;
+		pending = 0;
 		// Zeroing the last byte makes peek(0) right after reset return 0, since it wraps to that
 		// slot.
 		buffer[buffer.length - 1] = 0;

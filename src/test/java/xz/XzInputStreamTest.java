@@ -1,6 +1,7 @@
 package xz;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.fail;
 
@@ -12,6 +13,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Arrays;
 import java.util.Random;
+
+import compression.SlidingWindow;
 
 import org.junit.Test;
 import org.tukaani.xz.ARMOptions;
@@ -181,5 +184,22 @@ public class XzInputStreamTest {
         }
         feeder.join();
         assertArrayEquals(DATA, decode(file, false));
+    }
+
+    /** A match that meets a full window is kept whole as pending and copied once read makes room. */
+    @Test
+    public void matchAtTheLimitWaitsForRoom() {
+        final SlidingWindow window = new SlidingWindow(4, null);
+        window.setLimit(4);
+        for (byte b = 1; b <= 4; ++b)
+            window.write(b);
+        window.copyMatch(1, 2);
+        assertEquals(4, window.getWritePos());
+        final byte[] out = new byte[6];
+        assertEquals(4, window.read(out, 0));
+        window.setLimit(2);
+        window.flushPending();
+        assertEquals(2, window.read(out, 4));
+        assertArrayEquals(new byte[] {1, 2, 3, 4, 3, 4}, out);
     }
 }

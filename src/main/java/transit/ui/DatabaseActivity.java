@@ -3,6 +3,7 @@ package transit.ui;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
+import ca.zenvitix.mobile.android.R;
 import R.DatabaseCopyTask;
 import R.TransitDatabaseHelper;
 
@@ -12,11 +13,18 @@ import app.transit.DatabaseHolder;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.util.Log;
+import android.widget.Toast;
 
 import org.greenrobot.eventbus.ThreadMode;
 
 public abstract class DatabaseActivity extends DrawerActivity {
-	public static class DatabaseUpdateEvent { }
+	public static class DatabaseUpdateEvent {
+		public final boolean failed;
+
+		public DatabaseUpdateEvent(boolean failed) {
+			this.failed = failed;
+		}
+	}
 	
 	private DatabaseCopyTask updateTask;
 	private DatabaseHolder databaseHelper;
@@ -91,7 +99,12 @@ public abstract class DatabaseActivity extends DrawerActivity {
 		
 		dismissUpdateDialog();
 		
-		onDatabaseReady();
+		if (ev.failed) {
+			// Nothing opens on a partial copy; the next start copies again.
+			Toast.makeText(this, R.string.database_copy_failed, Toast.LENGTH_LONG).show();
+			finish();
+		} else
+			onDatabaseReady();
 	}
 	
 	@Override

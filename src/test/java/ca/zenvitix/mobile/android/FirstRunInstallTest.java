@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.database.Cursor;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,11 +17,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import R.DatabaseCopyTask;
 import R.TransitDatabaseHelper;
 import app.nearby.FavouritesFragment;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -85,7 +88,9 @@ public class FirstRunInstallTest {
     @Test
     public void activityRecreatedDuringTheCopyStillHearsItEndAndDropsTheDialog() throws Exception {
         ActivityController<MainActivity> controller = startWithCopyHeld();
+        MainActivity destroyed = controller.get();
         controller.recreate();
+        assertFalse(EventBus.getDefault().isRegistered(destroyed));
         MainActivity activity = controller.get();
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("UPF"));
 
@@ -93,5 +98,19 @@ public class FirstRunInstallTest {
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("UPF"));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof FavouritesFragment);
+    }
+
+    @Test
+    public void failedCopyClosesWithAMessageInsteadOfOpening() throws Exception {
+        MainActivity activity = startWithCopyHeld().get();
+        // A folder where the database file goes: the copy can't write it.
+        File db = activity.getDatabasePath("transit.sqlite");
+        assertTrue(db.delete() && new File(db, "x").mkdirs());
+
+        releaseCopy();
+        assertEquals(Arrays.asList("(closed)"), dialogText());
+        assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame));
+        assertTrue(activity.isFinishing());
+        assertEquals(activity.getString(R.string.database_copy_failed), ShadowToast.getTextOfLatestToast());
     }
 }
