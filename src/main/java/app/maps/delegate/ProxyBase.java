@@ -31,7 +31,7 @@ public abstract class ProxyBase implements IInterface {
 		try {
 			binder.transact(code, data, reply, 0);
 			reply.readException();
-		} catch (RuntimeException e) {
+		} catch (RemoteException | RuntimeException e) {
 			reply.recycle();
 			throw e;
 		} finally {
