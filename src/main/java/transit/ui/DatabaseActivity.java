@@ -103,8 +103,9 @@ public abstract class DatabaseActivity extends DrawerActivity {
 			// Nothing opens on a partial copy; the next start copies again.
 			Toast.makeText(this, R.string.database_copy_failed, Toast.LENGTH_LONG).show();
 			finish();
-		} else
+		} else {
 			onDatabaseReady();
+		}
 	}
 	
 	@Override
