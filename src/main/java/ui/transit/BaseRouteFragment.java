@@ -38,6 +38,16 @@ public abstract class BaseRouteFragment extends DbListFragment {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // A load that onPause cancelled before it delivered starts again.
+        if (loader.isCancelled() && routes.isEmpty()) {
+            loader = createLoader();
+            loader.execute();
+        }
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
@@ -120,7 +130,7 @@ public abstract class BaseRouteFragment extends DbListFragment {
 
             BaseAdapter adapter = (BaseAdapter) getListAdapter();
             if (adapter != null) {
-                adapter.notifyDataSetInvalidated();
+                adapter.notifyDataSetChanged();
             }
         }
 

@@ -28,6 +28,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
@@ -120,6 +121,19 @@ public final class Host {
                 return;
             }
         }
+    }
+
+    /** Holds back the background part of the AsyncTasks queued from now on until the returned gate opens. */
+    public static CountDownLatch holdBackgroundTasks() {
+        CountDownLatch gate = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                gate.await(20, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        return gate;
     }
 
     /** Waits until the AsyncTasks queued so far have run their background part. */

@@ -10,9 +10,11 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -37,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import ui.transit.LineSelectFragment;
 import ui.transit.StationDeparturesFragment;
@@ -126,6 +129,18 @@ public class RailScreensTest {
         send("stop/8019");
         assertTrue(shown(a) instanceof StationFragment);
         assertEquals("Waterfront Station", a.getTitle().toString());
+    }
+
+    @Test
+    public void aLinePausedWhileItsStationsLoadListsThemWhenResumed() {
+        MainActivity a = start(null);
+        CountDownLatch gate = Host.holdBackgroundTasks();
+        c.newIntent(new Intent("INA", Uri.parse("http://links.example/wcx")));
+        shadowOf(Looper.getMainLooper()).idle();
+        c.pause().resume();
+        gate.countDown();
+        Host.settle();
+        assertEquals(asList("Waterfront Station ic_ferry_first", "Mission City Station ic_ferry_stop_8020"), stopRows(shown(a)));
     }
 
     @Test
