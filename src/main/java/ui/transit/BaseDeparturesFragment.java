@@ -253,6 +253,11 @@ public abstract class BaseDeparturesFragment extends ListFragment implements Swi
 
     /* Reloading */
     private void startRealtimeLoad() {
+        // A load still running is dropped, so only the newest one applies its alerts.
+        if (alertLoader != null) {
+            alertLoader.cancel(true);
+        }
+
         alertLoader = new AlertLoader();
         // An AsyncTask can be executed only once, so each load needs a new instance.
         alertLoader.execute(new Void[0]);

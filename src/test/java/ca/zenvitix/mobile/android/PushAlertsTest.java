@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 
@@ -36,6 +37,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import R.FavoriteStops;
 
@@ -112,6 +114,36 @@ public class PushAlertsTest {
         assertEquals(asList("R04 41st Ave", c.get().getString(R.string.route_alerts_header), "R4 bus bay moved",
                 "Posted 10 minutes ago", c.get().getString(R.string.route_alerts_footer, "R04")), Pages.text(alerts));
         c.pause();   // stops the station's minute refresh
+    }
+
+    /** A station paused before its alerts load applies and logs them once, only when resumed. */
+    @Test
+    public void aStationPausedBeforeItsAlertsLoadShowsThemOnceWhenResumed() {
+        ActivityController<MainActivity> c = Host.start(null);
+        deliver("/topics/alerts", alert("s1", "Expo Line delay", -10, 120, "992", null));
+        FirebaseAnalytics.clearLoggedEvents();
+        CountDownLatch gate = Host.holdBackgroundTasks();
+        c.newIntent(new Intent("INA", Uri.parse("http://links.example/stop/8039")));
+        shadowOf(Looper.getMainLooper()).idle();   // opened and resumed, its loads held back
+        c.pause();
+        gate.countDown();
+        Host.settle();
+        assertEquals(0, alertViews());
+
+        c.resume();
+        Host.settle();
+        assertEquals(1, alertViews());
+        assertEquals(asList("Burrard Station", "Zone  1", "Expo Line delay", "Posted 10 minutes ago"),
+                Pages.text(Pages.shown(c.get())).subList(1, 5));
+        c.pause();
+    }
+
+    private static int alertViews() {
+        int n = 0;
+        for (FirebaseAnalytics.LoggedEvent event : FirebaseAnalytics.getLoggedEvents()) {
+            if ("alert".equals(event.params.getString("item_category"))) n++;
+        }
+        return n;
     }
 
     /** The views the screens log that no other test reads, each with its parameters. */
