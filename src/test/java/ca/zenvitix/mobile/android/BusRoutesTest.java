@@ -17,6 +17,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.loader.app.LoaderManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.alerts.Alert;
@@ -33,6 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -52,6 +55,15 @@ public class BusRoutesTest {
         assertEquals(asList(), text(tab(page, 5)));   // the rail routes (9xx) are in no bus range
         assertEquals(asList(a.getString(R.string.routes_r00_note), "R04", "41ST AVE"), text(tab(page, 6)));
         assertEquals(asList(a.getString(R.string.routes_000_note), "N09", "DOWNTOWN/COQUITLAM NIGHTBUS"), text(tab(page, 7)));
+    }
+
+    @Test
+    public void rangeTabsLoadOnTheirOwnLoadersAndLeaveNoneOnTheActivity() {
+        MainActivity a = Host.start("http://links.example/route").get();
+        assertEquals(asList("14", "HASTINGS/UBC"), text(tab(shown(a), 0)));
+        StringWriter loaders = new StringWriter();
+        LoaderManager.getInstance(a).dump("", null, new PrintWriter(loaders), null);
+        assertFalse(loaders.toString(), loaders.toString().contains("CursorLoader"));
     }
 
     @Test

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -30,6 +32,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,6 +40,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /** Issue 8: the stop screen opened by a /stop/<id> link. */
 @RunWith(RobolectricTestRunner.class)
@@ -173,6 +177,28 @@ public class StopScreenTest {
                 "Times by text message", "Stop web page", "Show on map"), listText(stop));
         clickInList(stop, R.id.today_tertiary_button);
         assertSms(activity, "50090 ");
+    }
+
+    @Test
+    public void rowsAddedToTheDeparturesListAreAnnouncedWithinIt() {
+        ActivityController<MainActivity> c = Host.start(null);
+        CountDownLatch gate = Host.holdBackgroundTasks();
+        c.newIntent(new Intent("INA", Uri.parse("http://links.example/stop/1001")));
+        shadowOf(Looper.getMainLooper()).idle();   // the list shows its header, its loads held back
+        RecyclerView.Adapter adapter = ((RecyclerView) page(stopScreen(c.get()), 0).getView()
+                .findViewById(R.id.recycler_view)).getAdapter();
+        List<String> beyond = new ArrayList<>();
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                if (start + count > adapter.getItemCount()) beyond.add(start + "+" + count);
+            }
+        });
+        gate.countDown();
+        Host.settle();
+        assertEquals(6, adapter.getItemCount());
+        assertEquals(Arrays.asList(), beyond);
+        c.pause();
     }
 
     @Test
