@@ -53,7 +53,9 @@ public class AboutFragment extends DbListFragment {
         // The argument becomes part of the SQL text. Callers pass fixed aggregate expressions over
         // calendar and read one value as a string.
         SQLiteStatement stmt = getDatabase().compileStatement("SELECT " + query + " FROM calendar");
-        return stmt.simpleQueryForString();
+        String value = stmt.simpleQueryForString();
+        stmt.close();
+        return value;
     }
 
     private String getVersionName() {

@@ -49,10 +49,11 @@ public class FavouritesAdapter extends RecyclerView.Adapter
 
 	private void fillTimes(int stopId, TableLayout timeLayout) {
 		FavouritesFragment.RouteLoadResult result = (FavouritesFragment.RouteLoadResult) results.get(stopId);
-		// With no result yet for this stop, rows already in the layout stay as they are.
+		// Rows a recycled holder shows for another stop go first; with no result yet for this stop
+		// none follow.
+		timeLayout.removeAllViews();
 		if (result == null) return;
 
-		timeLayout.removeAllViews();
 		LayoutInflater layoutInflater = LayoutInflater.from(timeLayout.getContext());
 		for (int routeId : (List<Integer>) result.routeIds) {
 			String routeName = (String) result.routeNames.get(routeId);
@@ -93,9 +94,12 @@ public class FavouritesAdapter extends RecyclerView.Adapter
 		FavouritesFragment.RouteLoadResult ents =
 				(FavouritesFragment.RouteLoadResult) results.get(stop.getId());
 		if (ents != null) {
-			// Icon visibility changes only once a result exists.
+			// Icon visibility changes once a result exists; until then a recycled holder's icon is
+			// hidden, since it belonged to another stop.
 			holder.iconView.setVisibility(
 					ents.linesByLabel.size() > 0 ? View.VISIBLE : View.GONE);
+		} else {
+			holder.iconView.setVisibility(View.GONE);
 		}
 		fillTimes(stop.getId(), holder.timesLayout);
 	}

@@ -89,7 +89,7 @@ public class NearbyFragment extends DbListFragment implements LocationListener, 
       return super.onOptionsItemSelected(item);
     }
     // The menu path shows the spinner itself, since only the swipe gesture starts it
-    // automatically; onLocationFound clears it either way.
+    // automatically; requestLocation or onLocationFound clears it either way.
     refreshController.startRefreshing();
     requestLocation();
     return true;
@@ -134,8 +134,10 @@ public class NearbyFragment extends DbListFragment implements LocationListener, 
           getString(R.string.nearby_status_needs_permission));
       String[] strArr = new String[1];
       strArr[0] = Manifest.permission.ACCESS_FINE_LOCATION;
-      // Unlike loadPlaces, this always prompts because it follows an explicit refresh.
+      // Unlike loadPlaces, this always prompts because it follows an explicit refresh. No fix
+      // follows the prompt, so refreshing stops here.
       ActivityCompat.requestPermissions(getActivity(), strArr, 0);
+      refreshController.stopRefreshing();
       return;
     }
     showStatusView(getString(R.string.nearby_status_finding_stops),
