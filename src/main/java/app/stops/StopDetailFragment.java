@@ -205,6 +205,8 @@ public class StopDetailFragment extends ListFragment implements View.OnClickList
             items.add(position, item);
             adapter.notifyItemInserted(position);
             addRouteItems();
+            // Delivered, so onResume does not load it again.
+            arrivalTask = null;
         }
     }
 
@@ -487,6 +489,16 @@ public class StopDetailFragment extends ListFragment implements View.OnClickList
 
         if (shouldRefresh()) {
             onRefresh();
+        }
+
+        // Loads that onPause cancelled before they delivered start again.
+        if (arrivalTask != null && arrivalTask.isCancelled()) {
+            arrivalTask = new ArrivalLoadTask();
+            arrivalTask.execute();
+        }
+
+        if (routeLoadTask != null && routeLoadTask.isCancelled() && routeItems.isEmpty()) {
+            startRouteLoader();
         }
 
         if (isFavorite) {

@@ -135,6 +135,17 @@ public abstract class BaseDeparturesFragment extends ListFragment implements Swi
 
         // always load alerts when resumed
         startRealtimeLoad();
+
+        // Loads that onPause cancelled before they delivered start again.
+        if (stopLoader.isCancelled() && departuresSection == null) {
+            stopLoader = new StopLoader();
+            stopLoader.execute();
+        }
+
+        if (favoritesLoader.isCancelled() && stopsSection == null) {
+            favoritesLoader = new FavoritesLoader();
+            favoritesLoader.execute();
+        }
     }
 
     @Override

@@ -79,6 +79,10 @@ public class StopsFragment extends ListFragment {
     @Override
     public void onResume() {
         super.onResume();
+        // A load that onPause cancelled before it delivered starts again.
+        if (loadTask.isCancelled() && loadedItems.isEmpty()) {
+            loadData();
+        }
     }
 
     @Override

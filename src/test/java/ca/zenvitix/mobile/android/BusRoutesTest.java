@@ -39,6 +39,7 @@ import java.io.StringWriter;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /** Issue 9: the Bus routes page, a route's direction tabs and its alerts tab, through MainActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -126,6 +127,17 @@ public class BusRoutesTest {
         Host.settle();
         assertFalse(pull.isRefreshing());
         assertEquals(asList("R04 41st Ave", header, "R4 bus bay moved", "R4 detour at Granville", footer), alertTexts(alerts));
+    }
+
+    @Test
+    public void alertsTabPausedWhileItLoadsShowsTheAlertWhenResumed() {
+        saveAlert("a1", "R4 detour at Granville", "R04", -1, 1);
+        ActivityController<MainActivity> c = Host.start(null);
+        CountDownLatch gate = Host.openHeldBack(c, "http://links.example/route/7");
+        c.pause().resume();
+        gate.countDown();
+        Host.settle();
+        assertTrue(alertTexts(tab(shown(c.get()), 0)).contains("R4 detour at Granville"));
     }
 
     @Test

@@ -123,8 +123,11 @@ public final class Host {
         }
     }
 
-    /** Holds back the background part of the AsyncTasks queued from now on until the returned gate opens. */
-    public static CountDownLatch holdBackgroundTasks() {
+    /**
+     * Opens the link in the started activity and lets the new screen show, with the background part of the
+     * AsyncTasks queued from now on held back until the returned gate opens.
+     */
+    public static CountDownLatch openHeldBack(ActivityController<MainActivity> controller, String link) {
         CountDownLatch gate = new CountDownLatch(1);
         AsyncTask.SERIAL_EXECUTOR.execute(() -> {
             try {
@@ -133,6 +136,8 @@ public final class Host {
                 Thread.currentThread().interrupt();
             }
         });
+        controller.newIntent(new Intent("INA", Uri.parse(link)));
+        shadowOf(Looper.getMainLooper()).idle();
         return gate;
     }
 

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 
@@ -122,9 +121,7 @@ public class PushAlertsTest {
         ActivityController<MainActivity> c = Host.start(null);
         deliver("/topics/alerts", alert("s1", "Expo Line delay", -10, 120, "992", null));
         FirebaseAnalytics.clearLoggedEvents();
-        CountDownLatch gate = Host.holdBackgroundTasks();
-        c.newIntent(new Intent("INA", Uri.parse("http://links.example/stop/8039")));
-        shadowOf(Looper.getMainLooper()).idle();   // opened and resumed, its loads held back
+        CountDownLatch gate = Host.openHeldBack(c, "http://links.example/stop/8039");
         c.pause();
         gate.countDown();
         Host.settle();

@@ -10,11 +10,9 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -132,15 +130,21 @@ public class RailScreensTest {
     }
 
     @Test
-    public void aLinePausedWhileItsStationsLoadListsThemWhenResumed() {
+    public void aLineOrAStationPausedWhileLoadingShowsItsRowsWhenResumed() {
         MainActivity a = start(null);
-        CountDownLatch gate = Host.holdBackgroundTasks();
-        c.newIntent(new Intent("INA", Uri.parse("http://links.example/wcx")));
-        shadowOf(Looper.getMainLooper()).idle();
+        openPausedWhileLoading("wcx");
+        assertEquals(asList("Waterfront Station ic_ferry_first", "Mission City Station ic_ferry_stop_8020"), stopRows(shown(a)));
+        openPausedWhileLoading("stop/8019");
+        assertEquals(asList("West Coast Express", "Waterfront Station", "Timetable"), text(shown(a)).subList(0, 3));
+        // header, timetable and the nearby routes' chips
+        assertEquals(3, ((RecyclerView) shown(a).getView().findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+    }
+
+    private void openPausedWhileLoading(String path) {
+        CountDownLatch gate = Host.openHeldBack(c, "http://links.example/" + path);
         c.pause().resume();
         gate.countDown();
         Host.settle();
-        assertEquals(asList("Waterfront Station ic_ferry_first", "Mission City Station ic_ferry_stop_8020"), stopRows(shown(a)));
     }
 
     @Test

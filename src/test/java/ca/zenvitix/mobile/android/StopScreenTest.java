@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -22,9 +20,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import R.FavoriteStops;
+import app.alerts.Alert;
+import app.alerts.AlertDatabase;
 import app.stops.RouteListFragment;
 import app.stops.StopDetailFragment;
 import app.stops.StopFragment;
+import app.transit.DateFormats;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -182,9 +183,7 @@ public class StopScreenTest {
     @Test
     public void rowsAddedToTheDeparturesListAreAnnouncedWithinIt() {
         ActivityController<MainActivity> c = Host.start(null);
-        CountDownLatch gate = Host.holdBackgroundTasks();
-        c.newIntent(new Intent("INA", Uri.parse("http://links.example/stop/1001")));
-        shadowOf(Looper.getMainLooper()).idle();   // the list shows its header, its loads held back
+        CountDownLatch gate = Host.openHeldBack(c, "http://links.example/stop/1001");
         RecyclerView.Adapter adapter = ((RecyclerView) page(stopScreen(c.get()), 0).getView()
                 .findViewById(R.id.recycler_view)).getAdapter();
         List<String> beyond = new ArrayList<>();
@@ -198,6 +197,22 @@ public class StopScreenTest {
         Host.settle();
         assertEquals(6, adapter.getItemCount());
         assertEquals(Arrays.asList(), beyond);
+        c.pause();
+    }
+
+    @Test
+    public void aStopPausedWhileItLoadsShowsItsAlertTimetableAndActionsWhenResumed() {
+        ActivityController<MainActivity> c = Host.start(null);
+        AlertDatabase.saveAlert(new AlertDatabase(c.get()).getWritableDatabase(), new Alert("a1", "Detour on Hastings",
+                "src", DateFormats.formatUtcIso(DateFormats.hoursFromNow(-1)), DateFormats.formatUtcIso(DateFormats.hoursFromNow(1)), "14", null));
+        CountDownLatch gate = Host.openHeldBack(c, "http://links.example/stop/1001");
+        c.pause().resume();
+        gate.countDown();
+        Host.settle();
+        List<String> list = listText(stopScreen(c.get()));
+        assertTrue(list.get(1), list.get(1).startsWith("Detour on Hastings|"));
+        assertTrue(list.get(2), list.get(2).startsWith("Timetable|14|HASTINGS"));
+        assertEquals(Arrays.asList("Times by text message", "Stop web page", "Show on map"), list.subList(3, 6));
         c.pause();
     }
 
