@@ -135,6 +135,17 @@ public abstract class BaseDeparturesFragment extends ListFragment implements Swi
 
         // always load alerts when resumed
         startRealtimeLoad();
+
+        // Loads that onPause cancelled before they delivered start again.
+        if (stopLoader.isCancelled() && departuresSection == null) {
+            stopLoader = new StopLoader();
+            stopLoader.execute();
+        }
+
+        if (favoritesLoader.isCancelled() && stopsSection == null) {
+            favoritesLoader = new FavoritesLoader();
+            favoritesLoader.execute();
+        }
     }
 
     @Override
@@ -253,6 +264,11 @@ public abstract class BaseDeparturesFragment extends ListFragment implements Swi
 
     /* Reloading */
     private void startRealtimeLoad() {
+        // A load still running is dropped, so only the newest one applies its alerts.
+        if (alertLoader != null) {
+            alertLoader.cancel(true);
+        }
+
         alertLoader = new AlertLoader();
         // An AsyncTask can be executed only once, so each load needs a new instance.
         alertLoader.execute(new Void[0]);

@@ -17,6 +17,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.loader.app.LoaderManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.alerts.Alert;
@@ -33,9 +34,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /** Issue 9: the Bus routes page, a route's direction tabs and its alerts tab, through MainActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +56,15 @@ public class BusRoutesTest {
         assertEquals(asList(), text(tab(page, 5)));   // the rail routes (9xx) are in no bus range
         assertEquals(asList(a.getString(R.string.routes_r00_note), "R04", "41ST AVE"), text(tab(page, 6)));
         assertEquals(asList(a.getString(R.string.routes_000_note), "N09", "DOWNTOWN/COQUITLAM NIGHTBUS"), text(tab(page, 7)));
+    }
+
+    @Test
+    public void rangeTabsLoadOnTheirOwnLoadersAndLeaveNoneOnTheActivity() {
+        MainActivity a = Host.start("http://links.example/route").get();
+        assertEquals(asList("14", "HASTINGS/UBC"), text(tab(shown(a), 0)));
+        StringWriter loaders = new StringWriter();
+        LoaderManager.getInstance(a).dump("", null, new PrintWriter(loaders), null);
+        assertFalse(loaders.toString(), loaders.toString().contains("CursorLoader"));
     }
 
     @Test
@@ -114,6 +127,17 @@ public class BusRoutesTest {
         Host.settle();
         assertFalse(pull.isRefreshing());
         assertEquals(asList("R04 41st Ave", header, "R4 bus bay moved", "R4 detour at Granville", footer), alertTexts(alerts));
+    }
+
+    @Test
+    public void alertsTabPausedWhileItLoadsShowsTheAlertWhenResumed() {
+        saveAlert("a1", "R4 detour at Granville", "R04", -1, 1);
+        ActivityController<MainActivity> c = Host.start(null);
+        CountDownLatch gate = Host.openHeldBack(c, "http://links.example/route/7");
+        c.pause().resume();
+        gate.countDown();
+        Host.settle();
+        assertTrue(alertTexts(tab(shown(c.get()), 0)).contains("R4 detour at Granville"));
     }
 
     @Test

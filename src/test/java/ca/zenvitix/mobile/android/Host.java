@@ -28,6 +28,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
@@ -120,6 +121,24 @@ public final class Host {
                 return;
             }
         }
+    }
+
+    /**
+     * Opens the link in the started activity and lets the new screen show, with the background part of the
+     * AsyncTasks queued from now on held back until the returned gate opens.
+     */
+    public static CountDownLatch openHeldBack(ActivityController<MainActivity> controller, String link) {
+        CountDownLatch gate = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                gate.await(20, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        controller.newIntent(new Intent("INA", Uri.parse(link)));
+        shadowOf(Looper.getMainLooper()).idle();
+        return gate;
     }
 
     /** Waits until the AsyncTasks queued so far have run their background part. */

@@ -37,6 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import ui.transit.LineSelectFragment;
 import ui.transit.StationDeparturesFragment;
@@ -126,6 +127,24 @@ public class RailScreensTest {
         send("stop/8019");
         assertTrue(shown(a) instanceof StationFragment);
         assertEquals("Waterfront Station", a.getTitle().toString());
+    }
+
+    @Test
+    public void aLineOrAStationPausedWhileLoadingShowsItsRowsWhenResumed() {
+        MainActivity a = start(null);
+        openPausedWhileLoading("wcx");
+        assertEquals(asList("Waterfront Station ic_ferry_first", "Mission City Station ic_ferry_stop_8020"), stopRows(shown(a)));
+        openPausedWhileLoading("stop/8019");
+        assertEquals(asList("West Coast Express", "Waterfront Station", "Timetable"), text(shown(a)).subList(0, 3));
+        // header, timetable and the nearby routes' chips
+        assertEquals(3, ((RecyclerView) shown(a).getView().findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+    }
+
+    private void openPausedWhileLoading(String path) {
+        CountDownLatch gate = Host.openHeldBack(c, "http://links.example/" + path);
+        c.pause().resume();
+        gate.countDown();
+        Host.settle();
     }
 
     @Test

@@ -20,9 +20,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import R.FavoriteStops;
+import app.alerts.Alert;
+import app.alerts.AlertDatabase;
 import app.stops.RouteListFragment;
 import app.stops.StopDetailFragment;
 import app.stops.StopFragment;
+import app.transit.DateFormats;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -30,6 +33,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,6 +41,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /** Issue 8: the stop screen opened by a /stop/<id> link. */
 @RunWith(RobolectricTestRunner.class)
@@ -173,6 +178,42 @@ public class StopScreenTest {
                 "Times by text message", "Stop web page", "Show on map"), listText(stop));
         clickInList(stop, R.id.today_tertiary_button);
         assertSms(activity, "50090 ");
+    }
+
+    @Test
+    public void rowsAddedToTheDeparturesListAreAnnouncedWithinIt() {
+        ActivityController<MainActivity> c = Host.start(null);
+        CountDownLatch gate = Host.openHeldBack(c, "http://links.example/stop/1001");
+        RecyclerView.Adapter adapter = ((RecyclerView) page(stopScreen(c.get()), 0).getView()
+                .findViewById(R.id.recycler_view)).getAdapter();
+        List<String> beyond = new ArrayList<>();
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                if (start + count > adapter.getItemCount()) beyond.add(start + "+" + count);
+            }
+        });
+        gate.countDown();
+        Host.settle();
+        assertEquals(6, adapter.getItemCount());
+        assertEquals(Arrays.asList(), beyond);
+        c.pause();
+    }
+
+    @Test
+    public void aStopPausedWhileItLoadsShowsItsAlertTimetableAndActionsWhenResumed() {
+        ActivityController<MainActivity> c = Host.start(null);
+        AlertDatabase.saveAlert(new AlertDatabase(c.get()).getWritableDatabase(), new Alert("a1", "Detour on Hastings",
+                "src", DateFormats.formatUtcIso(DateFormats.hoursFromNow(-1)), DateFormats.formatUtcIso(DateFormats.hoursFromNow(1)), "14", null));
+        CountDownLatch gate = Host.openHeldBack(c, "http://links.example/stop/1001");
+        c.pause().resume();
+        gate.countDown();
+        Host.settle();
+        List<String> list = listText(stopScreen(c.get()));
+        assertTrue(list.get(1), list.get(1).startsWith("Detour on Hastings|"));
+        assertTrue(list.get(2), list.get(2).startsWith("Timetable|14|HASTINGS"));
+        assertEquals(Arrays.asList("Times by text message", "Stop web page", "Show on map"), list.subList(3, 6));
+        c.pause();
     }
 
     @Test
