@@ -1,5 +1,6 @@
 package R;
 
+import ca.zenvitix.mobile.android.R;
 import android.app.backup.BackupManager;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -67,8 +68,8 @@ public class FavoriteStops {
 
     public static void setFavoriteIcon(MenuItem favoriteMenuItem, boolean isFavorite) {
         if (favoriteMenuItem == null) return;
-        favoriteMenuItem.setIcon(isFavorite ? 2131230901 : 2131230909);
-        favoriteMenuItem.setTitle(isFavorite ? 2131886259 : 2131886254);
+        favoriteMenuItem.setIcon(isFavorite ? R.drawable.ic_menu_favorite_on : R.drawable.ic_menu_favorite_off);
+        favoriteMenuItem.setTitle(isFavorite ? R.string.menu_remove_favourite : R.string.menu_add_favourite);
     }
 
     public boolean addFavorite(int stopId) {
@@ -104,7 +105,7 @@ public class FavoriteStops {
     }
 
     public void showFavoriteMessage(DrawerActivity activity, boolean added, int stopId) {
-        int str = added ? 2131886425 : 2131886424;
+        int str = added ? R.string.favourite_removed_message : R.string.favourite_added_message;
         activity.makeSnackbar(str, -1).show();
         AnalyticsHelper.forActivity(activity).logFavoriteStop(String.valueOf(stopId), added);
     }

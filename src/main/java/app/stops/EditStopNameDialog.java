@@ -1,5 +1,6 @@
 package app.stops;
 
+import ca.zenvitix.mobile.android.R;
 import app.timetable.Stop;
 
 import app.transit.TextFormatter;
@@ -53,15 +54,15 @@ public class EditStopNameDialog extends DialogFragment {
         // Kept in a field so the OK listener can build the renamed favorite.
         stopId = args.getInt("s");
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), 2131951625);
-        builder.setTitle(2131886260);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AppDialog);
+        builder.setTitle(R.string.rename_stop_title);
 
         builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The listener only gets a DialogInterface, so the editor is looked up on the
                 // dialog at click time.
-                EditText editor = ((AlertDialog) dialog).findViewById(2131296384);
+                EditText editor = ((AlertDialog) dialog).findViewById(R.id.stop_label_edit);
                 FavoriteStops.FavoriteStop newInfo = new FavoriteStops.FavoriteStop();
 
                 newInfo.stopId = stopId;
@@ -74,14 +75,14 @@ public class EditStopNameDialog extends DialogFragment {
 
         AlertDialog dialog = builder.create();
         FrameLayout frame = dialog.findViewById(android.R.id.custom);
-        View view = getActivity().getLayoutInflater().inflate(2131492929, frame, false);
+        View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_edit_stop_name, frame, false);
 
         dialog.setView(view);
 
-        TextView stopName = view.findViewById(2131296725);
+        TextView stopName = view.findViewById(R.id.stop_name);
         stopName.setText(TextFormatter.expandAbbreviations(args.getString("n")));
 
-        EditText editor = view.findViewById(2131296384);
+        EditText editor = view.findViewById(R.id.stop_label_edit);
         editor.setText(args.getString("u"));
 
         dialog.show();

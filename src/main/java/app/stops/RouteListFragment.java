@@ -1,5 +1,6 @@
 package app.stops;
 
+import ca.zenvitix.mobile.android.R;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
@@ -131,17 +132,17 @@ public class RouteListFragment extends DbFragment implements AdapterView.OnItemS
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(2131492925, container, false);
+        rootView = inflater.inflate(R.layout.fragment_route_list, container, false);
 
         // With no routes only a placeholder is shown, and routeSpinner and stopTimes stay null.
         if (routes.size() == 0) {
-            ViewGroup placeholder = rootView.findViewById(2131296374);
+            ViewGroup placeholder = rootView.findViewById(R.id.content);
             placeholder.removeAllViews();
-            placeholder.addView(inflater.inflate(2131492924, container, false));
+            placeholder.addView(inflater.inflate(R.layout.fragment_route_list_empty, container, false));
             return rootView;
         }
 
-        routeSpinner = rootView.findViewById(2131296645);
+        routeSpinner = rootView.findViewById(R.id.route_spinner);
 
         routeSpinner.setAdapter(new StopListAdapter(getActivity(), routes));
 
@@ -180,7 +181,7 @@ public class RouteListFragment extends DbFragment implements AdapterView.OnItemS
     }
 
     public void showStopArrivals(Loader loader, TimetableLoader2.TimetableResult result) {
-        ViewGroup container = rootView.findViewById(2131296771);
+        ViewGroup container = rootView.findViewById(R.id.timetable_container);
         container.removeAllViews();
 
         // A View can have only one parent, so the header is detached before it is added here.
@@ -192,7 +193,7 @@ public class RouteListFragment extends DbFragment implements AdapterView.OnItemS
 
         container.addView(result.headerView);
 
-        LinearLayout list = rootView.findViewById(2131296469);
+        LinearLayout list = rootView.findViewById(R.id.legend_list);
         list.removeAllViews();
 
         Map<Timetable, TimetableLoader2.RowStyle> rowStyles = result.rowStyles;
@@ -232,11 +233,11 @@ public class RouteListFragment extends DbFragment implements AdapterView.OnItemS
                 destination += " (" + ServiceCalendar.describeDays(getResources(), calendar.getDays()) + ")";
             }
 
-            View view = inflater.inflate(2131492945, list, false);
+            View view = inflater.inflate(R.layout.item_headsign_legend, list, false);
 
-            view.findViewById(2131296370).setBackgroundColor(style.color);
-            ((TextView) view.findViewById(2131296646)).setText(headsign.getRouteNumber());
-            ((TextView) view.findViewById(2131296468)).setText(destination);
+            view.findViewById(R.id.legend_color).setBackgroundColor(style.color);
+            ((TextView) view.findViewById(R.id.route_number)).setText(headsign.getRouteNumber());
+            ((TextView) view.findViewById(R.id.legend_destination)).setText(destination);
 
             list.addView(view);
         }

@@ -1,5 +1,6 @@
 package app.stops;
 
+import ca.zenvitix.mobile.android.R;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
@@ -149,7 +150,7 @@ public class StopDetailFragment extends ListFragment implements View.OnClickList
 
         protected void updateDepartures(List departures) {
             if (routeGroupItem == null) {
-                routeGroupItem = new StopListAdapter.DetailItem(2131886336, departures);
+                routeGroupItem = new StopListAdapter.DetailItem(R.string.next_buses, departures);
                 // Puts departures right after the header and the current alert items. With 2
                 // alerts this is index 3.
                 int position = routeItems.size() + 1;
@@ -240,7 +241,7 @@ public class StopDetailFragment extends ListFragment implements View.OnClickList
      */
     private StopListAdapter.TimetableItem buildHeaderItem() {
         StopListAdapter.TimetableItem item = new StopListAdapter.TimetableItem(
-                stopInfo, 2131099689, 2131099688);
+                stopInfo, R.color.bus_header_text, R.color.bus_header_background);
 
         FavoriteStops.FavoriteStop favorite = FavoriteStops.findFavorite(getContext(), stopInfo.getId());
 
@@ -363,12 +364,12 @@ public class StopDetailFragment extends ListFragment implements View.OnClickList
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), 2131951625);
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AppDialog);
 
-            builder.setTitle(2131886406);
-            builder.setMessage(2131886404);
+            builder.setTitle(R.string.sms_disclaimer_title);
+            builder.setMessage(R.string.sms_disclaimer_message);
 
-            builder.setPositiveButton(2131886407, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(R.string.sms_disclaimer_yes, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -376,7 +377,7 @@ public class StopDetailFragment extends ListFragment implements View.OnClickList
                 }
             });
 
-            builder.setNegativeButton(2131886405, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.sms_disclaimer_no, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -411,15 +412,15 @@ public class StopDetailFragment extends ListFragment implements View.OnClickList
         SharedPreferences data = FavoriteStops.getPrefs(getActivity());
 
         switch (view.getId()) {
-            case 2131296611:
+            case R.id.today_primary_button:
                 openMaps();
                 break;
 
-            case 2131296612:
+            case R.id.today_secondary_button:
                 openStopWebsite();
                 break;
 
-            case 2131296761:
+            case R.id.today_tertiary_button:
                 // The disclaimer appears until accepted once; after that the SMS opens directly.
                 if (data.getBoolean("sms_disclaimed", false)) {
                     sendStopSms();

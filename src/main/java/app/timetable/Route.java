@@ -1,5 +1,6 @@
 package app.timetable;
 
+import ca.zenvitix.mobile.android.R;
 import android.content.Context;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -94,17 +95,17 @@ public class Route {
     public static int directionStringRes(byte direction) {
         switch (direction) {
             case 0:
-                return 2131886208;
+                return R.string.inbound;
             case 1:
-                return 2131886356;
+                return R.string.outbound;
             case 2:
-                return 2131886348;
+                return R.string.northbound;
             case 3:
-                return 2131886395;
+                return R.string.southbound;
             case 4:
-                return 2131886173;
+                return R.string.eastbound;
             case 5:
-                return 2131886434;
+                return R.string.westbound;
         }
         return 0;
     }

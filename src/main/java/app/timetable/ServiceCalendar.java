@@ -1,5 +1,6 @@
 package app.timetable;
 
+import ca.zenvitix.mobile.android.R;
 import android.content.res.Resources;
 
 import java.text.DateFormat;
@@ -45,16 +46,16 @@ public class ServiceCalendar {
         int repl = -1;
         switch (days) {
             case 0:
-                repl = 2131886385;
+                repl = R.string.service_no_days;
                 break;
             case 0b01111111:
-                repl = 2131886383;
+                repl = R.string.service_all_days;
                 break;
             case 0b00011111:
-                repl = 2131886433;
+                repl = R.string.weekdays;
                 break;
             case 0b01100000:
-                repl = 2131886387;
+                repl = R.string.service_weekends;
                 break;
         }
         if (repl != -1)

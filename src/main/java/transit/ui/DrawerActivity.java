@@ -1,5 +1,6 @@
 package transit.ui;
 
+import ca.zenvitix.mobile.android.R;
 import app.nearby.FavouritesFragment;
 import app.nearby.NearbyFragment;
 import app.transit.AnalyticsHelper;
@@ -49,21 +50,21 @@ public abstract class DrawerActivity extends AppCompatActivity
 	protected AnalyticsHelper preferenceHelper;
 	
     private void tintSnackbarText(Snackbar snack) {
-    	TextView tv = (TextView)snack.getView().findViewById(2131296702);
+    	TextView tv = (TextView)snack.getView().findViewById(R.id.snackbar_text);
     	tv.setTextColor(Color.WHITE);
     }
     
     private void setupNavigation() {
-    	drawerLayout = (DrawerLayout)findViewById(2131296415);
-    	Toolbar toolbar = (Toolbar)findViewById(2131296776);
+    	drawerLayout = (DrawerLayout)findViewById(R.id.drawer_layout);
+    	Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
     	setSupportActionBar(toolbar);
     	
-    	drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, 2131886172, 2131886171);
+    	drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.drawer_open, R.string.drawer_close);
     	drawerLayout.addDrawerListener(drawerToggle);
     	
-    	navigationView = (NavigationView)findViewById(2131296589);
+    	navigationView = (NavigationView)findViewById(R.id.nav_view);
 		navigationView.setNavigationItemSelectedListener(this);
-    	View headerView = this.getLayoutInflater().inflate(2131492922, navigationView, false);
+    	View headerView = this.getLayoutInflater().inflate(R.layout.drawer_header, navigationView, false);
     	navigationView.addHeaderView(headerView);
     	    	
     	androidx.appcompat.app.ActionBar ab = getSupportActionBar();
@@ -78,21 +79,21 @@ public abstract class DrawerActivity extends AppCompatActivity
      */
     protected Class fragmentClassForId(int id) {
     	switch (id) {
-    		case 2131296544:
+    		case R.id.page_nearby:
     			return NearbyFragment.class;
-    		case 2131296542:
+    		case R.id.page_wheretogo:
     			return FavouritesFragment.class;
-    		case 2131296538:
+    		case R.id.page_about:
     			return AboutFragment.class;    			
-    		case 2131296548:
+    		case R.id.page_rider_info:
     			return RiderInfoFragment.class;
-    		case 2131296552:
+    		case R.id.page_skytrain:
     			return LineSelectFragment.class;
-    		case 2131296553:
+    		case R.id.page_wcx_stations:
     			return WestCoastExpressFragment.class;
-    		case 2131296549:
+    		case R.id.page_seabus:
     			return SeabusFragment.class;
-    		case 2131296539:
+    		case R.id.page_line_detail:
     			return RouteRangeListFragment.class;
     		default:
     			return null;
@@ -121,7 +122,7 @@ public abstract class DrawerActivity extends AppCompatActivity
 			if (animate)
 				trans.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 			
-			trans.replace(2131296446, frag).commit();
+			trans.replace(R.id.content_frame, frag).commit();
 			
 			checkNavItem(contentResId);
 			return true;
@@ -163,10 +164,10 @@ public abstract class DrawerActivity extends AppCompatActivity
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// The layout must be set before setupNavigation looks up its views.
-		setContentView(2131492894);
+		setContentView(R.layout.activity_main);
     	setupNavigation();
    	
-		coordinatorLayout = (CoordinatorLayout)findViewById(2131296378);
+		coordinatorLayout = (CoordinatorLayout)findViewById(R.id.coordinator_layout);
 		
 		preferenceHelper = AnalyticsHelper.forActivity(this);
 	}
@@ -206,7 +207,7 @@ public abstract class DrawerActivity extends AppCompatActivity
 	@Override
 	public boolean onNavigationItemSelected(MenuItem item) {
 		// listen for the feedback activity's result
-		if (item.getItemId() == 2131296543) {
+		if (item.getItemId() == R.id.page_feedback) {
 			// This item starts an activity instead of a fragment. Request code 2 must match the
 			// check in onActivityResult.
 			startActivityForResult(new Intent(this, FeedbackActivity.class), 2);

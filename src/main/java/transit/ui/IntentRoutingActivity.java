@@ -1,5 +1,6 @@
 package transit.ui;
 
+import ca.zenvitix.mobile.android.R;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -39,7 +40,7 @@ public abstract class IntentRoutingActivity extends DatabaseActivity {
 		trans.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 		trans.addToBackStack(null);
 		
-		trans.replace(2131296446, fragment).commit();
+		trans.replace(R.id.content_frame, fragment).commit();
 	}
 	
     @Override protected void onNewIntent(Intent intent) {

@@ -1,5 +1,6 @@
 package transit.ui;
 
+import ca.zenvitix.mobile.android.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,13 +19,13 @@ public abstract class ItemListAdapter extends RecyclerView.Adapter {
 				
 		public ItemViewHolder(View view, int viewType) {
 			super(view);
-			contentGroup = (ViewGroup)view.findViewById(2131296374);
+			contentGroup = (ViewGroup)view.findViewById(R.id.content);
 			// Counted at creation, before any item content is added, so inflateInto can tell the
 			// base children from added ones.
 			contentChildCount = contentGroup.getChildCount();
 			
 			if (viewType == ListItem.VIEW_SECTION_GROUP)
-				titleView = (TextView)contentGroup.findViewById(2131296467);
+				titleView = (TextView)contentGroup.findViewById(R.id.section_title);
 		}
 
 		public View inflateInto(int layoutResId) {
@@ -107,13 +108,13 @@ public abstract class ItemListAdapter extends RecyclerView.Adapter {
 		int layoutId = 0;
     	switch (viewType) {
     		case ListItem.VIEW_SECTION_LIST:
-    			layoutId = 2131492901;
+    			layoutId = R.layout.card_section_list;
     			break;
     		case ListItem.VIEW_SECTION_GROUP:
-    			layoutId = 2131492899;
+    			layoutId = R.layout.card_section_group;
     			break;
     		case ListItem.VIEW_SIMPLE:
-    			layoutId = 2131492903;
+    			layoutId = R.layout.card_simple;
     			break;
     		// Only the three types in ListItem are handled, and any other type leaves layoutId at
     		// 0.

@@ -1,5 +1,6 @@
 package transit.ui;
 
+import ca.zenvitix.mobile.android.R;
 import app.nearby.DbFragment;
 import app.nearby.RefreshController;
 
@@ -23,12 +24,12 @@ public abstract class ListFragment extends DbFragment implements SwipeRefreshLay
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(getLayoutResId(), container, false);
-		swipeRefresh = (SwipeRefreshLayout)rootView.findViewById(2131296731);
+		swipeRefresh = (SwipeRefreshLayout)rootView.findViewById(R.id.refresh_layout);
 		// Built before the hook, so onListViewCreated receives the controller's layout.
 		itemsLayer = new RefreshController(rootView, this);
 		onListViewCreated(itemsLayer.refreshLayout);
 		
-		recyclerView = (RecyclerView)rootView.findViewById(2131296637);
+		recyclerView = (RecyclerView)rootView.findViewById(R.id.recycler_view);
         layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
         
@@ -59,7 +60,7 @@ public abstract class ListFragment extends DbFragment implements SwipeRefreshLay
 	 * A subclass layout must still contain the list and refresh views looked up in onCreateView.
 	 */
 	protected int getLayoutResId() {
-		return 2131493027;
+		return R.layout.fragment_list;
 	}
 	
 	protected boolean hasDivider() {

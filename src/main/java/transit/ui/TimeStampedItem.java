@@ -1,5 +1,6 @@
 package transit.ui;
 
+import ca.zenvitix.mobile.android.R;
 import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -29,13 +30,13 @@ public abstract class TimeStampedItem extends ItemListAdapter.ListItem implement
 
 	@Override
 	public View bindView(ItemListAdapter.ItemViewHolder holder) {
-		itemView = (LinearLayout)holder.inflateInto(2131492898);
+		itemView = (LinearLayout)holder.inflateInto(R.layout.item_alert);
 
-		TextView tv = (TextView)itemView.findViewById(2131296346);
+		TextView tv = (TextView)itemView.findViewById(R.id.alert_title);
 		tv.setText(entry.body);
 		
 		updateTimestamp();
-		((ImageView)itemView.findViewById(2131296470)).setOnClickListener(this);
+		((ImageView)itemView.findViewById(R.id.alert_info)).setOnClickListener(this);
 		return itemView;
 	}
 	
@@ -52,7 +53,7 @@ public abstract class TimeStampedItem extends ItemListAdapter.ListItem implement
             // A timestamp less than two minutes old, or one in the future, shows a fixed string
             // instead of a relative time.
             if (currentTime - millis <= DateUtils.MINUTE_IN_MILLIS * 2) {
-            	timeStr = itemView.getContext().getString(2131886212);
+            	timeStr = itemView.getContext().getString(R.string.just_now);
             } else {
         		timeStr = DateUtils.getRelativeTimeSpanString(
                         millis, currentTime, DateUtils.MINUTE_IN_MILLIS,
@@ -63,12 +64,12 @@ public abstract class TimeStampedItem extends ItemListAdapter.ListItem implement
             e.printStackTrace();
         }
         
-        TextView tv = (TextView)itemView.findViewById(2131296388);
-		tv.setText(itemView.getContext().getString(2131886115, timeStr));
+        TextView tv = (TextView)itemView.findViewById(R.id.alert_time);
+		tv.setText(itemView.getContext().getString(R.string.alert_posted, timeStr));
 	}
 	
 	@Override
 	public void onClick(View v) {
-		ErrorDialogFragment.newInstance(2131886114, 2131886113).show(fragmentManager, "dialog");
+		ErrorDialogFragment.newInstance(R.string.alert_info_title, R.string.alert_info_message).show(fragmentManager, "dialog");
 	}
 }

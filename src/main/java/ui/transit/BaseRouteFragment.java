@@ -1,5 +1,6 @@
 package ui.transit;
 
+import ca.zenvitix.mobile.android.R;
 import app.nearby.DbListFragment;
 import app.timetable.Route;
 import app.transit.AnalyticsHelper;
@@ -96,7 +97,7 @@ public abstract class BaseRouteFragment extends DbListFragment {
 
         FragmentTransaction trans = getActivity().getSupportFragmentManager().beginTransaction();
         trans.setTransition(4097);
-        trans.replace(2131296446, frag);
+        trans.replace(R.id.content_frame, frag);
         trans.addToBackStack(null);
 
         trans.commit();

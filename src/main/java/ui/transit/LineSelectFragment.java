@@ -1,5 +1,6 @@
 package ui.transit;
 
+import ca.zenvitix.mobile.android.R;
 import app.tabs.TabbedFragment;
 
 import android.os.Bundle;
@@ -24,7 +25,7 @@ public class LineSelectFragment extends TabbedFragment {
     public void onResume() {
         super.onResume();
 
-        getActivity().setTitle(2131886421);
+        getActivity().setTitle(R.string.title_skytrain);
     }
 
     @Override
@@ -33,9 +34,9 @@ public class LineSelectFragment extends TabbedFragment {
 
         // Sections appear in call order: 992, 991, then 980. Each one opens a
         // RouteDeparturesFragment for its code.
-        addLine(2131886271, "992");
-        addLine(2131886272, "991");
-        addLine(2131886270, "980");
+        addLine(R.string.line_expo, "992");
+        addLine(R.string.line_millennium, "991");
+        addLine(R.string.line_canada, "980");
     }
 
     private void addLine(int nameRes, String code) {

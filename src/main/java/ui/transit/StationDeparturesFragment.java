@@ -1,5 +1,6 @@
 package ui.transit;
 
+import ca.zenvitix.mobile.android.R;
 import R.ConstantIds;
 import R.StopDao;
 import app.departures.DepartureLoader;
@@ -201,11 +202,11 @@ public class StationDeparturesFragment extends BaseDeparturesFragment {
     @Override
     public int getTitleRes() {
         if (isSpecialStation()) {
-            return 2131886126;
+            return R.string.eta_info_no_eta_station;
         } else if (getStopInfo().getShortName().equals("980")) {
-            return 2131886121;
+            return R.string.eta_info_canada_line;
         } else {
-            return 2131886122;
+            return R.string.eta_info_skytrain;
         }
     }
 
@@ -215,7 +216,7 @@ public class StationDeparturesFragment extends BaseDeparturesFragment {
             // Returning null leaves the external link icon out of the header.
             return null;
         } else {
-            return 2131886110;
+            return R.string.info_skytrain;
         }
     }
 
@@ -223,11 +224,11 @@ public class StationDeparturesFragment extends BaseDeparturesFragment {
     public int getBackgroundRes() {
         switch (getStopInfo().getShortName()) {
         case "980":
-            return 2131100311;
+            return R.color.canada_line_background;
         case "991":
-            return 2131100315;
+            return R.color.millennium_line_background;
         case "992":
-            return 2131100313;
+            return R.color.expo_line_background;
         default:
             return 0;
         }
@@ -237,11 +238,11 @@ public class StationDeparturesFragment extends BaseDeparturesFragment {
     public int getTextColorRes() {
         switch (getStopInfo().getShortName()) {
         case "980":
-            return 2131100312;
+            return R.color.canada_line_text;
         case "991":
-            return 2131100316;
+            return R.color.millennium_line_text;
         case "992":
-            return 2131100314;
+            return R.color.expo_line_text;
         default:
             return 0;
         }
@@ -252,17 +253,17 @@ public class StationDeparturesFragment extends BaseDeparturesFragment {
         // Order matters here. The listed stop ids take precedence over the Canada Line range, and
         // both take precedence over the line code.
         if (isSpecialRoute()) {
-            return 2131886393;
+            return R.string.skytrain_expo_millennium;
         } else if (isCanadaLine()) {
-            return 2131886391;
+            return R.string.skytrain_canada_line_branch;
         } else {
             switch (getStopInfo().getShortName()) {
                 case "980":
-                    return 2131886390;
+                    return R.string.skytrain_canada_line;
                 case "991":
-                    return 2131886394;
+                    return R.string.skytrain_millennium_line;
                 case "992":
-                    return 2131886392;
+                    return R.string.skytrain_expo_line;
                 default:
                     return 0;
             }
@@ -359,9 +360,9 @@ public class StationDeparturesFragment extends BaseDeparturesFragment {
         protected void showSchedules(List<DepartureTime> schedules) {
             if (stopHeader == null) {
                 // create section for first time
-                stopHeader = new StopListAdapter.DetailItem(2131886340, schedules);
+                stopHeader = new StopListAdapter.DetailItem(R.string.next_trains, schedules);
                 stopHeader.extras = buildStopNames(schedules);
-                stopHeader.badge = 2131493022;
+                stopHeader.badge = R.layout.item_station_departure;
                 // Position 1 places the section directly below the header, which is always the
                 // first item.
                 items.add(1, stopHeader);

@@ -1,5 +1,6 @@
 package ui.transit;
 
+import ca.zenvitix.mobile.android.R;
 import android.os.Bundle;
 
 import app.timetable.TimetableStore;
@@ -26,7 +27,7 @@ public class StationFragment extends BaseDeparturesFragment {
 
     @Override
     public int getTitleRes() {
-        return 2131886128;
+        return R.string.eta_info_wcx;
     }
 
     /**
@@ -40,22 +41,22 @@ public class StationFragment extends BaseDeparturesFragment {
 
     @Override
     public Integer getIconRes() {
-        return 2131886111;
+        return R.string.info_wcx;
     }
 
     @Override
     public int getBackgroundRes() {
-        return 2131100325;
+        return R.color.wcx_background;
     }
 
     @Override
     public int getTextColorRes() {
-        return 2131100326;
+        return R.color.wcx_text;
     }
 
     @Override
     public int getStringRes() {
-        return 2131886423;
+        return R.string.title_wcx;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package ui.transit;
 
+import ca.zenvitix.mobile.android.R;
 import R.RouteStopDao;
 import R.StopDao;
 
@@ -12,7 +13,7 @@ public class WestCoastExpressFragment extends BaseRouteFragment {
     public void onResume() {
         super.onResume();
 
-        getActivity().setTitle(2131886423);
+        getActivity().setTitle(R.string.title_wcx);
     }
 
     @Override
