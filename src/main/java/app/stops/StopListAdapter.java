@@ -144,7 +144,7 @@ public class StopListAdapter extends ItemListAdapter {
             // be non-empty, and the cast is needed because its list is untyped.
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             fragmentTransaction.setTransition(4097);
-            fragmentTransaction.replace(R.id.content_frame, StopFragment.forStop((Integer) item.stopIds.get(0)));
+            fragmentTransaction.replace(R.id.content_frame, StopFragment.forStop(item.stopIds.get(0)));
             fragmentTransaction.addToBackStack(null);
             fragmentTransaction.commit();
         }

@@ -87,7 +87,7 @@ public class Timetable extends TimetableBase {
 			DepartureTime departure = (DepartureTime)iterDays.next();
 			byte flags = departure.getHour();
 			if (lastFlags != flags) {
-				days.add((byte) flags);
+				days.add(flags);
 				lastFlags = flags;
 			}
 		}

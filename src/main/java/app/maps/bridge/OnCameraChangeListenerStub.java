@@ -21,7 +21,7 @@ public abstract class OnCameraChangeListenerStub extends StubBase implements OnC
         if (code != 1) {
             return false;
         }
-        onCameraChange((CameraPosition) ParcelUtil.readParcelable(data, CameraPosition.CREATOR));
+        onCameraChange(ParcelUtil.readParcelable(data, CameraPosition.CREATOR));
         // Only the no-exception header is written, since onCameraChange returns nothing.
         reply.writeNoException();
         return true;

@@ -38,7 +38,7 @@ public final class MarkerDelegateProxy extends ProxyBase implements MarkerDelega
 	@Override
 	public final LatLng getPosition() throws RemoteException {
 		Parcel reply = transact(4, newRequest());
-		LatLng position = (LatLng)ParcelUtil.readParcelable(reply, LatLng.CREATOR);
+		LatLng position = ParcelUtil.readParcelable(reply, LatLng.CREATOR);
 		reply.recycle();
 		return position;
 	}

@@ -10,7 +10,7 @@ public final class CameraUpdate {
     private final ObjectWrapper delegate;
 
     CameraUpdate(ObjectWrapper delegate) {
-        this.delegate = (ObjectWrapper) Preconditions.checkNotNull(delegate);
+        this.delegate = Preconditions.checkNotNull(delegate);
     }
 
     /**

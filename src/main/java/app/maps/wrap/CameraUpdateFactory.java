@@ -55,11 +55,11 @@ public abstract class CameraUpdateFactory {
 
     public static void initialize(CameraUpdateFactoryDelegate factoryDelegate) {
         // Replaces any earlier delegate, and a null argument is rejected.
-        factory = (CameraUpdateFactoryDelegate) Preconditions.checkNotNull(factoryDelegate);
+        factory = Preconditions.checkNotNull(factoryDelegate);
     }
 
     private static CameraUpdateFactoryDelegate getFactory() {
         // Throws NullPointerException when initialize has not set the factory.
-        return (CameraUpdateFactoryDelegate) Preconditions.checkNotNull(factory, "CameraUpdateFactory is not initialized");
+        return Preconditions.checkNotNull(factory, "CameraUpdateFactory is not initialized");
     }
 }

@@ -29,7 +29,7 @@ public class RouteIconAdapter extends ArrayAdapter {
 		
 		// agencyId must be one of the four keys in ICON_BY_CODE. Any other key returns null, and
 		// unboxing it throws NullPointerException.
-		this.iconMode = (Integer)ICON_BY_CODE.get(agencyId);
+		this.iconMode = ICON_BY_CODE.get(agencyId);
 	}
 
 

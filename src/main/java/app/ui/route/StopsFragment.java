@@ -63,8 +63,7 @@ public class StopsFragment extends ListFragment {
 
         @Override
         protected void onPostExecute(List<Alert> result) {
-            List<Alert> alerts = (List<Alert>)result;
-            logResult(alerts);
+            logResult(result);
         }
     }
 
