@@ -1,6 +1,6 @@
 /*
- * Stand-in for firebase-common's LibraryVersion (not served), in the package the recovered library
- * pieces name. This is a stand-in: a library name and its version.
+ * Stand-in for firebase-common's LibraryVersion, under the name and in the package the recovered
+ * library pieces give it. This is a stand-in: a library name and its version.
  */
 package app.libinfo;
 

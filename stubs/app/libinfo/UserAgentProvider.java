@@ -1,6 +1,6 @@
 /*
- * Stand-in for firebase-common's UserAgentPublisher (not served), in the package the recovered
- * library pieces name. This is a stand-in.
+ * Stand-in for firebase-common's UserAgentPublisher, under the name and in the package the
+ * recovered library pieces give it. This is a stand-in.
  */
 package app.libinfo;
 

@@ -1,6 +1,7 @@
 /*
- * Stand-in for firebase-common's global library version registrar (not served), in the package the
- * recovered library pieces name. This is a stand-in: one shared, empty set of extra versions.
+ * Stand-in for firebase-common's global library version registrar, under the name and in the
+ * package the recovered library pieces give it. This is a stand-in: one shared, empty set of extra
+ * versions.
  */
 package app.libinfo;
 

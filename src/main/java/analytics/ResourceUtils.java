@@ -3,13 +3,13 @@ package analytics;
 import android.content.Context;
 import android.content.res.Resources;
 
-import resources.ResourceIds;
+import com.google.android.gms.common.R;
 
 public abstract class ResourceUtils {
     public static String getResourcePackageNameFor(Context context) {
         try {
             // Falls back to the app's own package name when this resource cannot be found.
-            return context.getResources().getResourcePackageName(ResourceIds.appIdResource);
+            return context.getResources().getResourcePackageName(R.string.common_google_play_services_unknown_issue);
         } catch (Resources.NotFoundException e) {
             return context.getPackageName();
         }

@@ -2,7 +2,9 @@ package app.libinfo;
 
 import android.content.Context;
 
-import y1.r_2;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.Dependency;
 
 public abstract class LibraryComponents {
 
@@ -14,8 +16,8 @@ public abstract class LibraryComponents {
      * The version is computed from the Context when the container builds the component, not when
      * it is registered.
      */
-    private static LibraryInfo create(String name, ValueTransformer transformer, y1.e_2 container) {
-        Context context = (Context) container.a(Context.class);
+    private static LibraryInfo create(String name, ValueTransformer transformer, ComponentContainer container) {
+        Context context = container.get(Context.class);
         final String packageVersion = transformer.transform(context);
         return LibraryInfo.create(name, packageVersion);
     }
@@ -23,14 +25,14 @@ public abstract class LibraryComponents {
     /**
      * For a version already known at registration time, so no Context is needed.
      */
-    public static y1.c_2 component(String name, String version) {
-        return y1.c_2.l(LibraryInfo.create(name, version), LibraryInfo.class);
+    public static Component<LibraryInfo> component(String name, String version) {
+        return Component.intoSet(LibraryInfo.create(name, version), LibraryInfo.class);
     }
 
-    public static y1.c_2 componentWithTransform(final String name, final ValueTransformer transformer) {
-        return y1.c_2.m(LibraryInfo.class)
-                .b(r_2.j(Context.class))
-                .f(container -> create(name, transformer, container))
-                .d();
+    public static Component<LibraryInfo> componentWithTransform(final String name, final ValueTransformer transformer) {
+        return Component.intoSetBuilder(LibraryInfo.class)
+                .add(Dependency.required(Context.class))
+                .factory(container -> create(name, transformer, container))
+                .build();
     }
 }

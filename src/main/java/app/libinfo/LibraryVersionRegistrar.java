@@ -3,7 +3,9 @@ package app.libinfo;
 import java.util.Iterator;
 import java.util.Set;
 
-import y1.r_2;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.Dependency;
 
 public class LibraryVersionRegistrar implements UserAgentProvider {
     private final String libraries;
@@ -19,9 +21,9 @@ public class LibraryVersionRegistrar implements UserAgentProvider {
         this.versionProvider = versionProvider;
     }
 
-    private static UserAgentProvider create(y1.e_2 container) {
+    private static UserAgentProvider create(ComponentContainer container) {
         return new LibraryVersionRegistrar(
-                container.e(LibraryInfo.class),
+                container.setOf(LibraryInfo.class),
                 VersionProvider.getInstance());
     }
 
@@ -41,11 +43,11 @@ public class LibraryVersionRegistrar implements UserAgentProvider {
         return result.toString();
     }
 
-    public static y1.c_2 component() {
-        return y1.c_2.c(UserAgentProvider.class)
-                .b(r_2.m(LibraryInfo.class))
-                .f(LibraryVersionRegistrar::create)
-                .d();
+    public static Component<UserAgentProvider> component() {
+        return Component.builder(UserAgentProvider.class)
+                .add(Dependency.setOf(LibraryInfo.class))
+                .factory(LibraryVersionRegistrar::create)
+                .build();
     }
 
     @Override

@@ -1,5 +1,7 @@
 package app.libinfo;
 
+import kotlin.KotlinVersion;
+
 /**
  * Returns the bundled runtime's version string, or null when it is not on the classpath.
  */
@@ -7,7 +9,7 @@ public abstract class VersionNameProvider {
     public static String getVersion() {
         // Catching the linkage error lets callers run without that class present.
         try {
-            return i2.e_2.q.toString();
+            return KotlinVersion.CURRENT.toString();
         } catch (final NoClassDefFoundError e) {
             return null;
         }
