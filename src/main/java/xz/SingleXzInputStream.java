@@ -1,6 +1,6 @@
 package xz;
 
-import mitatia.MitaTiaReader;
+import mitatia.IndexHash;
 import xzchecks.IndexChecksum;
 
 import java.io.DataInputStream;
@@ -18,7 +18,7 @@ public class SingleXzInputStream extends InputStream {
     private final boolean relaxChecks;
     private final byte[] streamFlags = new byte[2];
     private final IndexChecksum check;
-    private final MitaTiaReader index = new MitaTiaReader();
+    private final IndexHash index = new IndexHash();
     private BlockInputStream block = null;
     private boolean endReached = false;
     private final byte[] singleByte = new byte[1];

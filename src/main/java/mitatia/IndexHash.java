@@ -19,14 +19,14 @@ import java.util.zip.CRC32;
 import java.util.zip.CheckedInputStream;
 
 // An XZ index tracker that can verify an index read from a stream.
-public class MitaTiaReader extends IndexTracker {
+public class IndexHash extends IndexTracker {
     /**
      * Hashes each record as it is added, so the records read back can be compared without storing
      * them.
      */
     private IndexChecksum checksum;
 
-    public MitaTiaReader() {
+    public IndexHash() {
         super(new CorruptIndexException());
         try {
             checksum = new DigestChecksum();
@@ -61,13 +61,13 @@ public class MitaTiaReader extends IndexTracker {
 
         // Tracks the records read from the stream, to be compared with this tracker's totals and
         // digest.
-        final MitaTiaReader index = new MitaTiaReader();
+        final IndexHash index = new IndexHash();
         for (long count = 0; count < recordCount; ++count) {
-            final long v1 = VarIntReader.readVarInt(crcIn);
-            final long v2 = VarIntReader.readVarInt(crcIn);
+            final long unpaddedSize = VarIntReader.readVarInt(crcIn);
+            final long uncompressedSize = VarIntReader.readVarInt(crcIn);
 
             try {
-                index.addRecord(v1, v2);
+                index.addRecord(unpaddedSize, uncompressedSize);
             } catch (IndexException e) {
                 throw new CorruptIndexException("XZ Index is corrupt");
             }
