@@ -87,7 +87,7 @@ abstract class LzmaBase {
 
 	abstract class LiteralCoder {
 		private final int literalPosMask;
-		private final int literalPosBits;
+		private final int literalContextBits;
 
 		abstract class LiteralSubcoder {
 			/**
@@ -101,7 +101,7 @@ abstract class LzmaBase {
 		}
 
 		LiteralCoder(int lc, int lp) {
-			literalPosBits = lc;
+			literalContextBits = lc;
 			literalPosMask = (1 << lp) - 1;
 		}
 
@@ -110,8 +110,8 @@ abstract class LzmaBase {
 		 * (lc + lp) only while prevByte fits in 8 bits.
 		 */
 		final int getSubcoderIndex(int prevByte, int pos) {
-			final int low = prevByte >> 8 - literalPosBits;
-			final int high = (pos & literalPosMask) << literalPosBits;
+			final int low = prevByte >> 8 - literalContextBits;
+			final int high = (pos & literalPosMask) << literalContextBits;
 			return low + high;
 		}
 	}

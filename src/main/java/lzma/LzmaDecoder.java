@@ -92,14 +92,14 @@ public final class LzmaDecoder extends LzmaBase {
 			subcoders[idx].decodeSymbol();
 		}
 
-		void updateState() {
+		void reset() {
 			for (int i = 0; i < subcoders.length; ++i)
 				subcoders[i].reset();
 		}
 	}
 
 	private int decodeMatch(int posState) throws XzCorruptedInputException {
-		state.updateRep();
+		state.updateMatch();
 		// The old distances shift down before reps[0] is replaced, and the oldest one is dropped.
 		reps[3] = reps[2];
 		reps[2] = reps[1];
@@ -132,16 +132,14 @@ public final class LzmaDecoder extends LzmaBase {
 	private int decodeRep(int posState) throws XzCorruptedInputException {
 		// 1 = Long rep
 		// 0 = Short Rep
-		int len = 1;
 		if (rangeDecoder.decodeBit(isRepG0, state.getState()) == 0) {
 			if (rangeDecoder.decodeBit(isRep0Long[state.getState()], posState) != 0) {
-				state.updateMatch();
-				len = repLenDecoder.decodeLength(posState);
-				return len;
+				state.updateLongRep();
+				return repLenDecoder.decodeLength(posState);
 			}
 			// A short rep leaves reps unchanged and always yields length 1.
 			state.updateShortRep();
-			return len;
+			return 1;
 		}
 		
 		int distance;
@@ -162,15 +160,14 @@ public final class LzmaDecoder extends LzmaBase {
 		reps[1] = reps[0];
 		reps[0] = distance;
 
-		state.updateMatch();
-		len = repLenDecoder.decodeLength(posState);
-		return len;
+		state.updateLongRep();
+		return repLenDecoder.decodeLength(posState);
 	}
 
 	@Override
 	public void reset() {
 		super.reset();
-		literalDecoder.updateState();
+		literalDecoder.reset();
 		matchLenDecoder.reset();
 		repLenDecoder.reset();
 	}

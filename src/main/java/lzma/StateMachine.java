@@ -29,11 +29,11 @@ final class StateMachine {
 			state -= 6;
 	}
 	
-	void updateMatch() {
+	void updateLongRep() {
 		state = state < 7 ? 8 : 11;
 	}
 	
-	void updateRep() {
+	void updateMatch() {
 		state = state < 7 ? 7 : 10;
 	}
 	
