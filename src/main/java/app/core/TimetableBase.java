@@ -19,7 +19,7 @@ public abstract class TimetableBase {
 	 * Indices i where the gap from trips[i] to trips[i+1] is a break in service. With peak-only
 	 * service 07:00..09:00 and 16:00..18:00 it gives the index of 09:00.
 	 */
-	public static List toTimes(List trips) {
+	public static List findServiceBreaks(List trips) {
 		List breaks = new ArrayList();
 		for (int i = 0; i + 1 < trips.size(); i++) {
 			int gap = ((TimeOfDay) trips.get(i + 1)).minutesOfDay()
@@ -73,7 +73,7 @@ public abstract class TimetableBase {
 	}
 
 	/** The departures in one hour of the service day. */
-	public static List filterByDay(List trips, byte hour) {
+	public static List filterByHour(List trips, byte hour) {
 		List departures = new ArrayList();
 		for (Object trip : trips) {
 			if (((TimeOfDay) trip).getHour() == hour) {

@@ -204,12 +204,12 @@ public class RouteListFragment extends DbFragment implements AdapterView.OnItemS
             return;
         }
 
-        // Count the timetables for each direction
+        // Count the timetables for each headsign
         SparseIntArray headsignCount = new SparseIntArray(rowStyles.size());
 
         for (Map.Entry<Timetable, TimetableLoader2.RowStyle> entry : rowStyles.entrySet()) {
-            int direction = entry.getKey().getDirection();
-            headsignCount.put(direction, headsignCount.get(direction, 0) + 1);
+            int headsignId = entry.getKey().getHeadsignId();
+            headsignCount.put(headsignId, headsignCount.get(headsignId, 0) + 1);
         }
 
         LayoutInflater inflater = LayoutInflater.from(getActivity());
@@ -217,7 +217,7 @@ public class RouteListFragment extends DbFragment implements AdapterView.OnItemS
         for (Map.Entry<Timetable, TimetableLoader2.RowStyle> entry : rowStyles.entrySet()) {
             Timetable timetable = entry.getKey();
             TimetableLoader2.RowStyle style = entry.getValue();
-            Headsign headsign = (Headsign) stopTimes.get(timetable.getDirection());
+            Headsign headsign = (Headsign) stopTimes.get(timetable.getHeadsignId());
 
             // Rows without a colour get no legend entry.
             if (style.color == 0) {
@@ -228,7 +228,7 @@ public class RouteListFragment extends DbFragment implements AdapterView.OnItemS
 
             // Several timetables under one key are told apart by appending their service days in
             // parentheses.
-            if (headsignCount.get(timetable.getDirection()) > 1) {
+            if (headsignCount.get(timetable.getHeadsignId()) > 1) {
                 ServiceCalendar calendar = routeDb.getService(timetable.getServiceId());
                 destination += " (" + ServiceCalendar.describeDays(getResources(), calendar.getDays()) + ")";
             }
@@ -299,7 +299,7 @@ public class RouteListFragment extends DbFragment implements AdapterView.OnItemS
             today.add(Calendar.DATE, -1);
         }
 
-        loader.setFavouriteTripIds(routeDb.getServiceIdsForDate(today, true));
+        loader.setTodayServiceIds(routeDb.getServiceIdsForDate(today, true));
         return loader;
     }
 

@@ -269,7 +269,7 @@ public class StopDetailFragment extends ListFragment implements View.OnClickList
         List numbers = new ArrayList(routeGroupItem.items.size());
 
         for (DepartureTime other : (List<DepartureTime>) routeGroupItem.items) {
-            numbers.add(other.getTimetable().getDirection());
+            numbers.add(other.getTimetable().getHeadsignId());
         }
 
         StopDao stopDb = new StopDao(getDatabase());

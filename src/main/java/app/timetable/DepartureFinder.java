@@ -26,7 +26,7 @@ public class DepartureFinder {
 	
 	// Trips of a day may run after midnight, so the services of yesterday
 	// and tomorrow are taken into account as well.
-	private StopTimetable selectTimetable(Calendar day, int stopId, Integer showAll, Integer direction) {
+	private StopTimetable selectTimetable(Calendar day, int stopId, Integer routeId, Integer direction) {
 		Calendar yesterday = (Calendar)day.clone();
 		yesterday.add(Calendar.DATE, -1); // yesterday
 		Calendar tomorrow = (Calendar)day.clone();
@@ -49,7 +49,7 @@ public class DepartureFinder {
 		// Yesterday's timetable is only looked up when its services differ from today's. When they
 		// are equal, today's timetable is checked for late trips instead.
 		if (!yesterdaySelected.equals(daySelected)) {
-			StopTimetable yesterdayTimetable = schedules.getTrips(stopId, yesterdaySelected, showAll, direction);
+			StopTimetable yesterdayTimetable = schedules.getTrips(stopId, yesterdaySelected, routeId, direction);
 			DepartureTime yesterdayLast = yesterdayTimetable.lastDeparture();
 			if (!yesterdayTimetable.isEmpty() && yesterdayLast.minutesOfDay() > dayOffsetNextMorning) {
 				// yesterday's trips still run now
@@ -58,7 +58,7 @@ public class DepartureFinder {
 			}
 			extendDay = false;
 		}
-		timetable = this.schedules.getTrips(stopId, daySelected, showAll, direction);
+		timetable = this.schedules.getTrips(stopId, daySelected, routeId, direction);
 		if (extendDay) {
 			DepartureTime last = timetable.lastDeparture();
 			if (!timetable.isEmpty() && last.minutesOfDay() > dayOffsetNextMorning) {
@@ -71,7 +71,7 @@ public class DepartureFinder {
 		boolean complete = false;
 		if (!tomorrowSelected.equals(daySelected)) {
 			StopTimetable tomorrowTimetable = this.schedules.getTrips(stopId, 
-					tomorrowSelected, showAll, direction);
+					tomorrowSelected, routeId, direction);
 			// Tomorrow's timetable is returned when today's is empty or its last trip is before
 			// now.
 			boolean hasToday = !timetable.isEmpty();
@@ -91,8 +91,8 @@ public class DepartureFinder {
 		return timetable;
 	}
 	
-	public DepartureTime findNextDeparture(Calendar day, int stopId, Integer showAll, Integer direction) {
-		StopTimetable combinedTimetable = selectTimetable(day, stopId, showAll, direction);
+	public DepartureTime findNextDeparture(Calendar day, int stopId, Integer routeId, Integer direction) {
+		StopTimetable combinedTimetable = selectTimetable(day, stopId, routeId, direction);
 		// Returns null when the selected timetable has no trips.
 		if (!combinedTimetable.isEmpty()) {
 			return combinedTimetable.departureAt(day, this.dayShift);
@@ -100,8 +100,8 @@ public class DepartureFinder {
 		return null;
 	}
 	
-	public List findDepartures(Calendar day, int stopId, int limit, Integer showAll, Integer direction) {
-		StopTimetable combinedTimetable = selectTimetable(day, stopId, showAll, direction);
+	public List findDepartures(Calendar day, int stopId, int limit, Integer routeId, Integer direction) {
+		StopTimetable combinedTimetable = selectTimetable(day, stopId, routeId, direction);
 		return combinedTimetable.getDepartures(day, limit, this.dayShift, this.includesNextDay);
 	}
 }

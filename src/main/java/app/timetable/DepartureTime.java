@@ -3,28 +3,28 @@ package app.timetable;
 import app.core.TimeOfDay;
 
 public class DepartureTime extends TimeOfDay {
-	private byte days;
+	private byte flags;
 	protected Timetable timetable;
 	
-	public DepartureTime(byte hour, byte minute, byte days, Timetable timetable) {
+	public DepartureTime(byte hour, byte minute, byte flags, Timetable timetable) {
 		this.hour = hour;
 		this.minute = minute;
-		this.days = days;
+		this.flags = flags;
 		this.timetable = timetable;
 	}
 	
 	/**
 	 * Values are narrowed to byte without a range check.
 	 */
-	public DepartureTime(int hour, int minute, int days, Timetable timetable) {
+	public DepartureTime(int hour, int minute, int flags, Timetable timetable) {
 		this.hour = (byte) hour;
 		this.minute = (byte) minute;
-		this.days = (byte) days;
+		this.flags = (byte) flags;
 		this.timetable = timetable;
 	}
 	
-	public byte getDays() {
-		return days;
+	public byte getFlags() {
+		return flags;
 	}
 
 	public Timetable getTimetable() {

@@ -15,13 +15,13 @@ import java.util.Locale;
  * Monday = 1 up to Sunday = 64.
  */
 public class ServiceCalendar {
-    private int routeId;
+    private int serviceId;
     private byte days;
     private Calendar startDate;
     private Calendar endDate;
 
-    public ServiceCalendar(int routeId, String startDate, String endDate, byte days) {
-        this.routeId = routeId;
+    public ServiceCalendar(int serviceId, String startDate, String endDate, byte days) {
+        this.serviceId = serviceId;
         this.days = days;
         DateFormat df = createDateFormat();
         try {

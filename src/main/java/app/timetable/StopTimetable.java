@@ -80,23 +80,23 @@ public class StopTimetable extends TimetableBase {
     }
 
     /**
-     * Union of the days of all timetables, without duplicates and sorted.
+     * Union of the hours of all timetables, without duplicates and sorted.
      */
-    public List getDays() {
+    public List getHours() {
         if (this.sortedTrips == null)
             getSortedTrips();
         HashSet set = new HashSet();
         Iterator iterator = this.timetables.iterator();
         while (iterator.hasNext()) {
-            set.addAll(((Timetable) iterator.next()).getDays());
+            set.addAll(((Timetable) iterator.next()).getHours());
         }
         ArrayList list = new ArrayList(set);
         Collections.sort(list);
         return list;
     }
 
-    public List getTimes() {
-        return TimetableBase.toTimes(this.getSortedTrips());
+    public List getServiceBreaks() {
+        return TimetableBase.findServiceBreaks(this.getSortedTrips());
     }
 
     /**
@@ -201,10 +201,10 @@ public class StopTimetable extends TimetableBase {
         return TimetableBase.collectDepartures(this.sortedTrips, calendar, limit, dayShift, includesNextDay);
     }
 
-    public List getTripsOnDay(byte day) {
+    public List getTripsInHour(byte hour) {
         if (this.sortedTrips == null)
             this.getSortedTrips();
-        return TimetableBase.filterByDay(this.sortedTrips, day);
+        return TimetableBase.filterByHour(this.sortedTrips, hour);
     }
 
     public int getTimetableCount() {

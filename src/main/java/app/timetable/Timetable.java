@@ -9,7 +9,7 @@ import java.util.List;
 public class Timetable extends TimetableBase {
 	private int stopId;
 	private int serviceId;
-	private int direction;
+	private int headsignId;
 	/**
 	 * Encoded departures. An entry with the top bit set holds the hour and is followed by a byte
 	 * with the minute in its low six bits and the flags above them. Any other entry is an interval
@@ -19,10 +19,10 @@ public class Timetable extends TimetableBase {
 	private List trips = null;
 	private String name;
 	
-	public Timetable(int stopId, int serviceId, int direction, byte[] schedule) {
+	public Timetable(int stopId, int serviceId, int headsignId, byte[] schedule) {
 		this.stopId = stopId;
 		this.serviceId = serviceId;
-		this.direction = direction;
+		this.headsignId = headsignId;
 		this.schedule = schedule;
 	}
 
@@ -38,13 +38,13 @@ public class Timetable extends TimetableBase {
 		return (byte) (timetableEntry & 63);
 	}
 
-	public Timetable(int stopId, int serviceId, int direction, String name, byte[] schedule) {
-		this(stopId, serviceId, direction, schedule);
+	public Timetable(int stopId, int serviceId, int headsignId, String name, byte[] schedule) {
+		this(stopId, serviceId, headsignId, schedule);
 		this.name = name;
 	}
 	
-	public Timetable(int stopId, int serviceId, int direction, List trips) {
-		this(stopId, serviceId, direction, (byte[])null);
+	public Timetable(int stopId, int serviceId, int headsignId, List trips) {
+		this(stopId, serviceId, headsignId, (byte[])null);
 		this.trips = trips;
 	}
 	
@@ -69,30 +69,30 @@ public class Timetable extends TimetableBase {
 		return this.name;
 	}
 	
-	public int getDirection() {
-		return this.direction;
+	public int getHeadsignId() {
+		return this.headsignId;
 	}
 	
 	@SuppressWarnings("unchecked")
-	public List getDays() {
+	public List getHours() {
 		if (this.trips == null) {
 			getDepartures();
 		}
 		
 		// Adds the hour each time it differs from the previous departure's, so hours 5, 5, 6, 6
 		// give [5, 6].
-		byte lastFlags = (byte)0xFF;
-		List days = new ArrayList(24);
-		for (Iterator iterDays = this.trips.iterator(); iterDays.hasNext();) {
-			DepartureTime departure = (DepartureTime)iterDays.next();
-			byte flags = departure.getHour();
-			if (lastFlags != flags) {
-				days.add(flags);
-				lastFlags = flags;
+		byte lastHour = (byte)0xFF;
+		List hours = new ArrayList(24);
+		for (Iterator it = this.trips.iterator(); it.hasNext();) {
+			DepartureTime departure = (DepartureTime)it.next();
+			byte hour = departure.getHour();
+			if (lastHour != hour) {
+				hours.add(hour);
+				lastHour = hour;
 			}
 		}
 		
-		return days;
+		return hours;
 	}
 	
 	public DepartureTime getLastDeparture() {

@@ -28,14 +28,14 @@ import java.util.Set;
  * the first, through and last departures.
  */
 public class RouteDetailsTable {
-    private PreferenceStore filter;
+    private PreferenceStore serviceCalendar;
     private ViewGroup container;
     private LayoutInflater inflater;
     private boolean showTitles = true;
     private boolean showIntermediateStops = false;
 
-    public RouteDetailsTable(PreferenceStore filter, ViewGroup container) {
-        this.filter = filter;
+    public RouteDetailsTable(PreferenceStore serviceCalendar, ViewGroup container) {
+        this.serviceCalendar = serviceCalendar;
         this.container = container;
         this.inflater = LayoutInflater.from(container.getContext());
     }
@@ -92,7 +92,7 @@ public class RouteDetailsTable {
 
         // Day keys come back in ascending order, which the merge below relies on to find 16 right
         // after 15.
-        SparseArray<StopTimetable> tables = store.groupByDays(filter, destination);
+        SparseArray<StopTimetable> tables = store.groupByDays(serviceCalendar, destination);
 
         for (int i = 0 ; i < tables.size() ; i++) {
             byte daysKey = (byte) tables.keyAt(i);
@@ -127,15 +127,15 @@ public class RouteDetailsTable {
                     }
                 }
 
-                List<Integer> timeIdx = stopTable.getTimes();
+                List<Integer> breakIndices = stopTable.getServiceBreaks();
                 String throughStopTimes = "";
 
                 // With a single time index above 1, two rows are drawn. E.g. index 3 gives first
                 // to trips[3], then trips[4] to last, so index + 1 must be a valid trip.
-                if (timeIdx.size() == 1 && timeIdx.get(0) > 1) {
+                if (breakIndices.size() == 1 && breakIndices.get(0) > 1) {
                     //  Include both times
-                    DepartureTime throughFirstStop = trips.get(timeIdx.get(0).intValue());
-                    DepartureTime throughLastStop = trips.get(timeIdx.get(0).intValue() + 1);
+                    DepartureTime throughFirstStop = trips.get(breakIndices.get(0).intValue());
+                    DepartureTime throughLastStop = trips.get(breakIndices.get(0).intValue() + 1);
 
                     table.addView(createRow(days, firstStop, "", throughFirstStop));
                     table.addView(createRow("", throughLastStop, "", lastStop));

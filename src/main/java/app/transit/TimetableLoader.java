@@ -26,10 +26,10 @@ import java.util.List;
  */
 public class TimetableLoader {
     private SQLiteDatabase database;
-    private PreferenceStore filter;
+    private PreferenceStore serviceCalendar;
 
-    public TimetableLoader(PreferenceStore filter, SQLiteDatabase database) {
-        this.filter = filter;
+    public TimetableLoader(PreferenceStore serviceCalendar, SQLiteDatabase database) {
+        this.serviceCalendar = serviceCalendar;
         this.database = database;
     }
 
@@ -42,7 +42,7 @@ public class TimetableLoader {
         //  Create day of the week heading
         View headingRow = inflater.inflate(R.layout.departure_heading, table, true);
         TextView dayOfWeekHeading = (TextView) headingRow.findViewById(R.id.timetable_heading_text);
-        dayOfWeekHeading.setText(ServiceCalendar.describeDays(res, stopGroup.stopId));
+        dayOfWeekHeading.setText(ServiceCalendar.describeDays(res, stopGroup.daysKey));
 
         //  Create timetable rows
         for (StopRunGrouper.Run run : (List<StopRunGrouper.Run>) stopGroup.runs.getRuns()) {
@@ -103,7 +103,7 @@ public class TimetableLoader {
         TimetableStore table = loadTable(stopId);
         List<StopGroup> stopGroups = new ArrayList<>();
 
-        SparseArray<StopTimetable> tables = table.groupByDays(filter, "X");
+        SparseArray<StopTimetable> tables = table.groupByDays(serviceCalendar, "X");
 
         // Keys are visited in ascending order, and key 0 never produces a group.
         for (int i = 0 ; i < tables.size() ; i++) {
@@ -125,14 +125,14 @@ public class TimetableLoader {
     }
 
     /**
-     * The stopId field holds the days key from loadStops and is passed to describeDays as such.
+     * daysKey is the days key from loadStops; describeDays turns it into the table's heading.
      */
     public final static class StopGroup {
-        public final byte stopId;
+        public final byte daysKey;
         public final StopRunGrouper runs;
 
-        public StopGroup(byte stopId, StopRunGrouper runs) {
-            this.stopId = stopId;
+        public StopGroup(byte daysKey, StopRunGrouper runs) {
+            this.daysKey = daysKey;
             this.runs = runs;
         }
     }

@@ -41,31 +41,31 @@ public class TimetableLoader2 extends AsyncTaskLoader {
     private final int[] rowColors;
     private final int columnCount;
     private final ScheduleRepository repository;
+    private final int stopId;
     private final int routeId;
-    private final int serviceDay;
-    private final int tripLimit;
-    private final Set routeFilter;
+    private final int direction;
+    private final Set serviceIds;
     private final LayoutInflater inflater;
     private PreferenceStore serviceCalendar;
     private byte serviceType;
     private LinkedHashMap rowStyles;
-    private Set favouriteTripIds;
+    private Set todayServiceIds;
 
     public static class RowStyle {
         public int color;
         public int sortIndex;
     }
 
-    private void setTimeLabel(byte timeCode, LinearLayout container) {
+    private void setTimeLabel(byte serviceHour, LinearLayout container) {
         TextView label = (TextView) container.findViewById(R.id.label);
         // Hours past midnight arrive as 24 and up: 25 gives "1a", 12 gives "12p", 0 gives "12a".
-        byte hour = timeCode >= 24 ? (byte) (timeCode - 24) : timeCode;
+        byte hour = serviceHour >= 24 ? (byte) (serviceHour - 24) : serviceHour;
         String suffix = hour < 12 ? "a" : "p";
-        int h = hour % 12;
-        if (h == 0) {
-            h = 12;
+        int hour12 = hour % 12;
+        if (hour12 == 0) {
+            hour12 = 12;
         }
-        label.setText(String.valueOf(h) + suffix);
+        label.setText(String.valueOf(hour12) + suffix);
     }
 
     private void assignRowColors(List timetables) {
@@ -85,7 +85,7 @@ public class TimetableLoader2 extends AsyncTaskLoader {
                 if (service == null || service.getDays() != serviceType) {
                     continue;
                 }
-                int headsign = tt.getDirection();
+                int headsign = tt.getHeadsignId();
                 // -1 marks that no headsign has been seen yet. The first matching timetable fixes
                 // it.
                 if (weekdayHeadsign == -1) {
@@ -133,7 +133,7 @@ public class TimetableLoader2 extends AsyncTaskLoader {
             if (merged.contains(current)) {
                 continue;
             }
-            int headsign = current.getDirection();
+            int headsign = current.getHeadsignId();
             ServiceCalendar service = calendarLookup.getService(current.getServiceId());
             if (service == null) {
                 continue;
@@ -141,7 +141,7 @@ public class TimetableLoader2 extends AsyncTaskLoader {
             byte days = service.getDays();
             for (int j = i + 1; j < timetables.size(); j++) {
                 Timetable candidate = (Timetable) timetables.get(j);
-                int candidateHeadsign = candidate.getDirection();
+                int candidateHeadsign = candidate.getHeadsignId();
                 ServiceCalendar candidateService = calendarLookup.getService(candidate.getServiceId());
                 if (headsign != candidateHeadsign || candidateService == null || days != candidateService.getDays()) {
                     continue;
@@ -178,7 +178,7 @@ public class TimetableLoader2 extends AsyncTaskLoader {
         private static class MergeKey extends DepartureTime {
             public MergeKey(DepartureTime timeSource) {
                 super(timeSource.getHour(), timeSource.getMinute(),
-                        timeSource.getDays(), timeSource.getTimetable());
+                        timeSource.getFlags(), timeSource.getTimetable());
             }
 
             @Override
@@ -220,7 +220,7 @@ public class TimetableLoader2 extends AsyncTaskLoader {
             List commonList = new ArrayList(common);
             Timetable merged = new Timetable(
                     weekdays.getStopId(), sentinelServiceId,
-                    weekdays.getDirection(), commonList);
+                    weekdays.getHeadsignId(), commonList);
             Iterator it = commonList.iterator();
             while (it.hasNext()) {
                 DepartureTime dt = (DepartureTime) it.next();
@@ -232,10 +232,10 @@ public class TimetableLoader2 extends AsyncTaskLoader {
         }
 
         private static void mergeAllCommonTimes(PreferenceStore calendarLookup, StopTimetable schedule) {
-            int weekdays = 15;
-            int weekends = 16;
+            int mondayToThursday = 15;
+            int friday = 16;
 
-            mergeMatchingTimes(calendarLookup, schedule, weekdays, weekends);
+            mergeMatchingTimes(calendarLookup, schedule, mondayToThursday, friday);
             for (int i = 0; i < 2; i++) {
                 mergeMatchingTimes(calendarLookup, schedule, 27, 4);
             }
@@ -258,11 +258,11 @@ public class TimetableLoader2 extends AsyncTaskLoader {
                 if (service.getDays() != primaryDays) {
                     continue;
                 }
-                int direction = weekdays.getDirection();
+                int headsignId = weekdays.getHeadsignId();
                 Iterator innerIt = timetables.iterator();
                 while (innerIt.hasNext()) {
                     Timetable weekends = (Timetable) innerIt.next();
-                    if (weekends.getDirection() != direction) {
+                    if (weekends.getHeadsignId() != headsignId) {
                         continue;
                     }
                     ServiceCalendar weekendService = calendarLookup.getService(weekends.getServiceId());
@@ -294,7 +294,7 @@ public class TimetableLoader2 extends AsyncTaskLoader {
                 Timetable tt = (Timetable) removeIt.next();
                 if (tt.getTripCount() == 0) {
                     new StringBuilder().append("Removing empty timetable ")
-                            .append(tt.getDirection()).append(" ").append(tt.getServiceId());
+                            .append(tt.getHeadsignId()).append(" ").append(tt.getServiceId());
                     removeIt.remove();
                 }
             }
@@ -311,9 +311,9 @@ public class TimetableLoader2 extends AsyncTaskLoader {
         Timetable timetable = departure.getTimetable();
         // rowStyles must hold the departure's timetable. Only colors other than the default are
         // painted.
-        int style = ((RowStyle) rowStyles.get(timetable)).color;
-        if (style != rowColors[0]) {
-            timeView.setBackgroundColor(style);
+        int color = ((RowStyle) rowStyles.get(timetable)).color;
+        if (color != rowColors[0]) {
+            timeView.setBackgroundColor(color);
         }
 
         return itemView;
@@ -348,7 +348,7 @@ public class TimetableLoader2 extends AsyncTaskLoader {
 
     @Override
     public TimetableResult loadInBackground() {
-        StopTimetable schedule = repository.getTrips(routeId, routeFilter, serviceDay, tripLimit);
+        StopTimetable schedule = repository.getTrips(stopId, serviceIds, routeId, direction);
         if (schedule.getTimetableCount() == 0) {
             return emptyResult();
         }
@@ -367,7 +367,7 @@ public class TimetableLoader2 extends AsyncTaskLoader {
         for (Iterator dbgIt = schedule.getTimetables().iterator(); dbgIt.hasNext();) {
             Timetable tt = (Timetable) dbgIt.next();
             String.format("Service %d, Headsign %d, %s-%s size %s",
-                    tt.getServiceId(), tt.getDirection(),
+                    tt.getServiceId(), tt.getHeadsignId(),
                     tt.getFirstDeparture(), tt.getLastDeparture(), tt.getTripCount());
         }
 
@@ -378,8 +378,8 @@ public class TimetableLoader2 extends AsyncTaskLoader {
         int count = 0;
         boolean favouriteMarked = false;
 
-        for (Iterator it = schedule.getDays().iterator(); it.hasNext();) {
-            Byte day = (Byte) it.next();
+        for (Iterator it = schedule.getHours().iterator(); it.hasNext();) {
+            Byte hour = (Byte) it.next();
             count++;
 
             // count resets to 0 on a row's first column, so each row takes columnCount hours. With
@@ -390,17 +390,17 @@ public class TimetableLoader2 extends AsyncTaskLoader {
                 count = 0;
             }
 
-            LinearLayout dayColumn = (LinearLayout) inflater.inflate(R.layout.timetable_item, currentRow, false);
-            setTimeLabel(day, dayColumn);
+            LinearLayout hourColumn = (LinearLayout) inflater.inflate(R.layout.timetable_item, currentRow, false);
+            setTimeLabel(hour, hourColumn);
 
-            for (Iterator itemIt = schedule.getTripsOnDay(day).iterator(); itemIt.hasNext();) {
+            for (Iterator itemIt = schedule.getTripsInHour(hour).iterator(); itemIt.hasNext();) {
                 DepartureTime trip = (DepartureTime) itemIt.next();
-                ViewGroup added = addTimeView(trip, dayColumn);
+                ViewGroup added = addTimeView(trip, hourColumn);
 
                 // Only the first upcoming departure can get the favourite marker
-                if (favouriteTripIds != null && !favouriteMarked && trip.getMinutes() >= now) {
-                    // The favourites set is checked against the timetable's service id.
-                    if (favouriteTripIds.contains(trip.getTimetable().getServiceId())) {
+                if (todayServiceIds != null && !favouriteMarked && trip.getMinutes() >= now) {
+                    // Today's services are checked against the timetable's service id.
+                    if (todayServiceIds.contains(trip.getTimetable().getServiceId())) {
                         ImageView star = new ImageView(context);
                         star.setImageDrawable(ActionIcons.loadDrawable(context, R.drawable.ic_rating_important_black_24dp));
                         added.addView(star);
@@ -414,7 +414,7 @@ public class TimetableLoader2 extends AsyncTaskLoader {
                 }
             }
 
-            currentRow.addView(dayColumn);
+            currentRow.addView(hourColumn);
         }
 
         TimetableResult result = new TimetableResult();
@@ -433,8 +433,8 @@ public class TimetableLoader2 extends AsyncTaskLoader {
         this.serviceType = days;
     }
 
-    public void setFavouriteTripIds(Set favouriteIds) {
-        this.favouriteTripIds = favouriteIds;
+    public void setTodayServiceIds(Set serviceIds) {
+        this.todayServiceIds = serviceIds;
     }
 
     public static class TimetableResult {
@@ -443,15 +443,15 @@ public class TimetableLoader2 extends AsyncTaskLoader {
         public StopTimetable schedule;
     }
 
-    public TimetableLoader2(Context context, ScheduleRepository repository, int routeId,
-                            int serviceDay, int tripLimit, Set routeFilter) {
+    public TimetableLoader2(Context context, ScheduleRepository repository, int stopId,
+                            int routeId, int direction, Set serviceIds) {
         super(context);
         this.context = context;
         this.repository = repository;
+        this.stopId = stopId;
         this.routeId = routeId;
-        this.serviceDay = serviceDay;
-        this.tripLimit = tripLimit;
-        this.routeFilter = routeFilter;
+        this.direction = direction;
+        this.serviceIds = serviceIds;
 
         inflater = LayoutInflater.from(context);
         rowColors = context.getResources().getIntArray(R.array.row_colors);

@@ -96,16 +96,16 @@ public class DeparturesTest {
         // The hour columns of the route timetable, and the trips in one.
         List<Byte> hours = new ArrayList<>();
         for (int hour = 6; hour <= 24; hour++) hours.add((byte) hour);
-        assertEquals(hours, saturday.getDays());
-        assertEquals("24:15", times(saturday.getTripsOnDay((byte) 24)));
+        assertEquals(hours, saturday.getHours());
+        assertEquals("24:15", times(saturday.getTripsInHour((byte) 24)));
     }
 
     @Test
     public void flagsAndLastDeparturesOfSchedulesAndStopsWithAnEmptyTimetable() {
         // 5:10 with flags 2, then 5:20 with flags 3: the last minute byte has its top bit set.
         Timetable flagged = new Timetable(1001, 1, 0, new byte[] {(byte) 0x85, (byte) 0x8A, (byte) 0x85, (byte) 0xD4});
-        assertEquals(2, flagged.getFirstDeparture().getDays());
-        assertEquals(3, flagged.getLastDeparture().getDays());
+        assertEquals(2, flagged.getFirstDeparture().getFlags());
+        assertEquals(3, flagged.getLastDeparture().getFlags());
         // 6:00, then every 15 minutes twice: the schedule ends with an interval.
         Timetable repeats = new Timetable(1001, 1, 0, new byte[] {(byte) 0x86, 0, 15, 2});
         assertEquals("5:20 6:30", times(Arrays.asList(flagged.getLastDeparture(), repeats.getLastDeparture())));

@@ -70,7 +70,7 @@ public class StopDataTest {
         List<?> groups = new TimetableLoader(new CalendarDao(db), db).loadStops(1001);
         assertEquals(3, groups.size());
         TimetableLoader.StopGroup sunday = (TimetableLoader.StopGroup) groups.get(2);
-        assertEquals(64, sunday.stopId);
+        assertEquals(64, sunday.daysKey);
         List<String> runs = new ArrayList<>();
         for (Object item : sunday.runs.getRuns()) {
             StopRunGrouper.Run run = (StopRunGrouper.Run) item;
