@@ -37,8 +37,7 @@ public class DatabaseCopyTask extends AsyncTask<TransitDatabaseHelper, Integer, 
     }
 
     protected void reportProgress(Integer... progress) {
-        // progress[0] is a byte count from copyDatabase, even though ProgressEvent calls it
-        // percent.
+        // progress[0] is the byte count from copyDatabase.
         EventBus.getDefault().post(new ProgressEvent(progress[0]));
         super.onProgressUpdate(progress);
     }
@@ -60,10 +59,10 @@ public class DatabaseCopyTask extends AsyncTask<TransitDatabaseHelper, Integer, 
     }
 
     public static final class ProgressEvent {
-        public final int percent;
+        public final int bytesCopied;
 
-        public ProgressEvent(int percent) {
-            this.percent = percent;
+        public ProgressEvent(int bytesCopied) {
+            this.bytesCopied = bytesCopied;
         }
     }
 }

@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.view.MenuItem;
 
 import app.transit.AnalyticsHelper;
+import com.google.android.material.snackbar.Snackbar;
 import org.greenrobot.eventbus.EventBus;
 import transit.ui.DrawerActivity;
 
@@ -104,10 +105,10 @@ public class FavoriteStops {
         return favoriteStops;
     }
 
-    public void showFavoriteMessage(DrawerActivity activity, boolean added, int stopId) {
-        int str = added ? R.string.favourite_removed_message : R.string.favourite_added_message;
-        activity.makeSnackbar(str, -1).show();
-        AnalyticsHelper.forActivity(activity).logFavoriteStop(String.valueOf(stopId), added);
+    public void showFavoriteMessage(DrawerActivity activity, boolean removed, int stopId) {
+        int messageRes = removed ? R.string.favourite_removed_message : R.string.favourite_added_message;
+        activity.makeSnackbar(messageRes, Snackbar.LENGTH_SHORT).show();
+        AnalyticsHelper.forActivity(activity).logFavoriteStop(String.valueOf(stopId), removed);
     }
 
     public boolean removeFavorite(int stopId) {

@@ -143,7 +143,7 @@ public class TransitDatabaseHelper extends SQLiteOpenHelper {
             while (numread != -1) {
                 totalRead += numread;
                 // Progress fires once for each whole megabyte crossed. For example, totalRead
-                // 2,100,000 gives megs 2. The value passed on is bytes copied, not a percent.
+                // 2,100,000 gives megs 2. The value passed on is the bytes copied.
                 megs = totalRead / (1024 * 1024);
 
                 if (progressListener != null && megs > numMegs) {
@@ -196,8 +196,8 @@ public class TransitDatabaseHelper extends SQLiteOpenHelper {
 
     public interface ProgressListener {
         /**
-         * This receives the number of bytes copied so far, whatever the parameter name says.
+         * This receives the number of bytes copied so far.
          */
-        void onProgress(int percent);
+        void onProgress(int bytesCopied);
     }
 }

@@ -74,11 +74,11 @@ public class AlertDatabase extends SQLiteOpenHelper {
 		return alerts;
 	}
 
-	public ArrayList<Alert> queryRecent(List<String> routeId) {
+	public ArrayList<Alert> queryRecent(List<String> headsigns) {
 		// include alerts that expired within the last 20 minutes
 		Calendar cutoff = Calendar.getInstance();
 		cutoff.add(Calendar.MINUTE, -20);
-		return queryAlerts(cutoff, routeId);
+		return queryAlerts(cutoff, headsigns);
 	}
 
 	@Override

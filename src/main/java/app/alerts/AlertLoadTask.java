@@ -18,22 +18,22 @@ import transit.ui.TimeStampedItem;
 public abstract class AlertLoadTask extends AsyncTask<Void, Void, List<Alert>> {
 	private final AlertDatabase database;
 	private RouteStopDao source;
-	private int sourceId;
+	private int stopId;
 	/**
 	 * Sized for the single id the second constructor stores; a source replaces this list with the
 	 * stop's headsigns.
 	 */
-	private List<String> alerts = new ArrayList<>(1);
+	private List<String> headsigns = new ArrayList<>(1);
 
-	public AlertLoadTask(AlertDatabase database, int sourceId, RouteStopDao source) {
+	public AlertLoadTask(AlertDatabase database, int stopId, RouteStopDao source) {
 		this.database = database;
-		this.sourceId = sourceId;
+		this.stopId = stopId;
 		this.source = source;
 	}
 
 	public AlertLoadTask(AlertDatabase database, String alertId) {
 		this.database = database;
-		this.alerts.add(alertId);
+		this.headsigns.add(alertId);
 	}
 
 	// alerts are shown right after the first item
@@ -69,8 +69,8 @@ public abstract class AlertLoadTask extends AsyncTask<Void, Void, List<Alert>> {
 	 */
 	protected List<Alert> loadAlerts(Void... params) {
 		if (source != null)
-			alerts = source.getHeadsignsForStop(sourceId, true);
-		return database.queryRecent(alerts);
+			headsigns = source.getHeadsignsForStop(stopId, true);
+		return database.queryRecent(headsigns);
 	}
 
 	protected void logResult(List<Alert> result) {

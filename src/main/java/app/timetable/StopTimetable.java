@@ -246,8 +246,8 @@ public class StopTimetable extends TimetableBase {
         }
 
         @Override
-        public int compare(Object rhsObj, Object lhsObj) {
-            return compareTripCounts((Timetable)rhsObj, (Timetable)lhsObj);
+        public int compare(Object lhsObj, Object rhsObj) {
+            return compareTripCounts((Timetable)lhsObj, (Timetable)rhsObj);
         }
     }
 }

@@ -58,12 +58,12 @@ public class TimetableStore {
     /**
      * The where clause is inserted as given. Rows come ordered by stop, headsign, then service.
      */
-    private static Cursor queryRaw(SQLiteDatabase sqlitedatabase, String s, String selectionArgs[]) {
+    private static Cursor queryRaw(SQLiteDatabase sqlitedatabase, String where, String selectionArgs[]) {
         return sqlitedatabase.rawQuery(
                 "SELECT stop_id, service_id, schedule, timetable.headsign_id, headsign, direction" +
                         " FROM timetable"
                         + " JOIN headsigns ON timetable.headsign_id=headsigns.headsign_id"
-                        + " WHERE " + s
+                        + " WHERE " + where
 						+ " ORDER BY stop_id, headsign, service_id",
                 selectionArgs);
     }
@@ -110,9 +110,9 @@ public class TimetableStore {
 
         // For each weekday, the service IDs running that day. SparseArray keys are visited in
         // ascending order, so two days with the same services get equal lists.
-        List[] timetablesForDay = new List[7];
+        List[] serviceIdsForDay = new List[7];
         for (int day = 0; day < 7; day++) {
-            timetablesForDay[day] = new LinkedList();
+            serviceIdsForDay[day] = new LinkedList();
         }
 
         for (int i = 0; i < serviceTimetables.size(); i++) {
@@ -133,7 +133,7 @@ public class TimetableStore {
                 byte bitmask = 1;
                 for (byte day = 0; day < 7;) {
                     if ((bitmask & effectiveServiceDays) > 0) {
-                        timetablesForDay[day].add(Integer.valueOf(serviceId));
+                        serviceIdsForDay[day].add(Integer.valueOf(serviceId));
                     }
                     day++;
                     bitmask = (byte) (bitmask << 1);
@@ -147,7 +147,7 @@ public class TimetableStore {
         // Each entry is keyed by the bits of all days with the same list. If days 0 and 1 both
         // list services 3 and 5, one StopTimetable is stored under key 3.
         for (int day = 0; day < 7; bitmask = (byte) (bitmask << 1), day++) {
-            List serviceIds = timetablesForDay[day];
+            List serviceIds = serviceIdsForDay[day];
             // Skips days already merged into an earlier entry and days without services.
             if ((bitmask & daysDone) > 0 || serviceIds.size() == 0)
                 continue;
@@ -158,7 +158,7 @@ public class TimetableStore {
                 if ((bitmask2 & daysDone) > 0)
                     continue;
 
-                List serviceIds2 = timetablesForDay[day2];
+                List serviceIds2 = serviceIdsForDay[day2];
                 if (serviceIds2.equals(serviceIds)) {
                     daysFlag |= bitmask2;
                 }

@@ -57,10 +57,10 @@ public class AnalyticsHelper {
         logItem(alert.id, alert.body, "alert");
     }
 
-    public void logFavoriteStop(String groupId, boolean delete) {
-        // Favourite stops are logged as group joins and leaves; e.g. deleting group "42" sends
+    public void logFavoriteStop(String stopId, boolean delete) {
+        // Favourite stops are logged as group joins and leaves; e.g. deleting stop "42" sends
         // "leave_group" with group_id "fav_stop_42".
-        logEvent((delete ? "leave" : "join") + "_group", "group_id", "fav_stop_" + groupId);
+        logEvent((delete ? "leave" : "join") + "_group", "group_id", "fav_stop_" + stopId);
     }
 
     public void logSearch(String searchTerm) {

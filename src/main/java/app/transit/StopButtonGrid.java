@@ -48,7 +48,7 @@ public class StopButtonGrid {
         container.addView(progress);
     }
 
-    public void showStops(List stopLocations, View.OnClickListener clickListener) {
+    public void showStops(List routeGroups, View.OnClickListener clickListener) {
         resetContainer();
 
         Context context = container.getContext();
@@ -56,8 +56,8 @@ public class StopButtonGrid {
         LinearLayout buttonLayout = null;
         int stopsListed = 0;
 
-        for (int i = 0 ; i < stopLocations.size() ; i++) {
-            StopQuery.RouteGroup stopGroup = (StopQuery.RouteGroup) stopLocations.get(i);
+        for (int i = 0 ; i < routeGroups.size() ; i++) {
+            StopQuery.RouteGroup routeGroup = (StopQuery.RouteGroup) routeGroups.get(i);
 
             //  Create new layout for every row
             if (stopsListed % columnCount == 0) {
@@ -67,16 +67,16 @@ public class StopButtonGrid {
             }
 
             View stopButton = inflater.inflate(R.layout.stop_button, container, false);
-            // The id is the index into stopLocations, so ids of listed buttons can have gaps where
+            // The id is the index into routeGroups, so ids of listed buttons can have gaps where
             // routes were skipped.
             stopButton.setId(i);
 
             TextView text = (TextView) stopButton.findViewById(R.id.route_number);
-            text.setText(TextFormatter.stripLeadingZeros(stopGroup.shortName));
+            text.setText(TextFormatter.stripLeadingZeros(routeGroup.shortName));
 
             // Reads the first character of the short name, so an empty name throws. Names starting
             // with 'P' or '9' are skipped after inflation, and 'N' gets the accent background.
-            switch (stopGroup.shortName.charAt(0)) {
+            switch (routeGroup.shortName.charAt(0)) {
                 case 'P':
                     //  Not listed
                     continue;

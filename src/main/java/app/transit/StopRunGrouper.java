@@ -11,22 +11,22 @@ import app.timetable.DepartureTime;
  */
 public class StopRunGrouper {
     private boolean grouped = false;
-    private List stops;
+    private List departures;
     private List runs;
     private int[] steps;
 
-    public StopRunGrouper(List stops) {
-        this.stops = stops;
-        this.steps = new int[stops.size()];
+    public StopRunGrouper(List departures) {
+        this.departures = departures;
+        this.steps = new int[departures.size()];
         this.runs = new ArrayList<>();
     }
 
     public void groupRuns() {
         Run run = null;
 
-        for (int i = 1 ; i < stops.size() ; i++) {
-            DepartureTime previous = (DepartureTime) stops.get(i - 1);
-            DepartureTime current = (DepartureTime) stops.get(i);
+        for (int i = 1 ; i < departures.size() ; i++) {
+            DepartureTime previous = (DepartureTime) departures.get(i - 1);
+            DepartureTime current = (DepartureTime) departures.get(i);
 
             // steps[0] is never set and stays 0.
             this.steps[i] = current.getMinutes() - previous.getMinutes();
@@ -49,7 +49,7 @@ public class StopRunGrouper {
         if (run != null && (this.runs.size() == 0
                 || run != this.runs.get(this.runs.size() - 1))) {
             //  If a run is still in progress, grab the last stop
-            run.last = (DepartureTime) stops.get(stops.size() - 1);
+            run.last = (DepartureTime) departures.get(departures.size() - 1);
             this.runs.add(run);
         }
 

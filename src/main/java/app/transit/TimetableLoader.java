@@ -51,17 +51,17 @@ public class TimetableLoader {
             table.addView(row);
 
             //  Populate text fields
-            TextView firstStop = (TextView) row.findViewById(R.id.departure_times);
+            TextView timesText = (TextView) row.findViewById(R.id.departure_times);
             TextView timeStep = (TextView) row.findViewById(R.id.departure_step);
 
             // A run with a count of one shows only its last time and a fixed label instead of a
             // range and a step.
             if (run.count == 1) {
-                firstStop.setText(run.last.toString());
+                timesText.setText(run.last.toString());
                 timeStep.setText(R.string.departure_single);
             } else {
                 // Otherwise shows first to last and the step, e.g. 8:00 to 9:00 with a step of 15.
-                firstStop.setText(res.getString(R.string.departure_times, run.first, run.last));
+                timesText.setText(res.getString(R.string.departure_times, run.first, run.last));
                 timeStep.setText(res.getString(R.string.departure_step, run.step));
             }
         }

@@ -100,8 +100,8 @@ public abstract class DrawerActivity extends AppCompatActivity
     	}
     }
     
-    public Snackbar makeSnackbar(int messageResId, int durationMillis) {
-    	Snackbar snack = Snackbar.make(coordinatorLayout, messageResId, durationMillis);
+    public Snackbar makeSnackbar(int messageResId, int duration) {
+    	Snackbar snack = Snackbar.make(coordinatorLayout, messageResId, duration);
     	tintSnackbarText(snack);
     	return snack;
     }
