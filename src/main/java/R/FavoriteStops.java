@@ -51,7 +51,7 @@ public class FavoriteStops {
     }
 
     public static SharedPreferences getPrefs(Context context) {
-        return context.getSharedPreferences("ZENVITIX_PREFS", 0);
+        return context.getSharedPreferences("ZENVITIX_PREFS", Context.MODE_PRIVATE);
     }
 
     private boolean saveRaw(String value) {

@@ -176,7 +176,7 @@ public class TransitDatabaseHelper extends SQLiteOpenHelper {
     public SQLiteDatabase openDatabase() {
         // This opens the file directly, outside SQLiteOpenHelper's version handling, and callers
         // close it. Mode 0 is Context.MODE_PRIVATE.
-        return context.openOrCreateDatabase("transit.sqlite", 0, null);
+        return context.openOrCreateDatabase("transit.sqlite", Context.MODE_PRIVATE, null);
     }
 
     public void onCreate(SQLiteDatabase db) {}

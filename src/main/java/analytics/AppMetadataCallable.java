@@ -20,8 +20,6 @@ public final class AppMetadataCallable implements Callable {
 
     @Override
     public final Object call() {
-        K1_2 metadataSource = this.metadataSource;
-        String appId = this.appId;
         return new d7("internal.appMetadata", new G1_2(metadataSource, appId));
     }
 

@@ -118,8 +118,8 @@ abstract class LzmaBase {
 
 	abstract class LenCoder {
 		final short[] choice = new short[2];
-		final short[][] lowCoder = new short[POS_STATES_MAX][1 << 3];
-		final short[][] midCoder = new short[POS_STATES_MAX][1 << 3];
+		final short[][] lowCoder = new short[POS_STATES_MAX][LEN_LOW_SYMBOLS];
+		final short[][] midCoder = new short[POS_STATES_MAX][LEN_MID_SYMBOLS];
 		final short[] highCoder = new short[1 << 8];
 
 		void reset() {

@@ -113,19 +113,19 @@ public class ServiceCalendar {
     private static int weekdayIndex(int oneDay) {
         switch (oneDay) {
             case 1:
-                return 2;
+                return Calendar.MONDAY;
             case 2:
-                return 3;
+                return Calendar.TUESDAY;
             case 4:
-                return 4;
+                return Calendar.WEDNESDAY;
             case 8:
-                return 5;
+                return Calendar.THURSDAY;
             case 16:
-                return 6;
+                return Calendar.FRIDAY;
             case 32:
-                return 7;
+                return Calendar.SATURDAY;
             case 64:
-                return 1;
+                return Calendar.SUNDAY;
         }
         // Zero or any multi-bit mask lands here.
         return 0;

@@ -208,10 +208,8 @@ public class StopTimetable extends TimetableBase {
     }
 
     public int getTimetableCount() {
-        List list = this.timetables;
-        int i = 0;
-        if (list == null)
-            return i;
+        if (this.timetables == null)
+            return 0;
         return this.timetables.size();
     }
 

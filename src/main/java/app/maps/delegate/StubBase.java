@@ -21,9 +21,10 @@ public abstract class StubBase extends Binder implements IInterface {
 
 	@Override
 	public final boolean onTransact(int code, Parcel data, Parcel out, int flags) throws RemoteException {
-		// Codes above 0xffffff are platform system transactions. If the platform doesn't handle
-		// one, it still reaches dispatch. All other codes must carry this stub's interface token.
-		if (code > 0xffffff) {
+		// Codes above LAST_CALL_TRANSACTION are platform system transactions. If the platform
+		// doesn't handle one, it still reaches dispatch. All other codes must carry this stub's
+		// interface token.
+		if (code > IBinder.LAST_CALL_TRANSACTION) {
 			if (super.onTransact(code, data, out, flags)) {
 				return true;
 			}
