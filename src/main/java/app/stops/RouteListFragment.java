@@ -43,13 +43,13 @@ public class RouteListFragment extends DbFragment implements AdapterView.OnItemS
 
     private int stopId;
     private ArrayList serviceIds;
-    private byte direction;
+    private byte daysMask;
     private int selectedRouteId = -1;
 
-    private PreferenceStore routeDb;
+    private PreferenceStore calendarDao;
     private List routes;
 
-    private SparseArray stopTimes;
+    private SparseArray headsignsById;
     private Spinner routeSpinner;
     private View rootView;
 
@@ -59,7 +59,7 @@ public class RouteListFragment extends DbFragment implements AdapterView.OnItemS
      * times keeps the 40.
      */
     private List loadRoutes(int stopId) {
-        List stops = new ArrayList();
+        List routeItems = new ArrayList();
 
         StringBuilder sql = new StringBuilder();
         sql.append(
@@ -86,28 +86,27 @@ public class RouteListFragment extends DbFragment implements AdapterView.OnItemS
             }
 
             StopListAdapter.StopItem item = new StopListAdapter.StopItem(result.getInt(3), routeId, result.getString(2));
-            // sequence carries the direction and rank the time count; selectBusiestRoute reads
-            // rank.
-            item.sequence = direction;
+            // rank carries the time count, which selectBusiestRoute reads.
+            item.direction = direction;
             item.rank = result.getInt(4);
 
-            stops.add(item);
+            routeItems.add(item);
 
             lastRouteId = routeId;
             lastDirection = direction;
         }
 
         result.close();
-        return stops;
+        return routeItems;
     }
 
-    public static RouteListFragment newInstance(int stopId, ArrayList serviceIds, byte direction, int selectedRouteId) {
+    public static RouteListFragment newInstance(int stopId, ArrayList serviceIds, byte daysMask, int selectedRouteId) {
         RouteListFragment fragment = new RouteListFragment();
 
         Bundle args = new Bundle();
         args.putInt("STOP_ID", stopId);
         args.putIntegerArrayList("SERVICE_ID", serviceIds);
-        args.putByte("D", direction);
+        args.putByte("D", daysMask);
         args.putInt("P", selectedRouteId);
 
         fragment.setArguments(args);
@@ -120,11 +119,11 @@ public class RouteListFragment extends DbFragment implements AdapterView.OnItemS
 
         stopId = args.getInt("STOP_ID");
         serviceIds = args.getIntegerArrayList("SERVICE_ID");
-        direction = args.getByte("D");
+        daysMask = args.getByte("D");
         // -1 means no preferred route.
         selectedRouteId = args.getInt("P");
 
-        routeDb = new CalendarDao(getDatabase());
+        calendarDao = new CalendarDao(getDatabase());
         routes = loadRoutes(stopId);
 
         super.onCreate(savedInstanceState);
@@ -134,7 +133,7 @@ public class RouteListFragment extends DbFragment implements AdapterView.OnItemS
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_route_list, container, false);
 
-        // With no routes only a placeholder is shown, and routeSpinner and stopTimes stay null.
+        // With no routes only a placeholder is shown, and routeSpinner and headsignsById stay null.
         if (routes.size() == 0) {
             ViewGroup placeholder = rootView.findViewById(R.id.content);
             placeholder.removeAllViews();
@@ -169,10 +168,10 @@ public class RouteListFragment extends DbFragment implements AdapterView.OnItemS
         List headsigns = StopQueries.queryHeadsigns(getDatabase(), stopId);
 
         // Headsigns keyed by headsign id, read back in showStopArrivals.
-        stopTimes = new SparseArray(headsigns.size());
+        headsignsById = new SparseArray(headsigns.size());
 
         for (Headsign headsign : (List<Headsign>) headsigns) {
-            stopTimes.append(headsign.getHeadsignId(), headsign);
+            headsignsById.append(headsign.getHeadsignId(), headsign);
         }
 
         // The Spinner reports its selection after layout, which starts the first timetable load.
@@ -217,7 +216,7 @@ public class RouteListFragment extends DbFragment implements AdapterView.OnItemS
         for (Map.Entry<Timetable, TimetableLoader2.RowStyle> entry : rowStyles.entrySet()) {
             Timetable timetable = entry.getKey();
             TimetableLoader2.RowStyle style = entry.getValue();
-            Headsign headsign = (Headsign) stopTimes.get(timetable.getHeadsignId());
+            Headsign headsign = (Headsign) headsignsById.get(timetable.getHeadsignId());
 
             // Rows without a colour get no legend entry.
             if (style.color == 0) {
@@ -229,7 +228,7 @@ public class RouteListFragment extends DbFragment implements AdapterView.OnItemS
             // Several timetables under one key are told apart by appending their service days in
             // parentheses.
             if (headsignCount.get(timetable.getHeadsignId()) > 1) {
-                ServiceCalendar calendar = routeDb.getService(timetable.getServiceId());
+                ServiceCalendar calendar = calendarDao.getService(timetable.getServiceId());
                 destination += " (" + ServiceCalendar.describeDays(getResources(), calendar.getDays()) + ")";
             }
 
@@ -288,7 +287,7 @@ public class RouteListFragment extends DbFragment implements AdapterView.OnItemS
         TimetableTripDao tripDao = new TimetableTripDao(getDatabase());
         TimetableLoader2 loader = new TimetableLoader2(getActivity(), tripDao, stopId, routeId, direction, serviceIds);
 
-        loader.setServiceLookup(routeDb, this.direction);
+        loader.setServiceLookup(calendarDao, this.daysMask);
 
         // Hours before 4 count toward the previous day
         Calendar today = Calendar.getInstance();
@@ -299,7 +298,7 @@ public class RouteListFragment extends DbFragment implements AdapterView.OnItemS
             today.add(Calendar.DATE, -1);
         }
 
-        loader.setTodayServiceIds(routeDb.getServiceIdsForDate(today, true));
+        loader.setTodayServiceIds(calendarDao.getServiceIdsForDate(today, true));
         return loader;
     }
 
@@ -318,8 +317,7 @@ public class RouteListFragment extends DbFragment implements AdapterView.OnItemS
 
         Bundle args = new Bundle();
         args.putInt("routeId", selectedItem.getRouteId());
-        // The direction sent to the loader is the item's sequence.
-        args.putInt("direction", selectedItem.sequence);
+        args.putInt("direction", selectedItem.direction);
         args.putIntegerArrayList("serviceIds", serviceIds);
         getLoaderManager().restartLoader(0, args, this);
     }

@@ -39,6 +39,7 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
@@ -61,15 +62,15 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * One list, items, holds the header at 0, then alert items, departures, the timetable switch and
- * the action items at the end. Arrivals, alerts and the refresh timer only run when isFavorite is
- * set.
+ * the action items at the end. Arrivals, alerts and the refresh timer only run when hasTimetable
+ * is set.
  */
 public class StopDetailFragment extends ListFragment implements View.OnClickListener, SwipeRefreshLayout.OnRefreshListener {
 
     private long lastLoadTime = 0;
 
     private Stop stopInfo;
-    private boolean isFavorite;
+    private boolean hasTimetable;
 
     private ArrivalRefreshTask refreshTask;
     private ArrivalLoadTask arrivalTask;
@@ -77,14 +78,14 @@ public class StopDetailFragment extends ListFragment implements View.OnClickList
 
     private Timer refreshTimer;
 
-    private ActionIcons favoriteHelper;
-    private PreferenceStore routeCache;
+    private ActionIcons actionIcons;
+    private PreferenceStore calendarDao;
 
     private List items = new ArrayList();
-    private List routeItems = new ArrayList();
+    private List alertItems = new ArrayList();
 
     private StopListAdapter.TimetableItem headerItem;
-    private StopListAdapter.DetailItem routeGroupItem;
+    private StopListAdapter.DetailItem departuresItem;
 
     /**
      * Timer ticks arrive on a background thread, so the check and reload run on the UI thread.
@@ -118,17 +119,17 @@ public class StopDetailFragment extends ListFragment implements View.OnClickList
             // Old alert items are removed before the new ones are added, so a reload replaces them
             // instead of duplicating them. When removeAlerts returns true, the alerts are not
             // logged to analytics again.
-            boolean skipReport = removeAlerts(routeItems, adapter, items);
+            boolean skipReport = removeAlerts(alertItems, adapter, items);
 
             for (Alert alert : (List<Alert>) alerts) {
-                routeItems.add(new StopListAdapter.MapItem(alert, getFragmentManager()));
+                alertItems.add(new StopListAdapter.MapItem(alert, getFragmentManager()));
 
                 if (!skipReport) {
                     AnalyticsHelper.forFragment(StopDetailFragment.this).logAlert(alert);
                 }
             }
 
-            insertAlerts(routeItems, adapter, items);
+            insertAlerts(alertItems, adapter, items);
         }
 
         @Override
@@ -144,23 +145,23 @@ public class StopDetailFragment extends ListFragment implements View.OnClickList
         }
 
         @Override
-        protected List fetchDepartures(DepartureFinder depFinder, Calendar day, int delta) {
-            return depFinder.findDepartures(day, stopInfo.getId(), delta, null, null);
+        protected List fetchDepartures(DepartureFinder depFinder, Calendar from, int limit) {
+            return depFinder.findDepartures(from, stopInfo.getId(), limit, null, null);
         }
 
         protected void updateDepartures(List departures) {
-            if (routeGroupItem == null) {
-                routeGroupItem = new StopListAdapter.DetailItem(R.string.next_buses, departures);
+            if (departuresItem == null) {
+                departuresItem = new StopListAdapter.DetailItem(R.string.next_buses, departures);
                 // Puts departures right after the header and the current alert items. With 2
                 // alerts this is index 3.
-                int position = routeItems.size() + 1;
-                items.add(position, routeGroupItem);
+                int position = alertItems.size() + 1;
+                items.add(position, departuresItem);
                 adapter.notifyItemInserted(position);
             } else {
                 // Later refreshes swap the list in place and notify its current index, since
                 // alerts may have moved it.
-                routeGroupItem.items = departures;
-                adapter.notifyItemChanged(items.indexOf(routeGroupItem));
+                departuresItem.items = departures;
+                adapter.notifyItemChanged(items.indexOf(departuresItem));
             }
 
             itemsLayer.stopRefreshing();
@@ -200,9 +201,9 @@ public class StopDetailFragment extends ListFragment implements View.OnClickList
             // This task and the arrival refresh run at the same time, so either may finish first.
             // The switch goes just after the departures item if it exists (index 3 gives 4), else
             // at 1 under the header; a later departures insert at 1 then pushes it down.
-            int index = items.indexOf(routeGroupItem);
+            int index = items.indexOf(departuresItem);
             int position = index > -1 ? 1 + index : 1;
-            StopListAdapter.SwitchItem item = new StopListAdapter.SwitchItem(store, routeCache);
+            StopListAdapter.SwitchItem item = new StopListAdapter.SwitchItem(store, calendarDao);
             items.add(position, item);
             adapter.notifyItemInserted(position);
             addRouteItems();
@@ -232,8 +233,7 @@ public class StopDetailFragment extends ListFragment implements View.OnClickList
         }
 
         // numItems is the count just appended: 3 with SMS and phone, 2 with SMS only, 0 otherwise.
-        int lastIndex = items.size() - 1;
-        adapter.notifyItemRangeInserted(lastIndex + 1 - numItems, numItems);
+        adapter.notifyItemRangeInserted(items.size() - numItems, numItems);
     }
 
     /**
@@ -250,7 +250,7 @@ public class StopDetailFragment extends ListFragment implements View.OnClickList
         }
 
         if (stopInfo.isAccessible()) {
-            item.leftViews.add(favoriteHelper.infoIcon(null));
+            item.leftViews.add(actionIcons.infoIcon(null));
         }
 
         return item;
@@ -258,24 +258,24 @@ public class StopDetailFragment extends ListFragment implements View.OnClickList
 
     /**
      * Reads the departures currently shown, as the last ArrivalRefreshTask left them in
-     * routeGroupItem; while no refresh has filled routeGroupItem, the list is empty.
+     * departuresItem; while no refresh has filled departuresItem, the list is empty.
      */
-    private List getRouteIds() {
+    private List getRouteNames() {
         // Without departures (no timetable, or none loaded yet) there are no routes to name.
-        if (routeGroupItem == null) {
+        if (departuresItem == null) {
             return new ArrayList();
         }
 
-        List numbers = new ArrayList(routeGroupItem.items.size());
+        List headsignIds = new ArrayList(departuresItem.items.size());
 
-        for (DepartureTime other : (List<DepartureTime>) routeGroupItem.items) {
-            numbers.add(other.getTimetable().getHeadsignId());
+        for (DepartureTime departure : (List<DepartureTime>) departuresItem.items) {
+            headsignIds.add(departure.getTimetable().getHeadsignId());
         }
 
         StopDao stopDb = new StopDao(getDatabase());
         RouteStopDao routeStopDb = new RouteStopDao(getDatabase(), stopDb);
 
-        return routeStopDb.getRouteNamesForHeadsigns(numbers, true);
+        return routeStopDb.getRouteNamesForHeadsigns(headsignIds, true);
     }
 
     private void startRouteLoader() {
@@ -315,13 +315,13 @@ public class StopDetailFragment extends ListFragment implements View.OnClickList
 
     private void sendStopSms() {
         String code = String.valueOf(stopInfo.getCode());
-        List routeIds = getRouteIds();
+        List routeNames = getRouteNames();
         String message;
 
         // Up to two routes are appended after the code, e.g. code 51234 with routes 99 and 14
         // gives "51234 99 14". More than two sends the code and a trailing space only.
-        if (routeIds.size() <= 2) {
-            message = code + " " + TextUtils.join(" ", routeIds);
+        if (routeNames.size() <= 2) {
+            message = code + " " + TextUtils.join(" ", routeNames);
         } else {
             message = code + " ";
         }
@@ -333,7 +333,7 @@ public class StopDetailFragment extends ListFragment implements View.OnClickList
 
         Bundle bundle = AnalyticsHelper.itemBundle(code, code, "sms_33333");
         // Logs the route count even when the routes were left out of the message.
-        bundle.putLong("quantity", routeIds.size());
+        bundle.putLong("quantity", routeNames.size());
 
         AnalyticsHelper.forFragment(StopDetailFragment.this).logViewItem(bundle);
         startActivity(call);
@@ -341,7 +341,7 @@ public class StopDetailFragment extends ListFragment implements View.OnClickList
 
     // Refresh only for stops that load arrivals, when no refresh is running and the last load is over a minute old
     private boolean shouldRefresh() {
-        if (!isFavorite) {
+        if (!hasTimetable) {
             return false;
         }
 
@@ -350,12 +350,12 @@ public class StopDetailFragment extends ListFragment implements View.OnClickList
         }
 
         // elapsedRealtime is monotonic, so wall-clock changes don't trigger or block refreshes.
-        return SystemClock.elapsedRealtime() - lastLoadTime > 60000L;
+        return SystemClock.elapsedRealtime() - lastLoadTime > DateUtils.MINUTE_IN_MILLIS;
     }
 
     /**
-     * Reports back through the target fragment's s0 with request code 0: RESULT_OK from the
-     * positive button, RESULT_CANCELED from the negative one.
+     * Reports back through the target fragment's onActivityResult with request code 0: RESULT_OK
+     * from the positive button, RESULT_CANCELED from the negative one.
      */
     public static class SmsDisclaimerDialog extends DialogFragment {
         public static SmsDisclaimerDialog newInstance() {
@@ -454,10 +454,10 @@ public class StopDetailFragment extends ListFragment implements View.OnClickList
         // The parent must be a StopFragment; the cast throws otherwise.
         StopFragment wrapper = (StopFragment) getParentFragment();
         stopInfo = wrapper.getStop();
-        isFavorite = wrapper.checkTimetable();
+        hasTimetable = wrapper.checkTimetable();
 
-        favoriteHelper = new ActionIcons(getContext(), getFragmentManager(), false);
-        routeCache = new CalendarDao(getDatabase());
+        actionIcons = new ActionIcons(getContext(), getFragmentManager(), false);
+        calendarDao = new CalendarDao(getDatabase());
 
         super.onCreate(savedInstanceState);
     }
@@ -498,15 +498,15 @@ public class StopDetailFragment extends ListFragment implements View.OnClickList
             arrivalTask.execute();
         }
 
-        if (routeLoadTask != null && routeLoadTask.isCancelled() && routeItems.isEmpty()) {
+        if (routeLoadTask != null && routeLoadTask.isCancelled() && alertItems.isEmpty()) {
             startRouteLoader();
         }
 
-        if (isFavorite) {
+        if (hasTimetable) {
             // The first tick is at 61 s, so a load made on resume is already past the 60 s check.
             // Later ticks come every 60 s.
             refreshTimer = new Timer();
-            refreshTimer.schedule(new RefreshTimerTask(), 61000L, 60000L);
+            refreshTimer.schedule(new RefreshTimerTask(), 61000L, DateUtils.MINUTE_IN_MILLIS);
         }
     }
 
@@ -540,7 +540,7 @@ public class StopDetailFragment extends ListFragment implements View.OnClickList
         headerItem = buildHeaderItem();
         items.add(headerItem);
 
-        if (isFavorite) {
+        if (hasTimetable) {
             startArrivalLoader();
             startRouteLoader();
 

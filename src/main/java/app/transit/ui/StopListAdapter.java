@@ -37,9 +37,9 @@ public class StopListAdapter extends BaseAdapter {
 
 	@Override
 	public long getItemId(int index) {
-		// Builds the id from headsign and district, e.g. headsign 42 in district 3 gives 3042. Ids
+		// Builds the id from headsign and variant, e.g. headsign 42 in variant 3 gives 3042. Ids
 		// stay distinct only while headsign ids are below 1000.
-		return ((StopItem)stops.get(index)).getHeadsignId() + ((StopItem)stops.get(index)).district * 1000;
+		return ((StopItem)stops.get(index)).getHeadsignId() + ((StopItem)stops.get(index)).variant * 1000;
 	}
 
 	@Override
@@ -49,9 +49,9 @@ public class StopListAdapter extends BaseAdapter {
 			// The context must be an Activity, or this cast throws.
 			view = ((Activity)this.context).getLayoutInflater().inflate(R.layout.stop_list_item, parent, false);
 			holder = new ViewHolder();
-			holder.nameView = (TextView)view.findViewById(R.id.route_number);
-			holder.codeView = (TextView)view.findViewById(R.id.destination);
-			holder.timeView = (TextView)view.findViewById(R.id.depart_time);
+			holder.routeNumberView = (TextView)view.findViewById(R.id.route_number);
+			holder.destinationView = (TextView)view.findViewById(R.id.destination);
+			holder.labelView = (TextView)view.findViewById(R.id.depart_time);
 
 			view.setTag(holder);
 		} else {
@@ -62,29 +62,29 @@ public class StopListAdapter extends BaseAdapter {
 		// enough.
 		StopItem stop = (StopItem)getItem(position);
 		
-		holder.nameView.setText(stop.getRouteNumber());
-		holder.codeView.setText(stop.getDestination());
+		holder.routeNumberView.setText(stop.getRouteNumber());
+		holder.destinationView.setText(stop.getDestination());
 		// Shows the StopItem's own label field.
-		holder.timeView.setText(stop.label);
+		holder.labelView.setText(stop.label);
 		return view;
 	}
 
 	private static class ViewHolder {
-		TextView nameView;
-		TextView codeView;
-		TextView timeView;
+		TextView routeNumberView;
+		TextView destinationView;
+		TextView labelView;
 	}
 
 	public static class StopItem extends Headsign {
 
-		public StopItem(int routeId, int headsignId, String label) {
-			super(routeId, headsignId, label);
+		public StopItem(int headsignId, int routeId, String headsign) {
+			super(headsignId, routeId, headsign);
 		}
 		
 
 		public String label;
 		public int rank;
-		public int sequence;
-		public int district;
+		public int direction;
+		public int variant;
 	}
 }

@@ -79,10 +79,9 @@ public class HeadsignListFragment extends DbListFragment
         while (cursor.moveToNext()) {
             StopListAdapter.StopItem headsign = new StopListAdapter.StopItem(
                     cursor.getInt(3),  cursor.getInt(0), cursor.getString(2));
-            // Direction goes into sequence, variant into district, description into label and the
-            // stop_sequence length into rank.
-            headsign.sequence = cursor.getInt(1);
-            headsign.district = cursor.getInt(5);
+            // The description goes into label and the stop_sequence length into rank.
+            headsign.direction = cursor.getInt(1);
+            headsign.variant = cursor.getInt(5);
             headsign.label = cursor.getString(6);
             headsign.rank = cursor.getInt(4);
             headsigns.add(headsign);
@@ -165,11 +164,10 @@ public class HeadsignListFragment extends DbListFragment
         // pos indexes headsignOptions, the same list given to the spinner adapter.
         StopListAdapter.StopItem item = (StopListAdapter.StopItem)headsignOptions.get(pos);
         selectedHeadsignId = item.getHeadsignId();
-        // The variant is read from district, which holds the variant column.
-        selectedVariant = item.district;
+        selectedVariant = item.variant;
         StopDao stopDao = new StopDao(getDatabase());
         RouteStopDao routeStopDao = new RouteStopDao(getDatabase(), stopDao);
-        displayItems = routeStopDao.getStopsForTripInfo(item, getDirection(), item.district);
+        displayItems = routeStopDao.getStopsForTripInfo(item, getDirection(), item.variant);
         // The list is rebuilt on every selection.
         detailAdapter.clear();
         for (Stop stop : (List<Stop>)displayItems)
