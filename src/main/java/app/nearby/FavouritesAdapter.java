@@ -65,7 +65,7 @@ public class FavouritesAdapter extends RecyclerView.Adapter
 			routeName = TextFormatter.stripLeadingZeros(routeName);
 			routeLabel.setText(routeName);
 			// Highlighted only when alerts are stored under the stripped route label.
-			routeLabel.setTextColor(result.hasLinesFor(routeName) ? highlightColor : Color.BLACK);
+			routeLabel.setTextColor(result.hasAlertsFor(routeName) ? highlightColor : Color.BLACK);
 
 			StringBuilder sb = new StringBuilder();
 			Iterator iter = departures.iterator();
@@ -91,13 +91,13 @@ public class FavouritesAdapter extends RecyclerView.Adapter
 		// An empty custom label falls back to the stop's name with abbreviations expanded.
 		String name = favStop.label.length() > 0 ? favStop.label : TextFormatter.expandAbbreviations(stop.getName());
 		holder.nameView.setText(name);
-		FavouritesFragment.RouteLoadResult ents =
+		FavouritesFragment.RouteLoadResult result =
 				(FavouritesFragment.RouteLoadResult) results.get(stop.getId());
-		if (ents != null) {
+		if (result != null) {
 			// Icon visibility changes once a result exists; until then a recycled holder's icon is
 			// hidden, since it belonged to another stop.
 			holder.iconView.setVisibility(
-					ents.linesByLabel.size() > 0 ? View.VISIBLE : View.GONE);
+					result.alertsByRoute.size() > 0 ? View.VISIBLE : View.GONE);
 		} else {
 			holder.iconView.setVisibility(View.GONE);
 		}
@@ -118,17 +118,17 @@ public class FavouritesAdapter extends RecyclerView.Adapter
 	}
 
 	@Override
-	public void onItemMoved(int i, int i1) {
+	public void onItemMoved(int fromPosition, int toPosition) {
 		// Adjacent swaps keep the order of the items in between. Moving 0 to 3 on [A,B,C,D] gives
 		// [B,C,D,A].
-		if (i < i1) {
-			for (int j = i; j < i1; j++)
+		if (fromPosition < toPosition) {
+			for (int j = fromPosition; j < toPosition; j++)
 				Collections.swap(favourites, j, j + 1);
 		} else {
-			for (int j = i; j > i1; j--)
+			for (int j = fromPosition; j > toPosition; j--)
 				Collections.swap(favourites, j, j - 1);
 		}
-		notifyItemMoved(i, i1);
+		notifyItemMoved(fromPosition, toPosition);
 	}
 
 

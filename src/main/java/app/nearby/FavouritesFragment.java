@@ -104,8 +104,8 @@ public class FavouritesFragment extends ListFragment {
 	}
 
 	private void refreshFavourites() {
-		FavoriteStops dbHelper = new FavoriteStops(getActivity());
-		List newFavourites = dbHelper.loadFavorites();
+		FavoriteStops favoriteStops = new FavoriteStops(getActivity());
+		List newFavourites = favoriteStops.loadFavorites();
 		if (shouldShowHint(newFavourites.size())) showHint();
 		// The lists are compared in order, so a reorder also counts as a change.
 		boolean anyChanges = newFavourites.size() != favourites.size();
@@ -132,7 +132,7 @@ public class FavouritesFragment extends ListFragment {
 				if (!lookupIds.contains(fav.stopId))
 					iter.remove();
 			}
-			dbHelper.saveAll(newFavourites);
+			favoriteStops.saveAll(newFavourites);
 		}
 
 		stops.clear();
@@ -148,8 +148,7 @@ public class FavouritesFragment extends ListFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View layout = super.onCreateView(inflater, container, savedInstanceState);
 		emptyView = layout.findViewById(R.id.empty_view);
-		FavouritesAdapter adapter1 = (FavouritesAdapter) adapter;
-		ReorderCallback callback = new ReorderCallback(adapter1);
+		ReorderCallback callback = new ReorderCallback((FavouritesAdapter) adapter);
 		new ItemTouchHelper(callback).attachToRecyclerView(recyclerView);
 		return layout;
 	}
@@ -202,8 +201,8 @@ public class FavouritesFragment extends ListFragment {
 	}
 
 	private class ReorderCallback extends SwipeItemCallback {
-		ReorderCallback(SwipeItemCallback.ItemSwipeListener adapter1) {
-			super(adapter1);
+		ReorderCallback(SwipeItemCallback.ItemSwipeListener listener) {
+			super(listener);
 		}
 
 		@Override
@@ -212,8 +211,8 @@ public class FavouritesFragment extends ListFragment {
 						 RecyclerView.ViewHolder target) {
 			// The whole list is saved after every move. Moving an item also dismisses the hint.
 			boolean moved = super.onMove(recyclerView, viewHolder, target);
-			FavoriteStops dbHelper = new FavoriteStops(getContext());
-			dbHelper.saveAll(favourites);
+			FavoriteStops favoriteStops = new FavoriteStops(getContext());
+			favoriteStops.saveAll(favourites);
 			dismissHint();
 			return moved;
 		}
@@ -264,10 +263,10 @@ public class FavouritesFragment extends ListFragment {
 			Iterator iter = alerts.iterator();
 			while (iter.hasNext()) {
 				Alert alert = (Alert) iter.next();
-				List alertList = (List) result.linesByLabel.get(alert.route);
+				List alertList = (List) result.alertsByRoute.get(alert.route);
 				if (alertList == null) {
 					alertList = new ArrayList(1);
-					result.linesByLabel.put(alert.route, alertList);
+					result.alertsByRoute.put(alert.route, alertList);
 				}
 				alertList.add(alert);
 			}
@@ -279,7 +278,7 @@ public class FavouritesFragment extends ListFragment {
 			// Replaces any earlier result for this stop, then rebinds every item.
 			results.put(stopId, result);
 			adapter.notifyDataSetChanged();
-			itemsLayer.stopRefreshing();
+			refreshController.stopRefreshing();
 			super.onPostExecute(result);
 		}
 
@@ -290,24 +289,24 @@ public class FavouritesFragment extends ListFragment {
 	}
 
 	/**
-	 * routeNames and timesByRoute are keyed by route id. linesByLabel maps a route label to its
+	 * routeNames and timesByRoute are keyed by route id. alertsByRoute maps a route label to its
 	 * alerts.
 	 */
 	class RouteLoadResult {
 		final List routeIds;
 		final SparseArray routeNames;
 		final SparseArray timesByRoute;
-		final HashMap linesByLabel;
+		final HashMap alertsByRoute;
 
 		RouteLoadResult(int numRoutes) {
 			routeIds = new ArrayList(numRoutes);
 			timesByRoute = new SparseArray(numRoutes);
 			routeNames = new SparseArray(numRoutes);
-			linesByLabel = new HashMap();
+			alertsByRoute = new HashMap();
 		}
 
-		boolean hasLinesFor(String label) {
-			List list = (List) linesByLabel.get(label);
+		boolean hasAlertsFor(String label) {
+			List list = (List) alertsByRoute.get(label);
 			return list != null && list.size() > 0;
 		}
 	}

@@ -101,9 +101,8 @@ public class NearbyFragment extends DbListFragment implements LocationListener, 
     // fragment afterwards.
     locationHelper.stopUpdates();
     refreshController.stopRefreshing();
-    AsyncTask task = lookupTask;
-    if (task != null) {
-      task.cancel(true);
+    if (lookupTask != null) {
+      lookupTask.cancel(true);
     }
     super.onPause();
   }
@@ -132,11 +131,11 @@ public class NearbyFragment extends DbListFragment implements LocationListener, 
     if (!hasLocationPermission()) {
       showStatusView(getString(R.string.nearby_status_needs_permission_title),
           getString(R.string.nearby_status_needs_permission));
-      String[] strArr = new String[1];
-      strArr[0] = Manifest.permission.ACCESS_FINE_LOCATION;
+      String[] permissions = new String[1];
+      permissions[0] = Manifest.permission.ACCESS_FINE_LOCATION;
       // Unlike loadPlaces, this always prompts because it follows an explicit refresh. No fix
       // follows the prompt, so refreshing stops here.
-      ActivityCompat.requestPermissions(getActivity(), strArr, 0);
+      ActivityCompat.requestPermissions(getActivity(), permissions, 0);
       refreshController.stopRefreshing();
       return;
     }
@@ -247,9 +246,9 @@ public class NearbyFragment extends DbListFragment implements LocationListener, 
       showStatusView(getString(R.string.nearby_status_needs_permission_title),
           getString(R.string.nearby_status_needs_permission));
       if (!permissionRequested) {
-        String[] strArr = new String[1];
-        strArr[0] = Manifest.permission.ACCESS_FINE_LOCATION;
-        ActivityCompat.requestPermissions(getActivity(), strArr, 0);
+        String[] permissions = new String[1];
+        permissions[0] = Manifest.permission.ACCESS_FINE_LOCATION;
+        ActivityCompat.requestPermissions(getActivity(), permissions, 0);
         permissionRequested = true;
       }
       return;
@@ -373,10 +372,8 @@ public class NearbyFragment extends DbListFragment implements LocationListener, 
         convertView = ((Activity) context).getLayoutInflater().inflate(
             R.layout.view_nearby_list_item, parent, false);
         holder = new ViewHolder();
-        // nameText holds the distance and addressText the stop name, matching the ids rather than
-        // the field names.
-        holder.nameText = (TextView) convertView.findViewById(R.id.distance);
-        holder.addressText = (TextView) convertView.findViewById(R.id.stop_name);
+        holder.distanceText = (TextView) convertView.findViewById(R.id.distance);
+        holder.stopNameText = (TextView) convertView.findViewById(R.id.stop_name);
         holder.tagsText = (TextView) convertView.findViewById(R.id.stop_headsigns);
         convertView.setTag(holder);
       } else {
@@ -386,14 +383,14 @@ public class NearbyFragment extends DbListFragment implements LocationListener, 
       // Rounded to a whole number, e.g. 152.6 becomes 153.
       String distanceLabel = String.format(context.getString(R.string.distance_label),
           Math.round(place.distance));
-      holder.nameText.setText(distanceLabel);
+      holder.distanceText.setText(distanceLabel);
 
-      String address = place.place.getName();
+      String stopName = place.place.getName();
       // Names of stops with code 0 are shown in title case; other names are shown as stored.
       if (place.place.getCode() == 0) {
-        address = TextFormatter.toTitleCase(address);
+        stopName = TextFormatter.toTitleCase(stopName);
       }
-      holder.addressText.setText(address);
+      holder.stopNameText.setText(stopName);
 
       // Join tags with ", "
       holder.tagsText.setText(TextUtils.join(", ", place.tags));
@@ -402,8 +399,8 @@ public class NearbyFragment extends DbListFragment implements LocationListener, 
     }
 
     public class ViewHolder {
-      public TextView nameText;
-      public TextView addressText;
+      public TextView distanceText;
+      public TextView stopNameText;
       public TextView tagsText;
     }
   }

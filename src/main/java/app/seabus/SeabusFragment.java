@@ -34,7 +34,7 @@ public class SeabusFragment extends StationDeparturesFragment {
      * The terminals have no rail route, so the line is always the SeaBus route.
      */
     @Override
-    public Route getStopInfo() {
+    public Route getRoute() {
         if (seabusRoute == null) {
             seabusRoute = Route.findByShortName(getContext(), "998");
         }

@@ -164,7 +164,7 @@ public class StopDetailFragment extends ListFragment implements View.OnClickList
                 adapter.notifyItemChanged(items.indexOf(departuresItem));
             }
 
-            itemsLayer.stopRefreshing();
+            refreshController.stopRefreshing();
             // Stamped only when departures arrive, so shouldRefresh's one-minute window counts
             // from the last completed load.
             lastLoadTime = SystemClock.elapsedRealtime();
@@ -551,7 +551,7 @@ public class StopDetailFragment extends ListFragment implements View.OnClickList
             items.add(new StopListAdapter.EmptyItem());
             addRouteItems();
             // Without arrivals there is nothing to pull-to-refresh.
-            itemsLayer.refreshLayout.setEnabled(false);
+            refreshController.refreshLayout.setEnabled(false);
         }
     }
 

@@ -176,17 +176,17 @@ public class StopListAdapter extends ItemListAdapter {
          * Both flags are public and read only in bind, so changes take effect on the next bind.
          * Titles are shown and intermediate stops hidden by default.
          */
-        public boolean checked = true;
+        public boolean showTitles = true;
         
-        private final TimetableStore settings;
+        private final TimetableStore timetables;
         
         private final PreferenceStore preferenceStore;
         
-        public boolean secondaryChecked = false;
+        public boolean showIntermediateStops = false;
         
-        public SwitchItem(TimetableStore settings, PreferenceStore preferenceStore) {
+        public SwitchItem(TimetableStore timetables, PreferenceStore preferenceStore) {
             super(2, 1);
-            this.settings = settings;
+            this.timetables = timetables;
             this.preferenceStore = preferenceStore;
         }
         
@@ -198,9 +198,9 @@ public class StopListAdapter extends ItemListAdapter {
                     holder.contentGroup.getChildCount() - holder.contentChildCount);
             
             RouteDetailsTable table = new RouteDetailsTable(preferenceStore, holder.contentGroup);
-            table.setShowTitles(checked);
-            table.setShowIntermediateStops(secondaryChecked);
-            table.show(settings);
+            table.setShowTitles(showTitles);
+            table.setShowIntermediateStops(showIntermediateStops);
+            table.show(timetables);
             return holder.contentGroup;
         }
     }
@@ -249,7 +249,7 @@ public class StopListAdapter extends ItemListAdapter {
         
         public final ArrayList<View> rightViews = new ArrayList<>();
         
-        private final Stop data;
+        private final Stop stop;
         
         private final int textColor;
         
@@ -257,22 +257,22 @@ public class StopListAdapter extends ItemListAdapter {
         
         public String displayName;
         
-        public String timeText;
+        public String stopName;
         
         public String subtitle;
         
-        public Integer iconRes;
+        public Integer titleRes;
         
-        public TimetableItem(Stop data, int textColor, int backgroundColor) {
-            // displayName starts as the platform and timeText as the stop name with abbreviations
+        public TimetableItem(Stop stop, int textColor, int backgroundColor) {
+            // displayName starts as the platform and stopName as the stop name with abbreviations
             // expanded. Both are public and can be replaced before bind.
             super(0, 2);
-            this.data = data;
+            this.stop = stop;
             this.textColor = textColor;
             this.backgroundColor = backgroundColor;
-            this.displayName = data.getPlatform();
+            this.displayName = stop.getPlatform();
             
-            this.timeText = TextFormatter.expandAbbreviations(data.getName());
+            this.stopName = TextFormatter.expandAbbreviations(stop.getName());
         }
         
         @Override
@@ -282,15 +282,15 @@ public class StopListAdapter extends ItemListAdapter {
                     holder.contentGroup);
             item.setTextColor(textColor);
             item.setBackground(backgroundColor);
-            // iconRes is used as a string resource for titleText. When it is null, titleText keeps
+            // titleRes is used as a string resource for titleText. When it is null, titleText keeps
             // the layout's text.
-            if (iconRes != null) {
-                item.titleText.setText(iconRes.intValue());
+            if (titleRes != null) {
+                item.titleText.setText(titleRes.intValue());
             }
-            item.subtitleText.setText(timeText);
+            item.subtitleText.setText(stopName);
             Resources res = holder.contentGroup.getContext().getResources();
             item.statusText.setText(TextFormatter.formatRouteLabel(res, displayName));
-            item.setCount(data.getCode());
+            item.setCount(stop.getCode());
             
             // Display subtitle if any
             if (subtitle != null && subtitle.length() > 0) {

@@ -41,15 +41,15 @@ public abstract class DatabaseActivity extends DrawerActivity {
 		// instance registers for its completion.
 		updateTask = (DatabaseCopyTask)getLastCustomNonConfigurationInstance();
 		if (updateTask == null) {
-			TransitDatabaseHelper databaseHelper = TransitDatabaseHelper.getInstance(this);
-			if (databaseHelper.needsCopy()) {
+			TransitDatabaseHelper transitDbHelper = TransitDatabaseHelper.getInstance(this);
+			if (transitDbHelper.needsCopy()) {
 				Log.i("TAG", "Database needs update");
 				
 				// register for the completion event before the task starts
 				EventBus.getDefault().register(this);
 				
 				updateTask = new DatabaseCopyTask();
-				updateTask.execute(databaseHelper);
+				updateTask.execute(transitDbHelper);
 	
 				showUpdateDialog();
 			} else {

@@ -47,7 +47,7 @@ public abstract class DrawerActivity extends AppCompatActivity
 	private ActionBarDrawerToggle drawerToggle;
 	protected CoordinatorLayout coordinatorLayout;
 	
-	protected AnalyticsHelper preferenceHelper;
+	protected AnalyticsHelper analytics;
 	
     private void tintSnackbarText(Snackbar snack) {
     	TextView tv = (TextView)snack.getView().findViewById(R.id.snackbar_text);
@@ -169,7 +169,7 @@ public abstract class DrawerActivity extends AppCompatActivity
    	
 		coordinatorLayout = (CoordinatorLayout)findViewById(R.id.coordinator_layout);
 		
-		preferenceHelper = AnalyticsHelper.forActivity(this);
+		analytics = AnalyticsHelper.forActivity(this);
 	}
 	
 	@Override

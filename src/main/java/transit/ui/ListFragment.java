@@ -18,7 +18,7 @@ public abstract class ListFragment extends DbFragment implements SwipeRefreshLay
 	protected RecyclerView recyclerView;
 	protected RecyclerView.Adapter adapter;
 	protected LinearLayoutManager layoutManager;
-	protected RefreshController itemsLayer;
+	protected RefreshController refreshController;
 	protected SwipeRefreshLayout swipeRefresh;
 	
 	@Override
@@ -26,8 +26,8 @@ public abstract class ListFragment extends DbFragment implements SwipeRefreshLay
 		View rootView = inflater.inflate(getLayoutResId(), container, false);
 		swipeRefresh = (SwipeRefreshLayout)rootView.findViewById(R.id.refresh_layout);
 		// Built before the hook, so onListViewCreated receives the controller's layout.
-		itemsLayer = new RefreshController(rootView, this);
-		onListViewCreated(itemsLayer.refreshLayout);
+		refreshController = new RefreshController(rootView, this);
+		onListViewCreated(refreshController.refreshLayout);
 		
 		recyclerView = (RecyclerView)rootView.findViewById(R.id.recycler_view);
         layoutManager = new LinearLayoutManager(getContext());
@@ -46,7 +46,7 @@ public abstract class ListFragment extends DbFragment implements SwipeRefreshLay
 	@Override
 	public void onPause() {
 		// Refreshing is stopped before the superclass handler runs.
-		itemsLayer.stopRefreshing();
+		refreshController.stopRefreshing();
 		super.onPause();
 	}
 	

@@ -12,15 +12,15 @@ public abstract class SwipeItemCallback extends ItemTouchHelper.Callback {
         void onItemMoved(int fromPosition, int toPosition);
     }
     
-    private final ItemSwipeListener callback;
+    private final ItemSwipeListener listener;
     
-    public SwipeItemCallback(ItemSwipeListener l) {
-    	callback = l;
+    public SwipeItemCallback(ItemSwipeListener listener) {
+    	this.listener = listener;
     }
     
     @Override
     public void onSwiped(RecyclerView.ViewHolder viewHolder, int swipeDir) {
-    	callback.onItemSwiped(viewHolder.getAdapterPosition());
+    	listener.onItemSwiped(viewHolder.getAdapterPosition());
     }
 
     @Override
@@ -30,7 +30,7 @@ public abstract class SwipeItemCallback extends ItemTouchHelper.Callback {
 
     @Override
     public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
-        callback.onItemMoved(viewHolder.getAdapterPosition(), target.getAdapterPosition());
+        listener.onItemMoved(viewHolder.getAdapterPosition(), target.getAdapterPosition());
         // Always returns true, so every move is accepted after the listener has been told.
         return true;
     }

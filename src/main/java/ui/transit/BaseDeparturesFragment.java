@@ -58,11 +58,11 @@ public abstract class BaseDeparturesFragment extends ListFragment implements Swi
     private ActionIcons iconFactory;
 
     /**
-     * Filled lazily by getStop and getStopInfo, so each lookup hits the database once per
+     * Filled lazily by getStop and getRoute, so each lookup hits the database once per
      * instance.
      */
     private Stop stopCache;
-    private Route stopInfoCache;
+    private Route routeCache;
 
     /* List items */
     protected List items = new ArrayList();
@@ -87,7 +87,7 @@ public abstract class BaseDeparturesFragment extends ListFragment implements Swi
         super.onCreate(savedInstanceState);
 
         Bundle args = getArguments();
-        // "S" is required. When "R" is missing it reads as 0, and getStopInfo then searches for
+        // "S" is required. When "R" is missing it reads as 0, and getRoute then searches for
         // the best route for the stop.
         stopId = args.getInt("S");
         lineId = args.getInt("R");
@@ -180,10 +180,10 @@ public abstract class BaseDeparturesFragment extends ListFragment implements Swi
     }
 
     @Override
-    protected void onListViewCreated(SwipeRefreshLayout listView) {
-        super.onListViewCreated(listView);
+    protected void onListViewCreated(SwipeRefreshLayout refreshLayout) {
+        super.onListViewCreated(refreshLayout);
         // Pull-to-refresh is off by default, and subclasses opt in.
-        listView.setEnabled(false);
+        refreshLayout.setEnabled(false);
     }
 
     @Override
@@ -203,8 +203,8 @@ public abstract class BaseDeparturesFragment extends ListFragment implements Swi
         StopListAdapter.TimetableItem item = new StopListAdapter.TimetableItem(getStop(),
                 getTextColorRes(), getBackgroundRes());
         item.displayName = getSubtitle();
-        item.iconRes = getStringRes();
-        item.timeText = getTitle();
+        item.titleRes = getStringRes();
+        item.stopName = getTitle();
 
         // stop actions
         Boolean locationIcon = showsLocationIcon();
@@ -228,18 +228,18 @@ public abstract class BaseDeparturesFragment extends ListFragment implements Swi
         return item;
     }
 
-    public Route getStopInfo() {
+    public Route getRoute() {
         // A null lookup result is not cached, so the lookup repeats on the next call.
-        if (stopInfoCache != null) {
-            return stopInfoCache;
+        if (routeCache != null) {
+            return routeCache;
         } else if (lineId > 0) {
-            stopInfoCache = Route.findById(getContext(), lineId);
+            routeCache = Route.findById(getContext(), lineId);
         } else {
-            stopInfoCache = new StopSearch(getDatabase())
+            routeCache = new StopSearch(getDatabase())
                     .findBestRoute(stopId);
         }
 
-        return stopInfoCache;
+        return routeCache;
     }
 
     public String getTitle() {
@@ -321,8 +321,8 @@ public abstract class BaseDeparturesFragment extends ListFragment implements Swi
 
             CalendarDao calendarDao = new CalendarDao(getDatabase());
             departuresSection = new StopListAdapter.SwitchItem(stopData, calendarDao);
-            departuresSection.checked = false;
-            departuresSection.secondaryChecked = keepsOrder();
+            departuresSection.showTitles = false;
+            departuresSection.showIntermediateStops = keepsOrder();
 
             // The stop and favorites loaders finish in any order. Departures go before the
             // nearby-stops section if it has already arrived, otherwise at the end.
@@ -383,9 +383,9 @@ public abstract class BaseDeparturesFragment extends ListFragment implements Swi
 
         public AlertLoader() {
             // Alerts are selected by the route's short name, so creating this loader triggers
-            // getStopInfo.
+            // getRoute.
             super(new AlertDatabase(BaseDeparturesFragment.this.getContext()),
-                    BaseDeparturesFragment.this.getStopInfo().getShortName());
+                    BaseDeparturesFragment.this.getRoute().getShortName());
         }
 
         @Override
@@ -394,12 +394,12 @@ public abstract class BaseDeparturesFragment extends ListFragment implements Swi
 
             // Alerts are logged to analytics only when removeAlerts returns false.
             boolean removed = removeAlerts(alerts, adapter, items);
-            for (Alert a : (List<Alert>) result) {
-                alerts.add(new StopListAdapter.MapItem(a, getFragmentManager()));
+            for (Alert alert : (List<Alert>) result) {
+                alerts.add(new StopListAdapter.MapItem(alert, getFragmentManager()));
 
                 if (!removed) {
                     AnalyticsHelper.forFragment(BaseDeparturesFragment.this)
-                            .logAlert(a);
+                            .logAlert(alert);
                 }
             }
             insertAlerts(alerts, adapter, items);

@@ -25,7 +25,7 @@ public abstract class BaseRouteFragment extends DbListFragment {
 
     private RouteDataLoader loader;
     protected Integer routeId;
-    private List routes = new ArrayList();
+    private List stops = new ArrayList();
 
     /* Lifecycle */
 
@@ -42,7 +42,7 @@ public abstract class BaseRouteFragment extends DbListFragment {
     public void onResume() {
         super.onResume();
         // A load that onPause cancelled before it delivered starts again.
-        if (loader.isCancelled() && routes.isEmpty()) {
+        if (loader.isCancelled() && stops.isEmpty()) {
             loader = createLoader();
             loader.execute();
         }
@@ -72,8 +72,8 @@ public abstract class BaseRouteFragment extends DbListFragment {
             getListView().addHeaderView(headerView);
         }
 
-        // routes is shared with the adapter and filled later by the loader.
-        setListAdapter(new RouteIconAdapter(getActivity(), routes, getRouteCode()));
+        // stops is shared with the adapter and filled later by the loader.
+        setListAdapter(new RouteIconAdapter(getActivity(), stops, getRouteCode()));
     }
 
     public View createHeaderView(Bundle savedState) {
@@ -122,12 +122,12 @@ public abstract class BaseRouteFragment extends DbListFragment {
     public abstract RouteDataLoader createLoader();
 
     public abstract class RouteDataLoader extends AsyncTask<Void, Void, List> {
-        protected void showRoutes(List result) {
+        protected void showStops(List result) {
             super.onPostExecute(result);
 
             // Mutated in place because the adapter holds this same list.
-            routes.clear();
-            routes.addAll(result);
+            stops.clear();
+            stops.addAll(result);
 
             BaseAdapter adapter = (BaseAdapter) getListAdapter();
             if (adapter != null) {
@@ -137,7 +137,7 @@ public abstract class BaseRouteFragment extends DbListFragment {
 
         @Override
         protected void onPostExecute(List result) {
-            showRoutes(result);
+            showStops(result);
         }
     }
 }

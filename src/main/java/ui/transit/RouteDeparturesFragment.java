@@ -39,7 +39,7 @@ public class RouteDeparturesFragment extends BaseRouteFragment {
 
     /* Child classes */
     private class RouteLoader extends RouteDataLoader {
-        protected List loadRoutes(Void... args) {
+        protected List loadStops(Void... args) {
             // Route "980" loads its stops with sort order 1, and every other route uses 0.
             int sortOrder = getRouteCode().equals("980") ? 1 : 0;
             StopDao stopDao = new StopDao(getDatabase());
@@ -49,7 +49,7 @@ public class RouteDeparturesFragment extends BaseRouteFragment {
 
         @Override
         protected List doInBackground(Void... args) {
-            return loadRoutes(args);
+            return loadStops(args);
         }
     }
 

@@ -41,7 +41,7 @@ public class StationDeparturesFragment extends BaseDeparturesFragment {
     private Timer refreshTimer;
 
     private ScheduleLoader scheduleLoader;
-    private StopListAdapter.DetailItem stopHeader;
+    private StopListAdapter.DetailItem departuresItem;
 
     /**
      * Milliseconds. Both the staleness check and the timer period use this value.
@@ -180,10 +180,10 @@ public class StationDeparturesFragment extends BaseDeparturesFragment {
 
     /* UI */
     @Override
-    protected void onListViewCreated(SwipeRefreshLayout listView) {
-        super.onListViewCreated(listView);
+    protected void onListViewCreated(SwipeRefreshLayout refreshLayout) {
+        super.onListViewCreated(refreshLayout);
         // Turns pull-to-refresh back on, since the base class switches it off.
-        listView.setEnabled(true);
+        refreshLayout.setEnabled(true);
     }
 
     @Override
@@ -203,7 +203,7 @@ public class StationDeparturesFragment extends BaseDeparturesFragment {
     public int getTitleRes() {
         if (isSpecialStation()) {
             return R.string.eta_info_no_eta_station;
-        } else if (getStopInfo().getShortName().equals("980")) {
+        } else if (getRoute().getShortName().equals("980")) {
             return R.string.eta_info_canada_line;
         } else {
             return R.string.eta_info_skytrain;
@@ -222,7 +222,7 @@ public class StationDeparturesFragment extends BaseDeparturesFragment {
 
     @Override
     public int getBackgroundRes() {
-        switch (getStopInfo().getShortName()) {
+        switch (getRoute().getShortName()) {
         case "980":
             return R.color.canada_line_background;
         case "991":
@@ -236,7 +236,7 @@ public class StationDeparturesFragment extends BaseDeparturesFragment {
 
     @Override
     public int getTextColorRes() {
-        switch (getStopInfo().getShortName()) {
+        switch (getRoute().getShortName()) {
         case "980":
             return R.color.canada_line_text;
         case "991":
@@ -257,7 +257,7 @@ public class StationDeparturesFragment extends BaseDeparturesFragment {
         } else if (isCanadaLine()) {
             return R.string.skytrain_canada_line_branch;
         } else {
-            switch (getStopInfo().getShortName()) {
+            switch (getRoute().getShortName()) {
                 case "980":
                     return R.string.skytrain_canada_line;
                 case "991":
@@ -295,7 +295,7 @@ public class StationDeparturesFragment extends BaseDeparturesFragment {
 
     @Override
     public boolean usesLineFilter() {
-        return getStopInfo().getShortName().equals("991");
+        return getRoute().getShortName().equals("991");
     }
 
     /* Child classes */
@@ -326,7 +326,7 @@ public class StationDeparturesFragment extends BaseDeparturesFragment {
         @Override
         protected List<DepartureTime> fetchDepartures(DepartureFinder finder, Calendar from, int limit) {
             // make time buckets
-            Map<Stop, List<DepartureTime>> deparuresByStop = new HashMap<Stop, List<DepartureTime>>();
+            Map<Stop, List<DepartureTime>> departuresByStop = new HashMap<Stop, List<DepartureTime>>();
             int totalSize = 0;
 
             // populate time buckets
@@ -339,13 +339,13 @@ public class StationDeparturesFragment extends BaseDeparturesFragment {
             for (int stopId : stopIds) {
                 Stop stop = stopDao.get(stopId);
                 List<DepartureTime> departures = finder.findDepartures(from, stopId, limit, null, null);
-                deparuresByStop.put(stop, departures);
+                departuresByStop.put(stop, departures);
                 totalSize += departures.size();
             }
 
             // merge and sort stops
             List all = new ArrayList(totalSize);
-            for (List<DepartureTime> departures : deparuresByStop.values()) {
+            for (List<DepartureTime> departures : departuresByStop.values()) {
                 all.addAll(departures);
             }
             // Uses DepartureTime's natural order, so the HashMap iteration order does not matter
@@ -358,24 +358,24 @@ public class StationDeparturesFragment extends BaseDeparturesFragment {
         }
 
         protected void showSchedules(List<DepartureTime> schedules) {
-            if (stopHeader == null) {
+            if (departuresItem == null) {
                 // create section for first time
-                stopHeader = new StopListAdapter.DetailItem(R.string.next_trains, schedules);
-                stopHeader.extras = buildStopNames(schedules);
-                stopHeader.badge = R.layout.item_station_departure;
+                departuresItem = new StopListAdapter.DetailItem(R.string.next_trains, schedules);
+                departuresItem.extras = buildStopNames(schedules);
+                departuresItem.badge = R.layout.item_station_departure;
                 // Position 1 places the section directly below the header, which is always the
                 // first item.
-                items.add(1, stopHeader);
+                items.add(1, departuresItem);
                 adapter.notifyItemInserted(1);
             } else {
                 // replace results in existing header
-                stopHeader.items = schedules;
-                stopHeader.extras = buildStopNames(schedules);
+                departuresItem.items = schedules;
+                departuresItem.extras = buildStopNames(schedules);
                 // Only the existing row is redrawn. The section keeps its position in the list.
-                adapter.notifyItemChanged(items.indexOf(stopHeader));
+                adapter.notifyItemChanged(items.indexOf(departuresItem));
             }
 
-            itemsLayer.stopRefreshing();
+            refreshController.stopRefreshing();
             // Set after the results are shown, so staleness is measured from when results arrived.
             lastLoadTime = SystemClock.elapsedRealtime();
         }

@@ -78,7 +78,7 @@ public class StationFragment extends BaseDeparturesFragment {
 
     @Override
     protected boolean keepsOrder() {
-        // Sets secondaryChecked on the departures section.
+        // Sets showIntermediateStops on the departures section.
         return true;
     }
 

@@ -29,7 +29,7 @@ public class WestCoastExpressFragment extends BaseRouteFragment {
 
     /* Child classes */
     private class WcxLoader extends RouteDataLoader {
-        protected List loadTrains(Void... args) {
+        protected List loadStops(Void... args) {
             // Only one direction is listed: the headsign that matches this exact text.
             int headsignId = Headsign.queryHeadsignId(getActivity(),
                     getRouteCode(), "West Coast Express Train To Mission", 0);
@@ -40,7 +40,7 @@ public class WestCoastExpressFragment extends BaseRouteFragment {
 
         @Override
         protected List doInBackground(Void... args) {
-            return loadTrains(args);
+            return loadStops(args);
         }
     }
 

@@ -17,11 +17,11 @@ public class RouteDetailFragment extends TabbedFragment {
     private Route route;
 
     /**
-     * n is the direction index, used for both the page title and the page's argument.
+     * The direction index is used for both the page title and the page's argument.
      */
-    private void addDirectionPage(String directions, int n) {
-        addTab(Route.directionStringResAt(directions, n),
-                HeadsignListFragment.newInstance(n));
+    private void addDirectionPage(String directions, int direction) {
+        addTab(Route.directionStringResAt(directions, direction),
+                HeadsignListFragment.newInstance(direction));
     }
 
     static public RouteDetailFragment newInstance(int routeId) {

@@ -45,14 +45,14 @@ public class StopsFragment extends ListFragment {
         @Override
         protected void logResult(List alerts) {
             super.logResult(alerts);
-            itemsLayer.stopRefreshing();
+            refreshController.stopRefreshing();
             // Old alert rows are removed first; alerts are logged only when removeAlerts returns
             // false.
-            boolean isFresh = removeAlerts(loadedItems, adapter, items);
+            boolean removed = removeAlerts(loadedItems, adapter, items);
             for (Alert alert : (List<Alert>) alerts) {
                 loadedItems.add(new StopsAdapter.StopRow(alert,
                         StopsFragment.this.getFragmentManager()));
-                if (!isFresh) {
+                if (!removed) {
                     AnalyticsHelper.forFragment(StopsFragment.this)
                             .logAlert(alert);
 
