@@ -5,6 +5,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -67,9 +68,9 @@ public class FeedbackFragment extends Fragment implements Callback<FeedbackRespo
 
 		// Restores the draft saved in onPause. Both fields default to empty.
 		messageField.setText(
-				getActivity().getPreferences(0).getString("feedbackCache", ""));
+				getActivity().getPreferences(Context.MODE_PRIVATE).getString("feedbackCache", ""));
 		emailField.setText(
-				getActivity().getPreferences(0).getString("feedbackEmail", ""));
+				getActivity().getPreferences(Context.MODE_PRIVATE).getString("feedbackEmail", ""));
 		return layout;
 	}
 
@@ -85,7 +86,7 @@ public class FeedbackFragment extends Fragment implements Callback<FeedbackRespo
 	@Override
 	public void onPause() {
 		super.onPause();
-		SharedPreferences prefs = getActivity().getPreferences(0);
+		SharedPreferences prefs = getActivity().getPreferences(Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = prefs.edit();
 		// Saving the draft here also covers the direct call from submitFeedback.
 		edit.putString("feedbackEmail", emailField.getText().toString());

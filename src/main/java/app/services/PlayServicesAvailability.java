@@ -4,6 +4,7 @@ import android.content.Context;
 
 import app.maps.bridge.MapCreatorLoader;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 
 /**
@@ -26,6 +27,6 @@ public class PlayServicesAvailability {
         } catch (GooglePlayServicesNotAvailableException e) {
             return e.errorCode;
         }
-        return 0;
+        return ConnectionResult.SUCCESS;
     }
 }

@@ -21,6 +21,8 @@ import app.timetable.Stop;
 import app.transit.AnalyticsHelper;
 import app.transit.TextFormatter;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
@@ -216,7 +218,7 @@ public class StopFragment extends TabbedFragment {
                     R.string.favorite_label_changed);
             
             // Inform user
-            ((DrawerActivity) getActivity()).makeSnackbar(message, -1).show();
+            ((DrawerActivity) getActivity()).makeSnackbar(message, Snackbar.LENGTH_SHORT).show();
         }
     }
     

@@ -49,7 +49,7 @@ public class StopListAdapter extends ItemListAdapter {
          * The route tables are built from the items each time bind runs.
          */
         public RoutesItem(List items) {
-            super(3, 1);
+            super(3, VIEW_SECTION_GROUP);
             this.items = items;
         }
         
@@ -73,7 +73,7 @@ public class StopListAdapter extends ItemListAdapter {
         public DepartureTime stop;
         
         public NearbyStopItem(DepartureTime stop) {
-            super(8, 1);
+            super(8, VIEW_SECTION_GROUP);
             this.stop = stop;
         }
         
@@ -99,7 +99,7 @@ public class StopListAdapter extends ItemListAdapter {
          * Has no data: just a title and a warning layout.
          */
         public EmptyItem() {
-            super(6, 1);
+            super(6, VIEW_SECTION_GROUP);
         }
         
         @Override
@@ -123,7 +123,7 @@ public class StopListAdapter extends ItemListAdapter {
          * The route groups are shared with onClick, which indexes into this same list.
          */
         public ChipsItem(List<StopQuery.RouteGroup> items, FragmentManager fragmentManager) {
-            super(5, 1);
+            super(5, VIEW_SECTION_GROUP);
             this.items = items;
             this.fragmentManager = fragmentManager;
         }
@@ -143,7 +143,7 @@ public class StopListAdapter extends ItemListAdapter {
             // Opens a new StopFragment for the group's first stop in content_frame. stopIds must
             // be non-empty, and the cast is needed because its list is untyped.
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-            fragmentTransaction.setTransition(4097);
+            fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
             fragmentTransaction.replace(R.id.content_frame, StopFragment.forStop(item.stopIds.get(0)));
             fragmentTransaction.addToBackStack(null);
             fragmentTransaction.commit();
@@ -185,7 +185,7 @@ public class StopListAdapter extends ItemListAdapter {
         public boolean showIntermediateStops = false;
         
         public SwitchItem(TimetableStore timetables, PreferenceStore preferenceStore) {
-            super(2, 1);
+            super(2, VIEW_SECTION_GROUP);
             this.timetables = timetables;
             this.preferenceStore = preferenceStore;
         }
@@ -219,7 +219,7 @@ public class StopListAdapter extends ItemListAdapter {
         private final int titleRes;
         
         public DetailItem(int titleRes, List items) {
-            super(1, 1);
+            super(1, VIEW_SECTION_GROUP);
             this.titleRes = titleRes;
             this.items = items;
         }
@@ -266,7 +266,7 @@ public class StopListAdapter extends ItemListAdapter {
         public TimetableItem(Stop stop, int textColor, int backgroundColor) {
             // displayName starts as the platform and stopName as the stop name with abbreviations
             // expanded. Both are public and can be replaced before bind.
-            super(0, 2);
+            super(0, VIEW_SIMPLE);
             this.stop = stop;
             this.textColor = textColor;
             this.backgroundColor = backgroundColor;

@@ -96,7 +96,7 @@ public abstract class BaseRouteFragment extends DbListFragment {
         frag.setArguments(args);
 
         FragmentTransaction trans = getActivity().getSupportFragmentManager().beginTransaction();
-        trans.setTransition(4097);
+        trans.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         trans.replace(R.id.content_frame, frag);
         trans.addToBackStack(null);
 

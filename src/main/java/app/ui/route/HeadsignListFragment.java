@@ -22,6 +22,8 @@ import android.widget.Toast;
 
 import androidx.fragment.app.FragmentTransaction;
 
+import com.google.android.gms.common.ConnectionResult;
+
 import ca.zenvitix.mobile.android.BusRouteMapActivity;
 import ca.zenvitix.mobile.android.R;
 
@@ -126,7 +128,7 @@ public class HeadsignListFragment extends DbListFragment
         if (item.getItemId() == R.id.action_map) {
             // A nonzero result means the map is not opened.
             if (PlayServicesAvailability
-                    .getInstance().checkAvailability(getActivity()) != 0) {
+                    .getInstance().checkAvailability(getActivity()) != ConnectionResult.SUCCESS) {
                 Toast.makeText(getActivity(), "Can't open map: Google Play Services not available or out of date.", Toast.LENGTH_LONG).show();
                 return true;
             }

@@ -32,7 +32,7 @@ public class StopsAdapter extends ItemListAdapter {
         private final Route route;
         
         public HeaderItem(Route route) {
-            super(1, 1);
+            super(1, VIEW_SECTION_GROUP);
             this.route = route;
         }
         
@@ -55,7 +55,7 @@ public class StopsAdapter extends ItemListAdapter {
         private final Route route;
         
         public FooterItem(Route route) {
-            super(2, 2);
+            super(2, VIEW_SIMPLE);
             this.route = route;
         }
         
