@@ -26,7 +26,7 @@ public abstract class MeasurementServiceStub extends Q_2 implements MeasurementS
      * Reordering, adding or skipping a read shifts every later value.
      */
     @Override
-    protected final boolean r0(int code, Parcel parcel, Parcel reply, int flags) {
+    protected final boolean dispatchTransaction(int code, Parcel parcel, Parcel reply, int flags) {
         switch (code) {
             case 1: {
                 com.google.android.gms.measurement.internal.t_2 event = (com.google.android.gms.measurement.internal.t_2) S_2.a(parcel, com.google.android.gms.measurement.internal.t_2.CREATOR);

@@ -146,8 +146,8 @@ public class AboutFragment extends DbListFragment {
 
     private static class DocAdapter extends RowAdapter {
 
-        public DocAdapter(Context context, List categories) {
-            super(context, categories);
+        public DocAdapter(Context context, List items) {
+            super(context, items);
         }
 
         @Override

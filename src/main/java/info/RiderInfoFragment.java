@@ -80,8 +80,8 @@ public class RiderInfoFragment extends DbListFragment {
 
     private static class RiderInfoAdapter extends RowAdapter {
 
-        public RiderInfoAdapter(Context context, List categories) {
-            super(context, categories);
+        public RiderInfoAdapter(Context context, List items) {
+            super(context, items);
         }
 
         @Override

@@ -107,7 +107,7 @@ public class FeedbackFragment extends Fragment implements Callback<FeedbackRespo
 		if (findProgress() != null) return;
 		ProgressDialogFragment progress =
 				ProgressDialogFragment.newInstance();
-		progress.setMessage2(R.string.check_internet);
+		progress.setMessage(R.string.check_internet);
 		progress.show(getFragmentManager(), ProgressDialogFragment.TAG);
 	}
 
@@ -121,7 +121,6 @@ public class FeedbackFragment extends Fragment implements Callback<FeedbackRespo
 		showProgress();
 		onPause();
 
-		int options = LambdaAPI.NONE;
 		call = LambdaAPI.api.sendFeedback(new FeedbackRequestBody(
 				emailField.getText().toString(), message));
 		call.enqueue(this);

@@ -32,7 +32,7 @@ public class ProgressDialogFragment extends DialogFragment {
 	 * May be called before the dialog exists. The id is kept and applied when the dialog is
 	 * created.
 	 */
-	public void setMessage2(int messageRes) {
+	public void setMessage(int messageRes) {
 		this.messageRes = messageRes;
 		if (progressDialog == null || !isAdded()) return;
 		progressDialog.setMessage(getString(messageRes));

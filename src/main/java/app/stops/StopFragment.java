@@ -87,9 +87,7 @@ public class StopFragment extends TabbedFragment {
     
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
-        View root = super.onCreateView(inflater, group, bundle);
-        
-        return root;
+        return super.onCreateView(inflater, group, bundle);
     }
     
     @Override
@@ -198,15 +196,15 @@ public class StopFragment extends TabbedFragment {
         String oldLabel = favourite.label;
         
         // Update label in storage
-        FavoriteStops fs = new FavoriteStops(getActivity());
-        List<FavoriteStops.FavoriteStop> cur = fs.loadFavorites();
-        for (FavoriteStops.FavoriteStop fav : cur) {
+        FavoriteStops favoriteStops = new FavoriteStops(getActivity());
+        List<FavoriteStops.FavoriteStop> favorites = favoriteStops.loadFavorites();
+        for (FavoriteStops.FavoriteStop fav : favorites) {
             if (fav.stopId == event.stop.stopId) {
                 fav.label = event.stop.label;
                 // If no stored entry matches, favourite keeps its old label and no snackbar is
                 // shown.
                 favourite = fav;
-                fs.saveAll(cur);
+                favoriteStops.saveAll(favorites);
                 break;
             }
         }

@@ -151,14 +151,12 @@ public abstract class BaseDeparturesFragment extends ListFragment implements Swi
     @Override
     public void onStart() {
         super.onStart();
-        EventBus bus = EventBus.getDefault();
-        bus.register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
-        EventBus bus = EventBus.getDefault();
-        bus.unregister(this);
+        EventBus.getDefault().unregister(this);
 
         super.onStop();
     }

@@ -19,7 +19,7 @@ import java.util.List;
  * Adapter which highlights the query in each item's destination.
  */
 public class HighlightAdapter extends ArrayAdapter {
-	private String highlight;
+	private String query;
 
 	/**
 	 * The query is fixed at construction, so a new query needs a new adapter.
@@ -27,14 +27,14 @@ public class HighlightAdapter extends ArrayAdapter {
 	public HighlightAdapter(Context context, List resultList, String query) {
 		super(context, R.layout.simple_stop_item, resultList);
 
-		this.highlight = query;
+		this.query = query;
 	}
 
 	@Override
 	public View getView(int position, View view, ViewGroup parent) {
 		ViewHolder holder;
 		// Items must be Headsign instances, or this cast throws.
-		Headsign stop = (Headsign)getItem(position);
+		Headsign headsign = (Headsign)getItem(position);
 
 		// Recycled view, or new inflation?
 		if (view == null) {
@@ -55,9 +55,9 @@ public class HighlightAdapter extends ArrayAdapter {
 
 		// The highlighted text is rebuilt on every bind, so recycled rows never keep an earlier
 		// row's spans.
-		SpannableString subtitle = StopSearch.highlight(stop.getDestination(), this.highlight);
+		SpannableString subtitle = StopSearch.highlight(headsign.getDestination(), this.query);
 
-		holder.titleView.setText(stop.getRouteNumber());
+		holder.titleView.setText(headsign.getRouteNumber());
 		holder.subtitleView.setText(subtitle);
 		return view;
 	}

@@ -16,8 +16,8 @@ import java.util.List;
  */
 public abstract class RowAdapter extends ArrayAdapter {
 
-	public RowAdapter(Context context, List rc) {
-		super(context, R.layout.simple_trip_item, rc);
+	public RowAdapter(Context context, List items) {
+		super(context, R.layout.simple_trip_item, items);
 	}
 
 	/**

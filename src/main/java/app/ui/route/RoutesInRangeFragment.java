@@ -86,7 +86,6 @@ public class RoutesInRangeFragment extends ListFragment
         boolean hasN = start.contains("N");
         boolean hasR = start.contains("R");
         if (hasN || hasR) {
-            // The adapter is detached while the explanatory header is added.
             View headerView;
             // The adapter is detached while the header is added and restored afterwards.
             ListAdapter currentAdapter = getListAdapter();

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the shrunk AIDL base stub of play-services-measurement (not served under this name).
  * This is a stand-in: a Binder that attaches its interface descriptor, checks it on each call and
- * hands the call on to r0 (dispatchTransaction).
+ * hands the call on to dispatchTransaction.
  */
 package com.google.android.gms.internal.measurement;
 
@@ -30,8 +30,9 @@ public abstract class Q_2 extends Binder implements IInterface {
         } else {
             data.enforceInterface(getInterfaceDescriptor());
         }
-        return r0(code, data, reply, flags);
+        return dispatchTransaction(code, data, reply, flags);
     }
 
-    protected abstract boolean r0(int code, Parcel data, Parcel reply, int flags) throws RemoteException;
+    protected abstract boolean dispatchTransaction(int code, Parcel data, Parcel reply, int flags)
+            throws RemoteException;
 }

@@ -198,8 +198,8 @@ public class StopSearch {
 		return id;
 	}
 
-	public List getRouteStops(int routeId) {
-		return StopQueries.queryRoutesOfType(database, routeId, 3);
+	public List getRouteStops(int stopId) {
+		return StopQueries.queryRoutesOfType(database, stopId, 3);
 	}
 
 	/**
