@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 12: About, Rider info and their documents, through MainActivity's drawer. */
+/** About, Rider info and their documents, through MainActivity's drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoPagesTest {
 

@@ -27,7 +27,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/** Issue 4: services, schedules and next departures on the installed sample database. */
+/** Services, schedules and next departures on the installed sample database. */
 @RunWith(RobolectricTestRunner.class)
 public class DeparturesTest {
     private SQLiteDatabase db;

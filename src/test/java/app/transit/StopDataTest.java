@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 4: stops, routes and day tables at a stop on the installed sample database. */
+/** Stops, routes and day tables at a stop on the installed sample database. */
 @RunWith(RobolectricTestRunner.class)
 public class StopDataTest {
     private final Context app = RuntimeEnvironment.getApplication();

@@ -41,7 +41,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
-/** Issue 9: the Bus routes page, a route's direction tabs and its alerts tab, through MainActivity. */
+/** The Bus routes page, a route's direction tabs and its alerts tab, through MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class BusRoutesTest {
 

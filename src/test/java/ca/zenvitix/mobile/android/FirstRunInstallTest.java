@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 3: the first-run install of the bundled XZ database through MainActivity. */
+/** The first-run install of the bundled XZ database through MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstRunInstallTest {
     private final List<Runnable> heldTasks = new ArrayList<>();

@@ -44,7 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Issue 5: the drawer, its pages, app links and Up, through MainActivity. */
+/** The drawer, its pages, app links and Up, through MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {
 

@@ -40,7 +40,7 @@ import java.util.concurrent.CountDownLatch;
 
 import R.FavoriteStops;
 
-/** Issue 14: pushed service alerts and the analytics events. */
+/** Pushed service alerts and the analytics events. */
 @RunWith(RobolectricTestRunner.class)
 public class PushAlertsTest {
     @Test

@@ -44,7 +44,7 @@ import ui.transit.StationDeparturesFragment;
 import ui.transit.StationFragment;
 import ui.transit.WestCoastExpressFragment;
 
-/** Issue 10: SkyTrain lines and stations, West Coast Express and SeaBus, through MainActivity. */
+/** SkyTrain lines and stations, West Coast Express and SeaBus, through MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class RailScreensTest {
     private ActivityController<MainActivity> c;

@@ -43,7 +43,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
-/** Issue 8: the stop screen opened by a /stop/<id> link. */
+/** The stop screen opened by a /stop/<id> link. */
 @RunWith(RobolectricTestRunner.class)
 public class StopScreenTest {
     @After
