@@ -75,25 +75,25 @@ public final class SlidingWindow {
 	 * @return The number of bytes written to the target
 	 */
 	public int read(byte[] target, int offset) {
-		final int outNumChars = writePos - readPos;
-		// outNumChars is taken before wrapping, so the copy still covers readPos up to the old
+		final int count = writePos - readPos;
+		// count is taken before wrapping, so the copy still covers readPos up to the old
 		// end. After that, both positions are 0.
 		if (writePos == buffer.length) writePos = 0;
-		System.arraycopy(buffer, readPos, target, offset, outNumChars);
+		System.arraycopy(buffer, readPos, target, offset, count);
 		readPos = writePos;
-		return outNumChars;
+		return count;
 	}
 
 	/**
 	 * Looks at a byte but does not change the position.
 	 *
-	 * @param onePastLast how many bytes before the last written byte
+	 * @param distance how many bytes before the last written byte
 	 */
-	public int peek(int onePastLast) {
-		// An offset of 0 means the last written byte. With writePos 0 and onePastLast 0, pos
+	public int peek(int distance) {
+		// An offset of 0 means the last written byte. With writePos 0 and distance 0, pos
 		// becomes -1 + length, the final buffer byte.
-		int pos = writePos - onePastLast - 1;
-		if (onePastLast >= writePos) {
+		int pos = writePos - distance - 1;
+		if (distance >= writePos) {
 			// Wrap around to the end of the buffer
 			pos += buffer.length;
 		}
@@ -170,12 +170,12 @@ public final class SlidingWindow {
 	 * Limits how many bytes may be written from the current write position,
 	 * never past the end of the buffer
 	 */
-	public void setLimit(int window) {
-		// With a 100-byte buffer, writePos 90 and window 20, limit is 100, not 110.
-		if (buffer.length - writePos <= window)
+	public void setLimit(int maxBytes) {
+		// With a 100-byte buffer, writePos 90 and maxBytes 20, limit is 100, not 110.
+		if (buffer.length - writePos <= maxBytes)
 			limit = buffer.length;
 		else
-			limit = writePos + window;
+			limit = writePos + maxBytes;
 	}
 
 	// Lets a checked exception pass without being declared

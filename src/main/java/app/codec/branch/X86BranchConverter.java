@@ -37,12 +37,12 @@ public final class X86BranchConverter
              i++) {
             // Matches 0xE8 or 0xE9.
             if ((data[i] & 0xFE) == 232) {
-                int num = i - prevPos;
+                int gap = i - prevPos;
                 // A gap of four or more bytes since the last candidate clears the history.
-                if ((num & 0xFFFFFFFC) != 0) {
+                if ((gap & 0xFFFFFFFC) != 0) {
                     this.prevMask = 0;
                 } else {
-                    this.prevMask = this.prevMask << num - 1 & 0x7;
+                    this.prevMask = this.prevMask << gap - 1 & 0x7;
                     if ((this.prevMask != 0) &&
                             ((!validStates[this.prevMask]) ||
                                     (isFillerByte(data[(i + 4 - prefixBits[this.prevMask])])))) {

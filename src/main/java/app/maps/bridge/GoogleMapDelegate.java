@@ -19,9 +19,9 @@ public interface GoogleMapDelegate extends IInterface {
     void setMyLocationEnabled(boolean enabled) throws RemoteException;
     void setInfoWindowAdapter(InfoWindowAdapter infoWindowAdapter) throws RemoteException;
     PolylineDelegate addPolyline(TileOverlayOptions tileOverlayOptions) throws RemoteException;
-    void moveCamera(ObjectWrapper objectWrapper) throws RemoteException;
+    void moveCamera(ObjectWrapper cameraUpdate) throws RemoteException;
     void setOnCameraChangeListener(OnCameraChangeListener onCameraChangeListener) throws RemoteException;
-    void animateCamera(ObjectWrapper objectWrapper) throws RemoteException;
+    void animateCamera(ObjectWrapper cameraUpdate) throws RemoteException;
     void setOnMarkerClickListener(OnMarkerClickListener onMarkerClickListener) throws RemoteException;
     MarkerDelegate addMarker(MarkerOptions markerOptions) throws RemoteException;
 }

@@ -53,10 +53,10 @@ public final class GoogleMapProxy extends ProxyBase implements GoogleMapDelegate
     }
 
     @Override
-    public final void moveCamera(ObjectWrapper objectWrapper) throws RemoteException {
+    public final void moveCamera(ObjectWrapper cameraUpdate) throws RemoteException {
         Parcel newRequest = newRequest();
         // moveCamera (4) and animateCamera (5) take the same argument and differ only by code.
-        ParcelUtil.writeStrongInterface(newRequest, objectWrapper);
+        ParcelUtil.writeStrongInterface(newRequest, cameraUpdate);
         transactVoid(4, newRequest);
     }
 
@@ -68,9 +68,9 @@ public final class GoogleMapProxy extends ProxyBase implements GoogleMapDelegate
     }
 
     @Override
-    public final void animateCamera(ObjectWrapper objectWrapper) throws RemoteException {
+    public final void animateCamera(ObjectWrapper cameraUpdate) throws RemoteException {
         Parcel newRequest = newRequest();
-        ParcelUtil.writeStrongInterface(newRequest, objectWrapper);
+        ParcelUtil.writeStrongInterface(newRequest, cameraUpdate);
         transactVoid(5, newRequest);
     }
 

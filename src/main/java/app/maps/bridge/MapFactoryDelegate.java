@@ -11,8 +11,8 @@ import app.maps.wrapper.ObjectWrapper;
  * Returns the other remote delegates; initLibrary passes an ObjectWrapper and a version number.
  */
 public interface MapFactoryDelegate extends IInterface {
-    MapFragmentDelegate createMapFragment(ObjectWrapper objectWrapper) throws RemoteException;
+    MapFragmentDelegate createMapFragment(ObjectWrapper activity) throws RemoteException;
     BitmapDescriptorFactoryDelegate getBitmapDescriptorFactory() throws RemoteException;
-    void initLibrary(ObjectWrapper objectWrapper, int version) throws RemoteException;
+    void initLibrary(ObjectWrapper resources, int version) throws RemoteException;
     CameraUpdateFactoryDelegate getCameraUpdateFactory() throws RemoteException;
 }

@@ -35,9 +35,9 @@ public final class MapFactoryProxy extends ProxyBase implements MapFactoryDelega
     }
 
     @Override
-    public final MapFragmentDelegate createMapFragment(ObjectWrapper objectWrapper) throws RemoteException {
+    public final MapFragmentDelegate createMapFragment(ObjectWrapper activity) throws RemoteException {
         Parcel newRequest = newRequest();
-        ParcelUtil.writeStrongInterface(newRequest, objectWrapper);
+        ParcelUtil.writeStrongInterface(newRequest, activity);
         Parcel transact = transact(2, newRequest);
         MapFragmentDelegate fragment = new MapFragmentProxy(transact.readStrongBinder());
         transact.recycle();
@@ -53,9 +53,9 @@ public final class MapFactoryProxy extends ProxyBase implements MapFactoryDelega
     }
 
     @Override
-    public final void initLibrary(ObjectWrapper objectWrapper, int version) throws RemoteException {
+    public final void initLibrary(ObjectWrapper resources, int version) throws RemoteException {
         Parcel newRequest = newRequest();
-        ParcelUtil.writeStrongInterface(newRequest, objectWrapper);
+        ParcelUtil.writeStrongInterface(newRequest, resources);
         newRequest.writeInt(version);
         transactVoid(6, newRequest);
     }

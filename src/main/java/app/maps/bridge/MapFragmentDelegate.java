@@ -14,7 +14,7 @@ import com.google.android.gms.maps.GoogleMapOptions;
  */
 public interface MapFragmentDelegate extends IInterface {
     void initialize(ObjectWrapper objectWrapper, GoogleMapOptions googleMapOptions, Bundle bundle) throws RemoteException;
-    ObjectWrapper createView(ObjectWrapper objectWrapper, ObjectWrapper objectWrapper2, Bundle bundle) throws RemoteException;
+    ObjectWrapper createView(ObjectWrapper inflater, ObjectWrapper container, Bundle bundle) throws RemoteException;
     void onDestroy() throws RemoteException;
     void setOnMapReadyCallback(OnMapReadyCallback onMapReadyCallback) throws RemoteException;
     void onPause() throws RemoteException;

@@ -33,11 +33,11 @@ public final class MapFragmentProxy extends ProxyBase implements MapFragmentDele
     }
 
     @Override
-    public final ObjectWrapper createView(ObjectWrapper objectWrapper, ObjectWrapper objectWrapper2, Bundle bundle) throws RemoteException {
+    public final ObjectWrapper createView(ObjectWrapper inflater, ObjectWrapper container, Bundle bundle) throws RemoteException {
         // Both wrappers precede the bundle; the returned view arrives as a strong binder.
         Parcel newRequest = newRequest();
-        ParcelUtil.writeStrongInterface(newRequest, objectWrapper);
-        ParcelUtil.writeStrongInterface(newRequest, objectWrapper2);
+        ParcelUtil.writeStrongInterface(newRequest, inflater);
+        ParcelUtil.writeStrongInterface(newRequest, container);
         ParcelUtil.writeParcelable(newRequest, bundle);
         Parcel transact = transact(4, newRequest);
         ObjectWrapper asInterface = ObjectWrapper.Stub.asInterface(transact.readStrongBinder());

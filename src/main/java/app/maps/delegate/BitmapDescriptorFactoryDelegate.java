@@ -9,5 +9,5 @@ public interface BitmapDescriptorFactoryDelegate extends IInterface {
     /**
      * Asks the remote factory for a descriptor, so it can throw RemoteException.
      */
-    ObjectWrapper getBitmapDescriptor(int i) throws RemoteException;
+    ObjectWrapper getBitmapDescriptor(int handle) throws RemoteException;
 }

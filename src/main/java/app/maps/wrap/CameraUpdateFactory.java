@@ -37,17 +37,17 @@ public abstract class CameraUpdateFactory {
     /**
      * Returns a {@link CameraUpdate} for the given latitude/longitude bounds and padding.
      *
-     * @param center The region that should fit on-screen.
+     * @param bounds The region that should fit on-screen.
      * @param padding Padding from the edges of the view.
      *
      * @return {@link CameraUpdate}.
      */
-    public static CameraUpdate newLatLngBounds(LatLngBounds center, int padding) {
-        Preconditions.checkNotNull(center, "bounds must not be null");
+    public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int padding) {
+        Preconditions.checkNotNull(bounds, "bounds must not be null");
 
         try {
             // Padding is passed through unchecked.
-            return new CameraUpdate(getFactory().newLatLngBounds(center, padding));
+            return new CameraUpdate(getFactory().newLatLngBounds(bounds, padding));
         } catch (RemoteException e) {
             throw new RuntimeRemoteException(e);
         }
