@@ -11,119 +11,119 @@ import com.google.android.material.resources.TextAppearanceFontCallback;
 import java.lang.ref.WeakReference;
 
 public class B_2 {
-  public interface b_2 {
-    void a();
+  public interface TextDrawableDelegate {
+    void onTextSizeChange();
 
     int[] getState();
 
     boolean onStateChange(int[] state);
   }
 
-  private final TextPaint a = new TextPaint(Paint.ANTI_ALIAS_FLAG);
-  private final TextAppearanceFontCallback b =
+  private final TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
+  private final TextAppearanceFontCallback fontCallback =
       new TextAppearanceFontCallback() {
         @Override
         public void onFontRetrievalFailed(int reason) {
           // Either callback marks the width dirty and notifies the delegate if it is still
           // reachable.
-          B_2.this.d = true;
-          b_2 delegate = B_2.this.e.get();
+          B_2.this.textWidthDirty = true;
+          TextDrawableDelegate delegate = B_2.this.delegate.get();
           if (delegate != null) {
-            delegate.a();
+            delegate.onTextSizeChange();
           }
         }
 
         @Override
         public void onFontRetrieved(Typeface typeface, boolean fontResolvedSynchronously) {
-          // A font reported as resolved synchronously marks nothing here; h marks the width dirty
-          // itself after applying it.
+          // A font reported as resolved synchronously marks nothing here; setTextAppearance marks
+          // the width dirty itself after applying it.
           if (fontResolvedSynchronously) {
             return;
           }
 
-          B_2.this.d = true;
-          b_2 delegate = B_2.this.e.get();
+          B_2.this.textWidthDirty = true;
+          TextDrawableDelegate delegate = B_2.this.delegate.get();
           if (delegate != null) {
-            delegate.a();
+            delegate.onTextSizeChange();
           }
         }
       };
-  private TextAppearance f;
-  private float c;
+  private TextAppearance textAppearance;
+  private float textWidth;
   /**
-   * Starts dirty so the first call to f measures.
+   * Starts dirty so the first call to getTextWidth measures.
    */
-  private boolean d = true;
+  private boolean textWidthDirty = true;
   /**
    * Weak so the delegate can be collected; every use checks get() for null.
    */
-  private WeakReference<b_2> e = new WeakReference<>(null);
+  private WeakReference<TextDrawableDelegate> delegate = new WeakReference<>(null);
 
-  public B_2(b_2 delegate) {
-    g(delegate);
+  public B_2(TextDrawableDelegate delegate) {
+    setDelegate(delegate);
   }
 
   /**
    * Null text measures as 0.
    */
-  private float c(CharSequence text) {
-    return (text == null) ? 0 : a.measureText(text, 0, text.length());
+  private float calculateTextWidth(CharSequence text) {
+    return (text == null) ? 0 : textPaint.measureText(text, 0, text.length());
   }
 
-  public TextAppearance d() {
-    return f;
+  public TextAppearance getTextAppearance() {
+    return textAppearance;
   }
 
-  public TextPaint e() {
-    return a;
+  public TextPaint getTextPaint() {
+    return textPaint;
   }
 
   // Measures the text again only when the cached width has been marked dirty.
-  public float f(String text) {
+  public float getTextWidth(String text) {
     // The text argument is ignored while clean: a different string returns the old width unless
-    // i(true) is called first.
-    if (d) {
-      c = c(text);
-      d = false;
+    // setTextWidthDirty(true) is called first.
+    if (textWidthDirty) {
+      textWidth = calculateTextWidth(text);
+      textWidthDirty = false;
     }
-    return c;
+    return textWidth;
   }
 
-  public void g(b_2 delegate) {
-    e = new WeakReference<>(delegate);
+  public void setDelegate(TextDrawableDelegate delegate) {
+    this.delegate = new WeakReference<>(delegate);
   }
 
-  public void h(TextAppearance value, Context context) {
+  public void setTextAppearance(TextAppearance value, Context context) {
     // The same value again does nothing; null still notifies the delegate but keeps the old paint
     // and flag.
-    if (f != value) {
-      f = value;
+    if (textAppearance != value) {
+      textAppearance = value;
       if (value != null) {
-        value.updateMeasureState(context, a, b);
-        b_2 delegate = e.get();
+        value.updateMeasureState(context, textPaint, fontCallback);
+        TextDrawableDelegate delegate = this.delegate.get();
         if (delegate != null) {
           // The delegate's state is copied between updateMeasureState and updateDrawState, so
           // updateDrawState sees the current drawable state.
-          a.drawableState = delegate.getState();
+          textPaint.drawableState = delegate.getState();
         }
-        value.updateDrawState(context, a, b);
-        d = true;
+        value.updateDrawState(context, textPaint, fontCallback);
+        textWidthDirty = true;
       }
 
-      b_2 delegate = e.get();
+      TextDrawableDelegate delegate = this.delegate.get();
       if (delegate != null) {
-        delegate.a();
+        delegate.onTextSizeChange();
         delegate.onStateChange(delegate.getState());
       }
     }
   }
 
-  public void i(boolean textWidthDirty) {
-    this.d = textWidthDirty;
+  public void setTextWidthDirty(boolean textWidthDirty) {
+    this.textWidthDirty = textWidthDirty;
   }
 
-  public void j(Context context) {
-    // Needs a non-null value set through h first.
-    f.updateDrawState(context, a, b);
+  public void updateTextPaintDrawState(Context context) {
+    // Needs a non-null value set through setTextAppearance first.
+    textAppearance.updateDrawState(context, textPaint, fontCallback);
   }
 }
