@@ -20,12 +20,12 @@ public class TimetableStore {
     /**
      * Per stop key, a SparseArray from service ID to StopTimetable.
      */
-    private HashMap schedulesByStop = new HashMap(4);;
-    private HashMap stopNames = new HashMap(4);;
+    private HashMap schedulesByStop = new HashMap(4);
+    private HashMap stopNames = new HashMap(4);
     /**
      * Keeps stop keys in the order they were first added.
      */
-    private LinkedHashSet stopKeys = new LinkedHashSet(4);;
+    private LinkedHashSet stopKeys = new LinkedHashSet(4);
 
     public TimetableStore() {
     }
