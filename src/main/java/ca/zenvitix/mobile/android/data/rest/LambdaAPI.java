@@ -58,8 +58,6 @@ public abstract class LambdaAPI {
         api = retrofit.create(ApiService.class);
     }
 
-    public static final int NONE = 0;
-
     @Keep public static final class
     Error
     {
